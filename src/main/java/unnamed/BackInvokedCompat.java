@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.app.Activity;
+import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
+
+public abstract class BackInvokedCompat {
+   /**
+    * getOnBackInvokedDispatcher needs API 33 or later.
+    */
+   public static OnBackInvokedDispatcher getDispatcher(Activity activity) {
+     return activity.getOnBackInvokedDispatcher();
+   }
+
+  public static OnBackInvokedCallback registerCallback(Object dispatcher, BackHandler handler) {
+     final var callback = new BackCallback(0, handler);
+     BackCompat.register((OnBackInvokedDispatcher) dispatcher, callback);
+     // The returned callback is what unregisterCallback needs in order to remove it.
+     return callback;
+   }
+
+  public static void unregisterCallback(Object dispatcher, Object callback) {
+    // Both arguments must have the platform types, or the casts throw.
+    OnBackInvokedCallback ref = (OnBackInvokedCallback) callback;
+
+    final OnBackInvokedDispatcher d = (OnBackInvokedDispatcher) dispatcher;
+    d.unregisterOnBackInvokedCallback(ref);
+   }
+}

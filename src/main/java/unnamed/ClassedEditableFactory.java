@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.text.Editable;
+
+public final class ClassedEditableFactory extends Editable.Factory {
+    public static final Object LOCK = new Object();
+    public static volatile ClassedEditableFactory INSTANCE;
+    public static Class<?> CLASS2;
+
+    @Override
+    public final Editable newEditable(CharSequence source) {
+        // CLASS2 is read once into a local; while it is unset, the platform default Editable is
+        // returned.
+        Class<?> cls = CLASS2;
+        if (cls != null) {
+            return new ClassEditable(cls, source);
+        }
+        return super.newEditable(source);
+    }
+}

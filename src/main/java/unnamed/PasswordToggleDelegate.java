@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+
+import idm.internet.download.manager.sdk.demo.R;
+
+/** Password Toggle end icon. */
+public final class PasswordToggleDelegate extends wh {
+    public final bb clickListener = new bb(3, this);
+    public int iconResId = R.drawable.design_password_eye;
+    public EditText editText;
+
+    /**
+     * A resId of 0 keeps the default eye icon.
+     */
+    public PasswordToggleDelegate(vh endLayout, int resId) {
+        super(endLayout);
+        if (resId != 0) {
+            iconResId = resId;
+        }
+    }
+
+    @Override
+    public final void b() {
+        p();
+    }
+
+    @Override
+    public final int c() {
+        return R.string.password_toggle_content_description;
+    }
+
+    @Override
+    public final int d() {
+        return iconResId;
+    }
+
+    @Override
+    public final View.OnClickListener f() {
+        return clickListener;
+    }
+
+    @Override
+    public final boolean j() {
+        return true;
+    }
+
+    @Override
+    public final boolean k() {
+        // True unless an attached field masks its text with a password transformation. No field
+        // also counts as true.
+        return !(editText != null && editText.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    @Override
+    public final void l(EditText editText) {
+        // Stores the field first so p() sees it.
+        this.editText = editText;
+        p();
+    }
+
+    @Override
+    public final void q() {
+        // Masks only when the input type equals one of these four variations exactly.
+        if (editText != null && (editText.getInputType() == InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                || editText.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD
+                || editText.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                || editText.getInputType() == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)) {
+            editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        }
+    }
+
+    @Override
+    public final void r() {
+        // Masks whenever a field is attached, whatever its input type.
+        if (editText != null) {
+            editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.text.PrecomputedText;
+import android.text.TextPaint;
+
+public abstract class PrecomputedTextCompat {
+    /**
+     * PrecomputedText needs API 28 or later.
+     */
+    public static PrecomputedText.Params.Builder createParamsBuilder(TextPaint textPaint) {
+        return new PrecomputedText.Params.Builder(textPaint);
+    }
+
+    public static void buildParams(PrecomputedText.Params.Builder builder) {
+        builder.build();
+    }
+}

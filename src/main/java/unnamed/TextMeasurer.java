@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.graphics.Paint;
+import android.text.TextPaint;
+
+import java.lang.ref.WeakReference;
+
+public final class TextMeasurer {
+    public final MeasureCallback fontCallback;
+    public final TextPaint paint;
+    public float measuredWidth;
+    public boolean dirty;
+    public TextDelegate delegate;
+    public WeakReference owner;
+
+    /**
+     * Returns the cached width and ignores `text` until dirty is set again. Callers must set dirty
+     * when the text changes. Null text measures 0.
+     */
+    public final float measureText(String text) {
+        if (!dirty) {
+            return measuredWidth;
+        }
+        Paint textPaint = TextMeasurer.this.paint;
+        measuredWidth = text == null ? 0.0f : textPaint.measureText((CharSequence) text, 0, text.length());
+        if (text != null) {
+            Math.abs(textPaint.getFontMetrics().ascent);
+        }
+        dirty = false;
+        return measuredWidth;
+    }
+
+    public TextMeasurer(MeasureOwner measureOwner) {
+        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
+        paint = new TextPaint(1);
+        fontCallback = new MeasureCallback(1, this);
+        dirty = true;
+        owner = new WeakReference(null);
+        // The owner is held only weakly.
+        owner = new WeakReference(measureOwner);
+    }
+}
