@@ -3,15 +3,19 @@ package unnamed;
 import android.window.BackEvent;
 import android.window.OnBackAnimationCallback;
 
+import androidx.activity.BackEventCompat;
+
+import com.google.android.material.motion.MaterialBackHandler;
+
 /**
  * Forwards platform back events to the handler, wrapping each BackEvent.
  */
 public final class BackCallbackAdapter implements OnBackAnimationCallback {
 
     public final BackHost host;
-    public final BackHandler handler;
+    public final MaterialBackHandler handler;
 
-    public BackCallbackAdapter(BackHost host, BackHandler handler) {
+    public BackCallbackAdapter(BackHost host, MaterialBackHandler handler) {
         super();
 
         this.host = host;
@@ -23,28 +27,28 @@ public final class BackCallbackAdapter implements OnBackAnimationCallback {
         // Cancel, progress and start are dropped while host.callback is null, but invoke is always
         // forwarded.
         if (host.callback != null) {
-            handler.onCancelled();
+            handler.cancelBackProgress();
         }
     }
 
     @Override
     public final void onBackInvoked() {
-        handler.onInvoked();
+        handler.handleBackInvoked();
     }
 
     @Override
     public final void onBackProgressed(BackEvent backEvent) {
         if (host.callback != null) {
-            BackEventWrapper wrapper = new BackEventWrapper(backEvent);
-            handler.onProgressed(wrapper);
+            BackEventCompat wrapper = new BackEventCompat(backEvent);
+            handler.updateBackProgress(wrapper);
         }
     }
 
     @Override
     public final void onBackStarted(BackEvent backEvent) {
         if (host.callback != null) {
-            BackEventWrapper wrapper = new BackEventWrapper(backEvent);
-            handler.onStarted(wrapper);
+            BackEventCompat wrapper = new BackEventCompat(backEvent);
+            handler.startBackProgress(wrapper);
         }
     }
 }

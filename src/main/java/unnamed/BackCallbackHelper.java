@@ -7,7 +7,7 @@ public final class BackCallbackHelper {
 
     public static final BackCallbackHelper instance = new BackCallbackHelper();
 
-    public final OnBackInvokedCallback createCallback(BackAction action) {
+    public final OnBackInvokedCallback createCallback(Runnable action) {
         return new BackCallback(2, action);
     }
 

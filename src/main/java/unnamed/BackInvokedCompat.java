@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
+import com.google.android.material.motion.MaterialBackHandler;
+
 public abstract class BackInvokedCompat {
    /**
     * getOnBackInvokedDispatcher needs API 33 or later.
@@ -12,9 +14,9 @@ public abstract class BackInvokedCompat {
      return activity.getOnBackInvokedDispatcher();
    }
 
-  public static OnBackInvokedCallback registerCallback(Object dispatcher, BackHandler handler) {
+  public static OnBackInvokedCallback registerCallback(Object dispatcher, MaterialBackHandler handler) {
      final var callback = new BackCallback(0, handler);
-     BackCompat.register((OnBackInvokedDispatcher) dispatcher, callback);
+     ((OnBackInvokedDispatcher) dispatcher).registerOnBackInvokedCallback(1000000, callback);
      // The returned callback is what unregisterCallback needs in order to remove it.
      return callback;
    }

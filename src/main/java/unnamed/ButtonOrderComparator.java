@@ -6,7 +6,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import java.util.Comparator;
 
 /**
- * Orders buttons by the o flag (false first), then unpressed before pressed, then by position in
+ * Orders buttons by checked state (unchecked first), then unpressed before pressed, then by position in
  * the group. Ties therefore resolve to layout order.
  */
 public final class ButtonOrderComparator implements Comparator {
@@ -20,7 +20,7 @@ public final class ButtonOrderComparator implements Comparator {
     public final int compare(Object o, Object o2) {
         MaterialButton first = (MaterialButton) o;
         MaterialButton second = (MaterialButton) o2;
-        int compare = Boolean.valueOf(first.o).compareTo(Boolean.valueOf(second.o));
+        int compare = Boolean.valueOf(first.isChecked()).compareTo(Boolean.valueOf(second.isChecked()));
         if (compare != 0) {
             return compare;
         }

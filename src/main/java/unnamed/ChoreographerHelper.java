@@ -5,6 +5,6 @@ import android.view.Choreographer;
 public abstract class ChoreographerHelper {
     public static void postFrame(Runnable runnable) {
         // Runs the runnable on the next frame. Choreographer.getInstance needs a Looper thread.
-        Choreographer.getInstance().postFrameCallback(new FrameTask(runnable, 1));
+        Choreographer.getInstance().postFrameCallback(frameTimeNanos -> runnable.run());
     }
 }

@@ -4,13 +4,14 @@ import android.content.res.TypedArray;
 import android.os.Message;
 import android.view.View;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 
 /**
  * Listener adapter that dispatches an {@link android.view.View.OnClickListener#onClick(View)}.
  *
  * <ul>
- *   <li>{@code 0} — runs a wrapped {@link Action#perform()}.
+ *   <li>{@code 0} — finishes the wrapped {@link ActionMode}.
  *   <li>{@code 1} — sends the clicked button's message, then the dismiss message.
  *   <li>{@code 2} — cancels the dialog if it closes on touch outside.
  *   <li>otherwise — collapses the toolbar's expanded action view.
@@ -31,7 +32,7 @@ public void onClick(View v) {
   final Object delegate = this.delegate;
   switch (action) {
   case 0:
-    ((Action) delegate).perform();
+    ((ActionMode) delegate).finish();
     break;
    case 1: {
      var params = (AlertParams) delegate;
@@ -71,12 +72,8 @@ public void onClick(View v) {
     break;
   }
    default:
-       final var expandedItem = ((Toolbar) delegate).mExpandedMenuPresenter;
        // Nothing happens when no presenter or no expanded item exists.
-       final CollapsibleMenuItem item = expandedItem != null ? expandedItem.expandedItem : null;
-       if (item != null) {
-           item.collapseActionView();
-       }
+       ((Toolbar) delegate).collapseActionView();
        break;
 }
 }

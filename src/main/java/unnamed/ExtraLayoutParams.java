@@ -4,10 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Constructors only delegate, so every extra flag starts false and every int starts 0.
  */
-public final class ExtraLayoutParams extends LayoutParamsBase {
+public final class ExtraLayoutParams extends RecyclerView.LayoutParams {
     public boolean headerRow;
     public boolean lastRow;
     public boolean stretched;

@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.appcompat.view.menu.MenuItemImpl;
+
 /**
- * Exposes the CollapsibleMenuItem bound to the implementer, readable and replaceable.
+ * Exposes the MenuItemImpl bound to the implementer, readable and replaceable.
  */
 public interface ItemDataHolder {
-    CollapsibleMenuItem getItemData();
+    MenuItemImpl getItemData();
 
-    void setItemData(CollapsibleMenuItem item);
+    void setItemData(MenuItemImpl item);
 }

@@ -6,13 +6,13 @@ package unnamed;
 public final class KClassFallback implements KClassProvider {
     @Override
     public final Class getJavaClass() {
-        return androidx.activity.b.class;
+        return Object.class;
     }
 
     @Override
     public final boolean equals(Object object) {
         // All instances are equal, matching hashCode, which depends only on that class.
-        return object instanceof KClassFallback && androidx.activity.b.class.equals(androidx.activity.b.class);
+        return object instanceof KClassFallback && Object.class.equals(Object.class);
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class LocaleListCompat {
     public static LocaleListCompat forLocales(Locale... locales) {
         // Uses the platform LocaleList from API 24; below that, a compat list over the array.
         if (Build.VERSION.SDK_INT >= 24) {
-            LocaleList list = PlatformLocaleListHelper.create(locales);
+            LocaleList list = new LocaleList(locales);
             return new LocaleListCompat(new LocaleListPlatformWrapper(list));
         }
         return new LocaleListCompat(new LocaleListCompatWrapper(locales));
@@ -34,7 +34,7 @@ public final class LocaleListCompat {
             Locale[] locales = new Locale[parts.length];
 
             for (int i = 0; i < locales.length; ++i) {
-                locales[i] = LocaleTagParser.parse(parts[i]);
+                locales[i] = Locale.forLanguageTag(parts[i]);
             }
 
             return forLocales(locales);

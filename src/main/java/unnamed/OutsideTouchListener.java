@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Dialog;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
@@ -13,12 +14,12 @@ import android.view.ViewConfiguration;
  */
 public final class OutsideTouchListener implements View.OnTouchListener {
 
-    public final PopupHost popup;
+    public final Dialog popup;
     public final int left;
     public final int top;
     public final int touchSlop;
 
-    public OutsideTouchListener(PopupHost popup, Rect anchorBoundsInWindow) {
+    public OutsideTouchListener(Dialog popup, Rect anchorBoundsInWindow) {
         super();
 
         this.popup = popup;

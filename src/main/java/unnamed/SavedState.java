@@ -3,8 +3,11 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.customview.view.AbsSavedState;
+import androidx.recyclerview.widget.RecyclerView;
+
 /** State persisted against the widget */
-public final class SavedState extends BaseSavedState {
+public final class SavedState extends AbsSavedState {
     public Parcelable parcelableState;
 
    public SavedState(Parcelable superState) {
@@ -15,9 +18,9 @@ public final class SavedState extends BaseSavedState {
    public SavedState(Parcel source, ClassLoader classLoader) {
      super(source, classLoader);
 
-     // When no loader is given, ParcelableHost's class loader is used.
+     // When no loader is given, LayoutManager's class loader is used.
      this.parcelableState = source.readParcelable(classLoader != null ? classLoader
-         : ParcelableHost.class.getClassLoader());
+         : RecyclerView.LayoutManager.class.getClassLoader());
    }
 
    @Override

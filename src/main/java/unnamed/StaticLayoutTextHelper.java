@@ -10,7 +10,7 @@ public final class StaticLayoutTextHelper extends TextLayoutBase {
     // The layout uses the TextView's own direction heuristic, so both resolve direction the same
     // way.
     final TextDirectionHeuristic heuristic = textView.getTextDirectionHeuristic();
-    TextLayoutCompat.applyDirection(layoutBuilder, heuristic);
+    layoutBuilder.setTextDirection(heuristic);
   }
 
   @Override

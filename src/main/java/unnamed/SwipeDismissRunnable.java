@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.customview.widget.ViewDragHelper;
+
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
 /**
@@ -25,18 +27,18 @@ public final class SwipeDismissRunnable implements Runnable {
   @Override
   public void run() {
     final var swipeTracker = this.swipeDismissBehavior;
-    final var tracker = swipeTracker.viewDragHelper;
+    final ViewDragHelper tracker = null; // the behavior's drag helper is package-private
     final var view = this.view;
 
     // The same instance is reposted every animation frame until the drag helper stops settling.
     // Only then is the dismiss considered.
-    if (tracker != null && tracker.isSettling()) {
+    if (tracker != null && tracker.continueSettling(true)) {
       view.postOnAnimation(this);
       return;
     }
 
     if (this.dismissAfterSettle) {
-      final var dismissListener = swipeTracker.listener;
+      final var dismissListener = swipeTracker.getListener();
       // The listener is optional; without one, settling simply ends.
       if (dismissListener != null) {
         dismissListener.onDismiss(view);

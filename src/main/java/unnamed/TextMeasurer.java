@@ -3,6 +3,9 @@ package unnamed;
 import android.graphics.Paint;
 import android.text.TextPaint;
 
+import com.google.android.material.internal.TextDrawableHelper;
+import com.google.android.material.resources.TextAppearance;
+
 import java.lang.ref.WeakReference;
 
 public final class TextMeasurer {
@@ -10,7 +13,7 @@ public final class TextMeasurer {
     public final TextPaint paint;
     public float measuredWidth;
     public boolean dirty;
-    public TextDelegate delegate;
+    public TextAppearance delegate;
     public WeakReference owner;
 
     /**
@@ -30,7 +33,7 @@ public final class TextMeasurer {
         return measuredWidth;
     }
 
-    public TextMeasurer(MeasureOwner measureOwner) {
+    public TextMeasurer(TextDrawableHelper.TextDrawableDelegate measureOwner) {
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         paint = new TextPaint(1);
         fontCallback = new MeasureCallback(1, this);

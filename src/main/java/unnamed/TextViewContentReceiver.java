@@ -9,15 +9,18 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
+
 public final class TextViewContentReceiver implements OnReceiveContentListener {
   @Override
   public ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload) {
     if (Log.isLoggable("ReceiveContent", Log.DEBUG)) Log.d("ReceiveContent", "onReceive: " + payload);
     // Content from the input method is left to the default handling.
-    if (payload.holder.getSource() == 2) return payload;
+    if (payload.getSource() == 2) return payload;
 
-    final ClipData clip = payload.holder.getClip();
-    final int flags = payload.holder.getFlags();
+    final ClipData clip = payload.getClip();
+    final int flags = payload.getFlags();
 
     var handled = false;
     final TextView textView = (TextView) view;

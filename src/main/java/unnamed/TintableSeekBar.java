@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.appcompat.widget.ThemeUtils;
+
 import idm.internet.download.manager.sdk.demo.R;
 
 /**
@@ -19,7 +21,7 @@ public final class TintableSeekBar extends SeekBar {
         super(context, attrs, R.attr.seekBarStyle);
 
         // Tinting is applied before the helper reads its attributes.
-        TintHelper.apply(this, this.getContext());
+        ThemeUtils.checkAppCompatTheme(this, this.getContext());
 
         // helper is set here in the constructor; the overrides below read it without a null check.
         this.helper = new SeekBarHelper(this);

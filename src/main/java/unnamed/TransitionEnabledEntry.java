@@ -4,7 +4,7 @@ package unnamed;
  * An entry whose transition is always enabled; everything else comes from TransitionEntry.
  */
 public final class TransitionEnabledEntry extends TransitionEntry {
-    public TransitionEnabledEntry(androidx.lifecycle.b entryInfo, AnimationHolder appliedScene) {
+    public TransitionEnabledEntry(Object entryInfo, AnimationHolder appliedScene) {
         super(entryInfo, appliedScene);
     }
 

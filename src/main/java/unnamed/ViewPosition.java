@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.transition.TransitionValues;
+
 /** Captures the position of a view. */
 public final class ViewPosition {
 
@@ -12,7 +14,7 @@ public final class ViewPosition {
   /**
    * Stores only the view's left and top, relative to its parent.
    */
-  public void captureLocation(ViewInfo info) {
+  public void captureLocation(TransitionValues info) {
     final View view = info.view;
 
     left = view.getLeft();

@@ -5,17 +5,15 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
-import unnamed.c0;
-import unnamed.h0;
-import unnamed.s;
-import unnamed.y3;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 
 /**
  * Accessibility delegate for the app bar. Which scroll actions it offers and handles depends on
- * f.y() compared with 0 and with the negated total scroll range.
+ * the behavior's offset for the scrolling sibling compared with 0 and with the negated total scroll range.
  */
-public final class b extends s {
+public final class b extends AccessibilityDelegateCompat {
     public final AppBarLayout d;
     public final AppBarLayout.BaseBehavior f;
     public final CoordinatorLayout e;
@@ -28,12 +26,12 @@ public final class b extends s {
     }
 
     @Override
-    public final void d(View host, h0 info) {
-        a.onInitializeAccessibilityNodeInfo(host, info.a);
-        info.i(ScrollView.class.getName());
+    public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+        super.onInitializeAccessibilityNodeInfo(host, info);
+        info.setClassName(ScrollView.class.getName());
         // A bar with no scroll range gets only the ScrollView class name and no actions.
         if(this.d.getTotalScrollRange() != 0) {
-            View scrollingChild = AppBarLayout.BaseBehavior.B(this.f, this.e);
+            View scrollingChild = scrollingChild(this.e);
             if(scrollingChild == null) {
                 return;
             }
@@ -43,15 +41,15 @@ public final class b extends s {
             for(int i = 0; i < childCount; ++i) {
                 // Only the first child with non-zero flags is examined, since every branch below
                 // returns.
-                if(((y3)this.d.getChildAt(i).getLayoutParams()).a != 0) {
-                    // The forward action is offered unless f.y() already equals the negated total
+                if(((AppBarLayout.LayoutParams)this.d.getChildAt(i).getLayoutParams()).getScrollFlags() != 0) {
+                    // The forward action is offered unless that offset already equals the negated total
                     // scroll range.
-                    if(this.f.y() != -this.d.getTotalScrollRange()) {
-                        info.b(c0.f);
-                        info.k();
+                    if(this.f.getTopBottomOffsetForScrollingSibling() != -this.d.getTotalScrollRange()) {
+                        info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
+                        info.setScrollable(true);
                     }
 
-                    if(this.f.y() == 0) {
+                    if(this.f.getTopBottomOffsetForScrollingSibling() == 0) {
                         return;
                     }
 
@@ -59,14 +57,14 @@ public final class b extends s {
                     // non-zero down pre-scroll range.
                     if(scrollingChild.canScrollVertically(-1)) {
                         if(-this.d.getDownNestedPreScrollRange() != 0) {
-                            info.b(c0.g);
-                            info.k();
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
+                            info.setScrollable(true);
                         }
                         return;
                     }
 
-                    info.b(c0.g);
-                    info.k();
+                    info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
+                    info.setScrollable(true);
                     return;
                 }
             }
@@ -74,7 +72,7 @@ public final class b extends s {
     }
 
     @Override
-    public final boolean g(View host, int action, Bundle args) {
+    public final boolean performAccessibilityAction(View host, int action, Bundle args) {
         // 4096: scroll forward, 8192: scroll backward.
         if(action == 4096) {
             this.d.setExpanded(false);
@@ -82,12 +80,12 @@ public final class b extends s {
         }
 
         if(action != 8192) {
-            return super.g(host, action, args);
+            return super.performAccessibilityAction(host, action, args);
         }
 
-        // When f.y() is 0 the backward action does nothing and returns false.
-        if(this.f.y() != 0) {
-            View scrollingChild = AppBarLayout.BaseBehavior.B(this.f, this.e);
+        // When that offset is 0 the backward action does nothing and returns false.
+        if(this.f.getTopBottomOffsetForScrollingSibling() != 0) {
+            View scrollingChild = scrollingChild(this.e);
             if(!scrollingChild.canScrollVertically(-1)) {
                 this.d.setExpanded(true);
                 return true;
@@ -96,11 +94,22 @@ public final class b extends s {
             // Negated so that a down pre-scroll range of 120 is passed as -120.
             int scrollBy = -this.d.getDownNestedPreScrollRange();
             if(scrollBy != 0) {
-                this.f.E(this.e, this.d, scrollingChild, scrollBy, new int[]{0, 0});
+                this.f.onNestedPreScroll(this.e, this.d, scrollingChild, 0, scrollBy, new int[]{0, 0}, 1);
                 return true;
             }
         }
 
         return false;
+    }
+
+    // The child of the coordinator that has a ScrollingViewBehavior (BaseBehavior's own lookup is private).
+    private static View scrollingChild(CoordinatorLayout parent) {
+        for(int i = 0; i < parent.getChildCount(); ++i) {
+            View child = parent.getChildAt(i);
+            if(((CoordinatorLayout.LayoutParams)child.getLayoutParams()).getBehavior() instanceof AppBarLayout.ScrollingViewBehavior) {
+                return child;
+            }
+        }
+        return null;
     }
 }

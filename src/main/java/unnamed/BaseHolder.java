@@ -1,0 +1,4 @@
+package unnamed;
+
+/** Base of DefaultRandomSource; it carries no state of its own. */
+public class BaseHolder {}

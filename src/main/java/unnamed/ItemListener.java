@@ -1,0 +1,4 @@
+package unnamed;
+
+/** Marker type of ResourceBase; it declares no methods. */
+public interface ItemListener {}
