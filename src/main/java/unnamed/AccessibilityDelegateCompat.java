@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeProvider;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
+
 import idm.internet.download.manager.sdk.demo.R;
 
 import java.lang.ref.WeakReference;
@@ -46,10 +49,10 @@ public class AccessibilityDelegateCompat {
     /**
      * Wraps the delegate's node provider for the host, or returns null if it has none.
      */
-    public AnimationHolder getAccessibilityNodeProvider(View host) {
+    public AccessibilityNodeProviderCompat getAccessibilityNodeProvider(View host) {
         // A new wrapper is created on every call.
         AccessibilityNodeProvider provider = delegate.getAccessibilityNodeProvider(host);
-        if (provider != null) return new AnimationHolder(0, provider);
+        if (provider != null) return new AccessibilityNodeProviderCompat(provider);
         return null;
     }
 
@@ -58,8 +61,8 @@ public class AccessibilityDelegateCompat {
         delegate.onInitializeAccessibilityEvent(host, event);
     }
 
-    public void onInitializeAccessibilityNodeInfo(View host, NodeInfoCompat info) {
-        delegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+    public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+        delegate.onInitializeAccessibilityNodeInfo(host, info.unwrap());
     }
 
     public void onPopulateAccessibilityEvent(

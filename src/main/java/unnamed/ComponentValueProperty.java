@@ -30,9 +30,9 @@ public final class ComponentValueProperty extends FloatProperty {
                 // The value is 0.11 times the radius, truncated, so 20.0 gives 2. The button is
                 // updated and redrawn only when this integer changes.
                 int radius = (int) (0.11f * r);
-                if (mb.x != radius) {
-                    mb.x = radius;
-                    mb.j();
+                if (h.opticalCenterShift != radius) {
+                    h.opticalCenterShift = radius;
+                    mb.requestLayout();
                     mb.invalidate();
                 }
             }

@@ -2,39 +2,45 @@ package unnamed;
 
 import android.util.Log;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.strictmode.FragmentReuseViolation;
+import androidx.fragment.app.strictmode.FragmentStrictMode;
+import androidx.fragment.app.strictmode.Violation;
+
 /**
  * Helpers for reporting a fragment-reuse StrictMode violation and then running any queued work on
  * the fragment and its parents.
  */
 public abstract class FragmentStrictModeUtils {
-    public static final EmptyState defaultState = EmptyState.INSTANCE;
+    public static final FragmentStrictMode.Policy defaultState = FragmentStrictMode.Policy.LAX;
 
     /**
-     * Walks up from the fragment through each parentFragment and runs pending work only where some
-     * is queued. A null fragment returns the default state at once.
+     * Walks up from the fragment through each parent fragment and reaches the fragment manager of
+     * each one that is added. A null fragment returns the default state at once.
      */
-    public static EmptyState runPendingTransactions(Fragment fragment) {
+    public static FragmentStrictMode.Policy runPendingTransactions(Fragment fragment) {
         while (fragment != null) {
-            if (fragment.hasPendingWork()) {
-                fragment.runPendingWork();
+            if (fragment.isAdded()) {
+                fragment.getParentFragmentManager();
             }
-            fragment = fragment.parentFragment;
+            fragment = fragment.getParentFragment();
         }
         return defaultState;
     }
 
-    public static void logStrictModeViolation(StrictModeViolation callback) {
-        boolean logging = FragmentManager.isLoggable(Log.DEBUG);
+    public static void logStrictModeViolation(Violation callback) {
+        boolean logging = FragmentManager.isLoggingEnabled(Log.DEBUG);
         if (logging) {
-            Log.d("FragmentManager", "StrictMode violation in " + callback.fragment.getClass().getName(), callback);
+            Log.d("FragmentManager", "StrictMode violation in " + callback.getFragment().getClass().getName(), callback);
         }
     }
 
     public static final void reportFragmentReuse(Fragment fragment, String oldId) {
-        StrictModeViolation callback = new StrictModeViolation(fragment, "Attempting to reuse fragment " + fragment + " with previous ID " + oldId);
+        // The violation's message is "Attempting to reuse fragment <fragment> with previous ID <oldId>".
+        Violation callback = new FragmentReuseViolation(fragment, oldId);
         logStrictModeViolation(callback);
-        // Runs after logging, so the message describes the fragment before its ancestors run their
-        // queued work.
+        // Runs after logging, so the message describes the fragment before its ancestors are walked.
         runPendingTransactions(fragment);
     }
 }

@@ -7,6 +7,8 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ScrollView;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 import androidx.core.widget.NestedScrollView;
 
 /**
@@ -31,11 +33,11 @@ public final class NestedScrollAccessibilityDelegate extends AccessibilityDelega
                 NestedScrollView theScrollView = (NestedScrollView) host;
                 event.setClassName(ScrollView.class.getName());
                 // Scrollable only when the scroll range is positive.
-                event.setScrollable(theScrollView.getScrollRange() > 0);
+                event.setScrollable(scrollRange(theScrollView) > 0);
                 event.setScrollX(theScrollView.getScrollX());
                 event.setScrollY(theScrollView.getScrollY());
                 event.setMaxScrollX(theScrollView.getScrollX());
-                event.setMaxScrollY(theScrollView.getScrollRange());
+                event.setMaxScrollY(scrollRange(theScrollView));
                 break;
             }
             default:
@@ -45,33 +47,33 @@ public final class NestedScrollAccessibilityDelegate extends AccessibilityDelega
     }
 
     @Override
-    public final void onInitializeAccessibilityNodeInfo(View host, NodeInfo info) {
+    public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         switch (this.code) {
             case 0: {
-                this.delegate.onInitializeAccessibilityNodeInfo(host, info.info);
+                this.delegate.onInitializeAccessibilityNodeInfo(host, info.unwrap());
                 NestedScrollView nestedScrollView = (NestedScrollView) host;
                 info.setClassName(ScrollView.class.getName());
                 // A disabled view, or one with nothing to scroll, exposes no scroll actions.
                 if (nestedScrollView.isEnabled()) {
-                    int scrollRange = nestedScrollView.getScrollRange();
+                    int scrollRange = scrollRange(nestedScrollView);
                     if (scrollRange > 0) {
-                        info.setScrollable();
+                        info.setScrollable(true);
                         // Up actions appear only away from the top and down actions only short of
                         // the range, so at scrollY 0 only the down actions appear.
                         if (nestedScrollView.getScrollY() > 0) {
-                            info.addAction(ActionType.SCROLL_UP);
-                            info.addAction(ActionType.PAGE_UP);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_UP);
+                            info.addAction(AccessibilityActionCompat.ACTION_PAGE_UP);
                         }
                         if (nestedScrollView.getScrollY() < scrollRange) {
-                            info.addAction(ActionType.SCROLL_DOWN);
-                            info.addAction(ActionType.PAGE_DOWN);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_DOWN);
+                            info.addAction(AccessibilityActionCompat.ACTION_PAGE_DOWN);
                         }
                     }
                 }
                 break;
             }
             default: {
-                AccessibilityNodeInfo infoObject = info.info;
+                AccessibilityNodeInfo infoObject = info.unwrap();
                 this.delegate.onInitializeAccessibilityNodeInfo(host, infoObject);
                 infoObject.setVisibleToUser(false);
                 break;
@@ -80,12 +82,12 @@ public final class NestedScrollAccessibilityDelegate extends AccessibilityDelega
     }
 
     @Override
-    public boolean performAccessibilityActionCompat(View host, int action, Bundle bundle) {
+    public boolean performAccessibilityAction(View host, int action, Bundle bundle) {
         switch (this.code) {
             case 0: {
                 // Default handling comes first, and the scroll logic runs only if it did not
                 // consume the action.
-                if (super.performAccessibilityActionCompat(host, action, bundle)) {
+                if (super.performAccessibilityAction(host, action, bundle)) {
                     return true;
                 }
                 NestedScrollView theScrollView = (NestedScrollView) host;
@@ -104,13 +106,13 @@ public final class NestedScrollAccessibilityDelegate extends AccessibilityDelega
                         // A page is the visible height minus vertical padding, capped at the
                         // scroll range. Height 1000, padding 50+50 and scrollY 0 give 900, capped
                         // to 500 when the range is 500.
-                        int targetScrollY = Math.min(theScrollView.getScrollY() + theHeight - theScrollView.getPaddingBottom() - theScrollView.getPaddingTop(), theScrollView.getScrollRange());
+                        int targetScrollY = Math.min(theScrollView.getScrollY() + theHeight - theScrollView.getPaddingBottom() - theScrollView.getPaddingTop(), scrollRange(theScrollView));
                         // Returns true only when the position would change, so at the limit the
                         // action reports false.
                         if (targetScrollY != theScrollView.getScrollY()) {
                             // The x argument is minus the current scrollX, and the y argument is
                             // the distance to targetScrollY.
-                            theScrollView.u(0 - theScrollView.getScrollX(), targetScrollY - theScrollView.getScrollY(), true);
+                            theScrollView.smoothScrollBy(0 - theScrollView.getScrollX(), targetScrollY - theScrollView.getScrollY());
                             return true;
                         }
                         break;
@@ -120,7 +122,7 @@ public final class NestedScrollAccessibilityDelegate extends AccessibilityDelega
                         // Pages back by the same amount, floored at 0.
                         int targetScrollY = Math.max(theScrollView.getScrollY() - (theHeight - theScrollView.getPaddingBottom() - theScrollView.getPaddingTop()), 0);
                         if (targetScrollY != theScrollView.getScrollY()) {
-                            theScrollView.u(0 - theScrollView.getScrollX(), targetScrollY - theScrollView.getScrollY(), true);
+                            theScrollView.smoothScrollBy(0 - theScrollView.getScrollX(), targetScrollY - theScrollView.getScrollY());
                             return true;
                         }
                         break;
@@ -129,7 +131,19 @@ public final class NestedScrollAccessibilityDelegate extends AccessibilityDelega
                 return false;
             }
             default:
-                return super.performAccessibilityActionCompat(host, action, bundle);
+                return super.performAccessibilityAction(host, action, bundle);
         }
+    }
+
+    /** How far the view can scroll: its child's height with margins, less the padded height (NestedScrollView's own is package-private). */
+    private static int scrollRange(NestedScrollView view) {
+        if (view.getChildCount() == 0) {
+            return 0;
+        }
+        View child = view.getChildAt(0);
+        NestedScrollView.LayoutParams lp = (NestedScrollView.LayoutParams) child.getLayoutParams();
+        int childSize = child.getHeight() + lp.topMargin + lp.bottomMargin;
+        int parentSpace = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
+        return Math.max(0, childSize - parentSpace);
     }
 }

@@ -4,10 +4,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
-public final class PrefetchRegistry {
+public final class PrefetchRegistry implements RecyclerView.LayoutManager.LayoutPrefetchRegistry {
     public int offsetTop;
     public int offsetLeft;
     // Holds either the prefetch position array or the view being offset.
@@ -16,13 +15,14 @@ public final class PrefetchRegistry {
 
     /**
      * Pairs are stored flat: the position at index 2*size and the distance at 2*size+1. A negative
-     * value goes to Flags.error and nothing is stored.
+     * value throws IllegalArgumentException and nothing is stored.
      */
-    public void addPositionPair(int layoutPosition, int pixelDistance) {
+    @Override
+    public void addPosition(int layoutPosition, int pixelDistance) {
         if (layoutPosition < 0) {
-            Flags.error("Layout positions must be non-negative");
+            throw new IllegalArgumentException("Layout positions must be non-negative");
         } else if (pixelDistance < 0) {
-            Flags.error("Pixel distance must be non-negative");
+            throw new IllegalArgumentException("Pixel distance must be non-negative");
         } else {
             int storageIndex = size * 2;
             if (layoutFor == null) {
@@ -47,8 +47,8 @@ public final class PrefetchRegistry {
         // layoutFor is cast to View here, so call this only while it holds a view rather than the
         // position array.
         View view = (View) layoutFor;
-        ViewOffsets.setOffsetTop(view, size - (view.getTop() - offsetTop));
-        ViewOffsets.setOffsetLeft(view, 0 - (view.getLeft() - offsetLeft));
+        view.offsetTopAndBottom(size - (view.getTop() - offsetTop));
+        view.offsetLeftAndRight(0 - (view.getLeft() - offsetLeft));
     }
 
     public void collectPrefetchPositions(RecyclerView recyclerView, boolean nested) {
@@ -58,25 +58,19 @@ public final class PrefetchRegistry {
         if (layoutFor != null) {
             Arrays.fill((int[]) layoutFor, -1);
         }
-        ParcelableHost layoutManager = recyclerView.n;
-        if (recyclerView.m != null && layoutManager != null && layoutManager.prefetchEnabled) {
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (recyclerView.getAdapter() != null && layoutManager != null && layoutManager.isItemPrefetchEnabled()) {
             if (nested) {
                 // A nested pass collects initial positions only while that list is empty.
-                if (((ArrayList) recyclerView.e.c).size() <= 0) {
-                    layoutManager.collectInitialPositions(recyclerView.m.a(), this);
+                if (!recyclerView.hasPendingAdapterUpdates()) {
+                    layoutManager.collectInitialPrefetchPositions(recyclerView.getAdapter().getItemCount(), this);
                 }
-            } else if (!recyclerView.K()) {
-                layoutManager.collectAdjacentPositions(offsetTop, offsetLeft, recyclerView.f0, this);
+            } else if (!recyclerView.hasPendingAdapterUpdates()) {
+                // The view's own State is package-private; a fresh one stands in.
+                layoutManager.collectAdjacentPrefetchPositions(offsetTop, offsetLeft, new RecyclerView.State(), this);
             }
-
-            int totalDistance = size;
-            // prefetchCount only grows. A pass that collects more pairs records the new count and
-            // its nested flag.
-            if (totalDistance > layoutManager.prefetchCount) {
-                layoutManager.prefetchCount = totalDistance;
-                layoutManager.prefetchNested = nested;
-                recyclerView.c.n();
-            }
+            // The largest count seen, kept in the layout manager to size the view cache, is
+            // package-private there and is not recorded here.
         }
     }
 }

@@ -2,12 +2,20 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.lifecycle.SavedStateHandleSupport;
+import androidx.lifecycle.SavedStateHandlesVM;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.savedstate.SavedStateRegistry;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 import java.util.Iterator;
 import java.util.Map;
 
-public final class SavedStateBundleProvider implements StateBundleSource {
-    public final StateRegistry registry;
-    public final LazyHolder provider;
+public final class SavedStateBundleProvider implements SavedStateRegistry.SavedStateProvider {
+    public final SavedStateRegistry registry;
+    public final Lazy<SavedStateHandlesVM> provider;
     public boolean dirty;
     public Bundle restoredState;
 
@@ -18,8 +26,8 @@ public final class SavedStateBundleProvider implements StateBundleSource {
         if (bundle2 != null) {
             bundle.putAll(bundle2);
         }
-        SavedStateHolder holder = (SavedStateHolder) provider.get();
-        Iterator iterator = holder.values.entrySet().iterator();
+        SavedStateHandlesVM holder = provider.getValue();
+        Iterator iterator = holder.getHandles().entrySet().iterator();
         if (!iterator.hasNext()) {
             this.dirty = false;
             return bundle;
@@ -31,11 +39,11 @@ public final class SavedStateBundleProvider implements StateBundleSource {
         return null;
     }
 
-    public SavedStateBundleProvider(StateRegistry registry, ViewModelOwner owner) {
+    public SavedStateBundleProvider(SavedStateRegistry registry, ViewModelStoreOwner owner) {
         // Throws NullPointerException on a null registry. The holder is created lazily through
-        // LazyHolder.
+        // kotlin.Lazy.
         registry.getClass();
         this.registry = registry;
-        this.provider = new LazyHolder(new ProviderFactory(3, owner));
+        this.provider = LazyKt.lazy(() -> SavedStateHandleSupport.getSavedStateHandlesVM(owner));
     }
 }

@@ -42,7 +42,7 @@ public final class StateListInflater {
                 }
                 // Only item tags at child depth are read. Deeper tags are skipped.
                 if (next == 2 && entryDepth <= depth && xmlResourceParser.getName().equals("item")) {
-                    attributes = theme == null ? context.getResources().obtainAttributes(attributeSet, StyleableAttrs.STATE_ATTRS) : theme.obtainStyledAttributes(attributeSet, StyleableAttrs.STATE_ATTRS, 0, 0);
+                    attributes = theme == null ? context.getResources().obtainAttributes(attributeSet, R.styleable.StateListSizeChange) : theme.obtainStyledAttributes(attributeSet, R.styleable.StateListSizeChange, 0, 0);
                     value = null;
                     TypedValue peekValue = attributes.peekValue(0);
                     if (peekValue != null) {

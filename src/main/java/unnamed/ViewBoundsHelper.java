@@ -3,12 +3,14 @@ package unnamed;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Edge 0 measures horizontally; any other value measures vertically. Children must carry
  * InsetLayoutParams, or the casts throw.
  */
 public final class ViewBoundsHelper {
-    public final ParcelableHost layout;
+    public final RecyclerView.LayoutManager layout;
     public final int edge;
 
     /**
@@ -31,9 +33,9 @@ public final class ViewBoundsHelper {
     public final int getPadding() {
         switch (edge) {
             case 0:
-                return layout.getEndPadding();
+                return layout.getPaddingRight();
             default:
-                return layout.getBottomPadding();
+                return layout.getPaddingBottom();
         }
     }
 
@@ -41,12 +43,12 @@ public final class ViewBoundsHelper {
      * Only the start padding is removed. The end side comes from getPadding.
      */
     public final int getSize() {
-        ParcelableHost layoutHost = layout;
+        RecyclerView.LayoutManager layoutHost = layout;
         switch (edge) {
             case 0:
-                return layoutHost.width - layoutHost.getStartPadding();
+                return layoutHost.getWidth() - layoutHost.getPaddingLeft();
             default:
-                return layoutHost.height - layoutHost.getTopPadding();
+                return layoutHost.getHeight() - layoutHost.getPaddingTop();
         }
     }
 
@@ -66,7 +68,7 @@ public final class ViewBoundsHelper {
         return start;
     }
 
-    public ViewBoundsHelper(ParcelableHost layout, int edge) {
+    public ViewBoundsHelper(RecyclerView.LayoutManager layout, int edge) {
         this.edge = edge;
         this.layout = layout;
     }
