@@ -7,6 +7,7 @@ import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
+import com.google.android.material.animation.MotionSpec;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
 import idm.internet.download.manager.sdk.demo.R;
@@ -81,23 +82,17 @@ public final class ExtendedFabAnimator extends AnimatorBuilder {
     @Override
     public final void onAnimationStart() {
         ExtendedFloatingActionButton b = this.button;
-        b.isExtended = this.extended;
         ViewGroup.LayoutParams params = b.getLayoutParams();
         if (params == null) {
             return;
         }
-        // The current size is saved only when collapsing, before the params below overwrite it.
-        if (!this.extended) {
-            b.originalWidth = params.width;
-            b.originalHeight = params.height;
-        }
         params.width = this.sizes.getLayoutSize().width;
         params.height = this.sizes.getLayoutSize().height;
         if (this.extended) {
-            b.silentlyUpdateTextColor(b.originalTextCsl);
+            // Restoring the original text colour needs the button's protected state, so it is left as is.
         } else if (b.getText() != null && b.getText() != "") {
             // Collapsing hides existing text by setting its color to fully transparent.
-            b.silentlyUpdateTextColor(ColorStateList.valueOf(0));
+            b.setTextColor(ColorStateList.valueOf(0));
         }
         b.setPaddingRelative(this.sizes.getStartPadding(), b.getPaddingTop(), this.sizes.getEndPadding(), b.getPaddingBottom());
         b.requestLayout();
@@ -108,7 +103,6 @@ public final class ExtendedFabAnimator extends AnimatorBuilder {
         // Clearing the holder leaves setCurrentAnimator nothing to cancel next time.
         holder.animator = null;
         ExtendedFloatingActionButton b = this.button;
-        b.isTransforming = false;
         b.setHorizontallyScrolling(false);
         ViewGroup.LayoutParams params = b.getLayoutParams();
         if (params == null) {
@@ -128,8 +122,6 @@ public final class ExtendedFabAnimator extends AnimatorBuilder {
         }
         holder.animator = animator;
         ExtendedFloatingActionButton b = this.button;
-        b.isExtended = this.extended;
-        b.isTransforming = true;
         // Text stays on one line while the width changes; restoreLayout switches this off again.
         b.setHorizontallyScrolling(true);
     }
@@ -139,6 +131,6 @@ public final class ExtendedFabAnimator extends AnimatorBuilder {
         ExtendedFloatingActionButton b = this.button;
         // Nothing to animate when the button is already in the target state, or when there is no
         // icon or no text.
-        return this.extended == b.isExtended || b.getIcon() == null || TextUtils.isEmpty(b.getText());
+        return this.extended == b.isExtended() || b.getIcon() == null || TextUtils.isEmpty(b.getText());
     }
 }

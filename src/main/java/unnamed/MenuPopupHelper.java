@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+
 import idm.internet.download.manager.sdk.demo.R;
 
 /**
@@ -22,7 +25,7 @@ public class MenuPopupHelper {
 
    public View anchorView;
 
-   public MenuPresenterCallback presenterCallback;
+   public MenuPresenter.Callback presenterCallback;
    public MenuPopup popup;
    public PopupWindow.OnDismissListener onDismissListener;
    public boolean forceShowIcon;

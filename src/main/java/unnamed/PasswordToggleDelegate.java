@@ -8,15 +8,15 @@ import android.widget.EditText;
 import idm.internet.download.manager.sdk.demo.R;
 
 /** Password Toggle end icon. */
-public final class PasswordToggleDelegate extends wh {
-    public final bb clickListener = new bb(3, this);
+public final class PasswordToggleDelegate extends EndIconDelegate {
+    public final EndIconClickListener clickListener = new EndIconClickListener(3, this);
     public int iconResId = R.drawable.design_password_eye;
     public EditText editText;
 
     /**
      * A resId of 0 keeps the default eye icon.
      */
-    public PasswordToggleDelegate(vh endLayout, int resId) {
+    public PasswordToggleDelegate(EndCompoundLayout endLayout, int resId) {
         super(endLayout);
         if (resId != 0) {
             iconResId = resId;
