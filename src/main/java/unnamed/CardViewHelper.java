@@ -4,6 +4,7 @@ import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,7 +16,17 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.motion.MotionUtils;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import idm.internet.download.manager.sdk.demo.R;
 
@@ -30,19 +41,19 @@ public final class CardViewHelper {
 
     public boolean backgroundOverridden = false;
 
-    public final bq cardBackground;
+    public final MaterialShapeDrawable cardBackground;
 
     public Drawable foregroundDrawable;
     public ColorStateList strokeColor;
     public ColorStateList rippleColor;
     public ColorStateList checkedIconTint;
     public Drawable checkedIcon;
-    public xy shapeAppearanceModel;
+    public ShapeAppearanceModel shapeAppearanceModel;
 
     public RippleDrawable rippleDrawable;
     public LayerDrawable checkedLayer;
-    public bq rippleBackground;
-    public final bq foregroundShape;
+    public MaterialShapeDrawable rippleBackground;
+    public final MaterialShapeDrawable foregroundShape;
     public int strokeWidth;
 
     public boolean checkable;
@@ -73,38 +84,38 @@ public final class CardViewHelper {
         cardView = card;
 
         cardBackground =
-                new bq(
+                new MaterialShapeDrawable(
                         card.getContext(), attrs, defStyle, R.style.Widget_MaterialComponents_CardView);
-        cardBackground.l(card.getContext());
-        cardBackground.r();
-        wy cardShapeAppearanceModel = cardBackground.b.a.f();
+        cardBackground.initializeElevationOverlay(card.getContext());
+        cardBackground.setShadowColor(Color.DKGRAY);
+        ShapeAppearanceModel.Builder cardShapeAppearanceModel = cardBackground.getShapeAppearanceModel().toBuilder();
 
         TypedArray a =
                 card.getContext()
-                        .obtainStyledAttributes(attrs, ov.a, defStyle, R.style.CardView);
+                        .obtainStyledAttributes(attrs, R.styleable.CardView, defStyle, R.style.CardView);
         // When index 3 is present, its dimension gives all four corners the same size, overriding
         // the style's shape.
         if (a.hasValue(3)) {
             float cornerRadius = a.getDimension(3, 0);
-            cardShapeAppearanceModel.e = new e(cornerRadius);
-            cardShapeAppearanceModel.f = new e(cornerRadius);
-            cardShapeAppearanceModel.g = new e(cornerRadius);
-            cardShapeAppearanceModel.h = new e(cornerRadius);
+            cardShapeAppearanceModel.setTopLeftCornerSize(new AbsoluteCornerSize(cornerRadius));
+            cardShapeAppearanceModel.setTopRightCornerSize(new AbsoluteCornerSize(cornerRadius));
+            cardShapeAppearanceModel.setBottomRightCornerSize(new AbsoluteCornerSize(cornerRadius));
+            cardShapeAppearanceModel.setBottomLeftCornerSize(new AbsoluteCornerSize(cornerRadius));
         }
 
-        foregroundShape = new bq();
+        foregroundShape = new MaterialShapeDrawable();
 
         // This must run after foregroundShape is created so the model reaches it as well.
-        setShapeAppearanceModel(cardShapeAppearanceModel.a());
+        setShapeAppearanceModel(cardShapeAppearanceModel.build());
 
         // Motion values come from the theme, and both durations fall back to 300 ms.
         motionInterpolator =
-                rm.z0(
-                        cardView.getContext(), R.attr.motionEasingLinearInterpolator, r3.a);
+                MotionUtils.resolveThemeInterpolator(
+                        cardView.getContext(), R.attr.motionEasingLinearInterpolator, AnimationUtils.LINEAR_INTERPOLATOR);
         durationShort2 =
-                rm.y0(card.getContext(), R.attr.motionDurationShort2, 300);
+                MotionUtils.resolveThemeDuration(card.getContext(), R.attr.motionDurationShort2, 300);
         durationShort1 =
-                rm.y0(card.getContext(), R.attr.motionDurationShort1, 300);
+                MotionUtils.resolveThemeDuration(card.getContext(), R.attr.motionDurationShort1, 300);
 
         a.recycle();
     }
@@ -114,10 +125,10 @@ public final class CardViewHelper {
      * - cos 45°) × size, so 16 gives about 4.69. Cut corners give half, so 16 gives 8. Any other
      * treatment gives 0.
      */
-    public static float getShapeEdgeSize(u3 edgeTreatment, float cornerSize) {
-        if (edgeTreatment instanceof ay) {
+    public static float getShapeEdgeSize(CornerTreatment edgeTreatment, float cornerSize) {
+        if (edgeTreatment instanceof RoundedCornerTreatment) {
             return (float) ((1 - COS_45_DEGREES) * cornerSize);
-        } else if (edgeTreatment instanceof zc) {
+        } else if (edgeTreatment instanceof CutCornerTreatment) {
             return cornerSize / 2;
         }
         return 0;
@@ -130,24 +141,18 @@ public final class CardViewHelper {
         return Math.max(
                 Math.max(
                         getShapeEdgeSize(
-                                shapeAppearanceModel.a,
-                                cardBackground.j()),
+                                shapeAppearanceModel.getTopLeftCorner(),
+                                cardBackground.getTopLeftCornerResolvedSize()),
                         getShapeEdgeSize(
-                                shapeAppearanceModel.b,
-                                cardBackground.C != null
-                                        ? cardBackground.C[0]
-                                        : cardBackground.b.a.f.a(cardBackground.g()))),
+                                shapeAppearanceModel.getTopRightCorner(),
+                                cardBackground.getTopRightCornerResolvedSize())),
                 Math.max(
                         getShapeEdgeSize(
-                                shapeAppearanceModel.c,
-                                cardBackground.C != null
-                                        ? cardBackground.C[1]
-                                        : cardBackground.b.a.g.a(cardBackground.g())),
+                                shapeAppearanceModel.getBottomRightCorner(),
+                                cardBackground.getBottomRightCornerResolvedSize()),
                         getShapeEdgeSize(
-                                shapeAppearanceModel.d,
-                                cardBackground.C != null
-                                        ? cardBackground.C[2]
-                                        : cardBackground.b.a.h.a(cardBackground.g()))));
+                                shapeAppearanceModel.getBottomLeftCorner(),
+                                cardBackground.getBottomLeftCornerResolvedSize())));
     }
 
     /**
@@ -157,7 +162,7 @@ public final class CardViewHelper {
      */
     public LayerDrawable createForegroundLayer() {
         if (rippleDrawable == null) {
-            rippleBackground = new bq(shapeAppearanceModel);
+            rippleBackground = new MaterialShapeDrawable(shapeAppearanceModel);
             rippleDrawable = new RippleDrawable(rippleColor, null, rippleBackground);
         }
 
@@ -176,7 +181,7 @@ public final class CardViewHelper {
      * elevation) and horizontal is ceil(offset + max elevation). For elevation 4 with no corner
      * padding that gives 6 and 4. Without compat padding both are 0.
      */
-    public tp wrapWithInsets(Drawable drawable) {
+    public InsetDrawable wrapWithInsets(Drawable drawable) {
         int horizontalInset = 0;
         int verticalInset = 0;
 
@@ -192,7 +197,7 @@ public final class CardViewHelper {
                                     verticalOffset + cardView.getMaxCardElevation());
         }
 
-        return new tp(drawable, horizontalInset, verticalInset, horizontalInset, verticalInset);
+        return new InsetDrawable(drawable, horizontalInset, verticalInset, horizontalInset, verticalInset);
     }
 
     /**
@@ -266,7 +271,10 @@ public final class CardViewHelper {
         }
         checkAnimator = ValueAnimator.ofFloat(checkedIconProgress, finalAnimatedValue);
         checkAnimator.addUpdateListener(
-                new zd(2, this));
+                animation -> {
+                    checkedIconProgress = (float) animation.getAnimatedValue();
+                    this.checkedIcon.setAlpha((int) (255 * checkedIconProgress));
+                });
         checkAnimator.setInterpolator(motionInterpolator);
         checkAnimator.setDuration((long) ((checked ? durationShort2 : durationShort1) * currentAnimatedValue));
         checkAnimator.start();
@@ -276,9 +284,9 @@ public final class CardViewHelper {
         if(checkedIcon != null){
             // mutate() keeps the tint from changing other drawables that share this one's constant
             // state. The alpha is then reset without animation.
-            this.checkedIcon = u3.m0(checkedIcon).mutate();
+            this.checkedIcon = DrawableCompat.wrap(checkedIcon).mutate();
             this.checkedIcon.setTintList(checkedIconTint);
-            animateCheckedIcon(cardView.i, false);
+            animateCheckedIcon(cardView.isChecked(), false);
         } else {
             this.checkedIcon = EMPTY_DRAWABLE;
         }
@@ -295,10 +303,10 @@ public final class CardViewHelper {
      * One model goes to the background, the foreground shape and, once it exists, the ripple mask,
      * so all three share one outline.
      */
-    public void setShapeAppearanceModel(xy shapeAppearanceModel) {
+    public void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel) {
         this.shapeAppearanceModel = shapeAppearanceModel;
         cardBackground.setShapeAppearanceModel(shapeAppearanceModel);
-        cardBackground.x = !cardBackground.m();
+        cardBackground.setShadowBitmapDrawingEnable(!cardBackground.isRoundRect());
 
         if (foregroundShape != null) {
             foregroundShape.setShapeAppearanceModel(shapeAppearanceModel);
@@ -309,11 +317,11 @@ public final class CardViewHelper {
     }
 
     /**
-     * Corner padding applies only when corner overlap is prevented, compat padding is on and m()
-     * holds.
+     * Corner padding applies only when corner overlap is prevented, compat padding is on and the
+     * background is a round rect.
      */
     public boolean shouldAddCornerPadding() {
-        return cardView.getPreventCornerOverlap() && cardBackground.m() && cardView.getUseCompatPadding();
+        return cardView.getPreventCornerOverlap() && cardBackground.isRoundRect() && cardView.getUseCompatPadding();
     }
 
     /**
@@ -357,49 +365,27 @@ public final class CardViewHelper {
      */
     public void updateContentPadding() {
         float sizeToEdge = 0f;
-        if ((cardView.getPreventCornerOverlap() && !cardBackground.m()) || shouldAddCornerPadding()) {
+        if ((cardView.getPreventCornerOverlap() && !cardBackground.isRoundRect()) || shouldAddCornerPadding()) {
             sizeToEdge = getMaxEdgeSize();
         }
 
         float minimumCornerPadding = 0f;
         if (cardView.getPreventCornerOverlap() && cardView.getUseCompatPadding()) {
             minimumCornerPadding =
-                    (float) ((1 - COS_45_DEGREES) * cardView.getCardViewRadius());
+                    (float) ((1 - COS_45_DEGREES) * cardView.getRadius());
         }
 
         // For example, inset 8 and radius 16 with both options on give 8 - 4.69 = 3.31, which
         // truncates to 3.
         int paddingLeftRight = (int) (sizeToEdge - minimumCornerPadding);
 
-        cardView.c.set(
+        cardView.setContentPadding(
                 paddingLeftRight + contentPadding.left,
                 paddingLeftRight + contentPadding.top,
                 paddingLeftRight + contentPadding.right,
                 paddingLeftRight + contentPadding.bottom);
-
-        // Without compat padding the shadow padding is cleared. With it, both paddings are rounded
-        // up from the shadow's radius and corner size.
-        q5 cardViewDelegate = cardView.e;
-        m9 view = (m9) cardViewDelegate.c;
-        if (!view.getUseCompatPadding()) {
-            cardViewDelegate.S(0, 0, 0, 0);
-            return;
-        }
-
-        yx shadowDrawable = (yx) cardViewDelegate.b;
-        float radius = shadowDrawable.e;
-        float cornerRadius = shadowDrawable.a;
-        int hPadding = (int)
-                Math.ceil(
-                        zx.a(
-                                radius, cornerRadius, view.getPreventCornerOverlap()));
-
-        int vPadding = (int)
-                Math.ceil(
-                        zx.b(
-                                radius, cornerRadius, view.getPreventCornerOverlap()));
-
-        cardViewDelegate.S(hPadding, vPadding, hPadding, vPadding);
+        // The card's shadow padding, which follows the content padding, is the card's private
+        // delegate's work and is not repeated here.
     }
 
     /**
@@ -408,7 +394,7 @@ public final class CardViewHelper {
      */
     public void updateBackground() {
         if (!backgroundOverridden) {
-            cardView.setBackgroundInternal(wrapWithInsets(cardBackground));
+            cardView.setBackground(wrapWithInsets(cardBackground));
         }
         cardView.setForeground(wrapWithInsets(foregroundDrawable));
     }

@@ -8,6 +8,10 @@ import android.graphics.PathMeasure;
 import android.graphics.RectF;
 import android.util.Pair;
 
+import androidx.core.math.MathUtils;
+
+import com.google.android.material.color.MaterialColors;
+
 /**
  * Draws a connector between two rounded ends. It is a straight line, or a wave whose height scales
  * with elongation.
@@ -93,15 +97,15 @@ public final class ConnectorDrawable extends BaseIndicatorDrawable {
         Pair pathPair = this.pathPair;
         // Offsets are clamped to [0, 1] and then mapped into [1 - offset, 1]: offset 0.4 and start
         // 0.5 give 0.8.
-        float start = CompatUtils.clamp(fromOffset, 0.0F, 1.0F);
-        float end = CompatUtils.clamp(toOffset, 0.0F, 1.0F);
-        float startFraction = CompatUtils.lerp(1.0F - this.offset, 1.0F, start);
-        float endFraction = CompatUtils.lerp(1.0F - this.offset, 1.0F, end);
+        float start = MathUtils.clamp(fromOffset, 0.0F, 1.0F);
+        float end = MathUtils.clamp(toOffset, 0.0F, 1.0F);
+        float startFraction = com.google.android.material.math.MathUtils.lerp(1.0F - this.offset, 1.0F, start);
+        float endFraction = com.google.android.material.math.MathUtils.lerp(1.0F - this.offset, 1.0F, end);
         // Below a fraction of 0.01 the inset gap grows linearly, and beyond it the gap is the full
         // inset. A fraction of 0.005 with a left inset of 20 gives 10 px; endGap mirrors this
         // above 0.99.
-        int startGap = (int) (CompatUtils.clamp(startFraction, 0.0F, 0.01F) * availableLeftInset / 0.01F);
-        int endGap = (int) ((1.0F - CompatUtils.clamp(endFraction, 0.99F, 1.0F)) * availableRightInset / 0.01F);
+        int startGap = (int) (MathUtils.clamp(startFraction, 0.0F, 0.01F) * availableLeftInset / 0.01F);
+        int endGap = (int) ((1.0F - MathUtils.clamp(endFraction, 0.99F, 1.0F)) * availableRightInset / 0.01F);
         float width = this.width;
         int startX = (int) (startFraction * width + startGap);
         int endX = (int) (endFraction * width - endGap);
@@ -115,9 +119,9 @@ public final class ConnectorDrawable extends BaseIndicatorDrawable {
             float maxRadius = Math.max(startRadius, radiusB);
             float totalWidth = this.width;
             float limit = maxRadius / totalWidth;
-            startRadius = CompatUtils.lerp(this.radiusA, this.radiusB, CompatUtils.clamp(startX / totalWidth, 0.0F, limit) / limit);
+            startRadius = com.google.android.material.math.MathUtils.lerp(this.radiusA, this.radiusB, MathUtils.clamp(startX / totalWidth, 0.0F, limit) / limit);
             float lastWidth = this.width;
-            endRadius = CompatUtils.lerp(this.radiusA, this.radiusB, CompatUtils.clamp((lastWidth - endX) / lastWidth, 0.0F, limit) / limit);
+            endRadius = com.google.android.material.math.MathUtils.lerp(this.radiusA, this.radiusB, MathUtils.clamp((lastWidth - endX) / lastWidth, 0.0F, limit) / limit);
         } else {
             endRadius = startRadius;
         }
@@ -317,7 +321,7 @@ public final class ConnectorDrawable extends BaseIndicatorDrawable {
      * Setting selected to false persists into later draws.
      */
     public final void drawInactive(Canvas canvas, Paint paint, float fromOffset, float toOffset, int activeColor, int inactiveColor, int denominator) {
-        int mixedColor = CompatUtils.blend(activeColor, inactiveColor);
+        int mixedColor = MaterialColors.layer(activeColor, inactiveColor);
         this.selected = false;
         this.drawIndicator(canvas, paint, fromOffset, toOffset, mixedColor, denominator, denominator, 0.0F, 0.0F, false);
     }
