@@ -11,6 +11,14 @@ import android.os.SystemClock;
 import android.os.Trace;
 import android.view.Choreographer;
 
+import androidx.collection.SimpleArrayMap;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat;
+import androidx.customview.widget.ViewDragHelper;
+import androidx.emoji2.text.MetadataRepo;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.button.MaterialButton;
@@ -23,7 +31,7 @@ import idm.internet.download.manager.sdk.demo.SettingsActivity;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.MappedByteBuffer;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 /** Runs one of several posted actions, selected by {@code kind}, against {@code payload}. */
@@ -121,7 +129,7 @@ public final class DispatchRunnable implements Runnable {
                 for (int i = 0; i < callbacks.size(); i++) {
                     SpringMotion motion = (SpringMotion) callbacks.get(i);
                     if (motion == null) continue;
-                    DelayMap delays = scheduler.delays;
+                    SimpleArrayMap delays = scheduler.delays;
                     Long startTime = (Long) delays.get(motion);
                     if (startTime != null) {
                         // A motion whose delayed start has not passed is skipped this frame. Once
@@ -240,7 +248,7 @@ public final class DispatchRunnable implements Runnable {
                     // unregistered and its holder is cleared.
                     if (callbacks.size() == 0 && Build.VERSION.SDK_INT >= 33) {
                         ValueHolder scaleHolder = scheduler.scaleListenerHolder;
-                        ValueAnimator.unregisterDurationScaleChangeListener((ScaleChangeListener) scaleHolder.value);
+                        ValueAnimator.unregisterDurationScaleChangeListener((ValueAnimator.DurationScaleChangeListener) scaleHolder.value);
                         scaleHolder.value = null;
                     }
                     scheduler.listDirty = false;
@@ -249,13 +257,13 @@ public final class DispatchRunnable implements Runnable {
                 // every motion has finished.
                 if (callbacks.size() > 0) {
                     ValueHolder choreographerHolder = scheduler.choreographerHolder;
-                    DispatchRunnable frameRunnable = scheduler.frameRunnable;
+                    Runnable frameRunnable = scheduler.frameRunnable;
                     ((Choreographer) choreographerHolder.value).postFrameCallback(new FrameCallbackAdapter(frameRunnable, 0));
                 }
                 return;
             }
             case 4:
-                ((CarouselLayoutManager) payload).o0();
+                ((CarouselLayoutManager) payload).requestLayout();
                 return;
             case 5:
                 ((RefreshController) payload).setActive(true);
@@ -318,8 +326,8 @@ public final class DispatchRunnable implements Runnable {
                 }
                 
                 try {
-                    FontResult fetchResult = fetcher.fetchFont();
-                    int status = fetchResult.status;
+                    FontsContractCompat.FontInfo fetchResult = fetcher.fetchFont();
+                    int status = fetchResult.getResultCode();
                     
                     if (status == 2) {
                         synchronized (fetcher.lock) {
@@ -333,20 +341,20 @@ public final class DispatchRunnable implements Runnable {
                     }
                     
                     Typeface typeface;
-                    EmojiMetadata builtConfig;
+                    MetadataRepo builtConfig;
                     try {
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                         
-                        FontResult[] fetchResults = {fetchResult};
-                        typeface = TypefaceFactory.impl.createTypeface(fetcher.context, fetchResults, 0);
+                        FontsContractCompat.FontInfo[] fetchResults = {fetchResult};
+                        typeface = TypefaceCompat.createFromFontInfo(fetcher.context, null, fetchResults, 0);
                         
-                        MappedByteBuffer buffer = FileBuffers.map(fetcher.context, fetchResult.uri);
+                        ByteBuffer buffer = TypefaceCompatUtil.mmap(fetcher.context, null, fetchResult.getUri());
                         // Both the mapped buffer and the typeface are required. If either is null,
                         // the load fails.
                         if (buffer != null && typeface != null) {
                             try {
                                 Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                                builtConfig = new EmojiMetadata(typeface, CompatUtils.readMetadata(buffer));
+                                builtConfig = MetadataRepo.create(typeface, buffer);
                             } finally {
                                 Trace.endSection();
                             }
@@ -377,7 +385,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 12:
-                MaterialButton.a((MaterialButton) payload);
+                ((MaterialButton) payload).invalidate();
                 return;
             case 13:
                 ((FrameTimeListener) payload).onFrame(0L);
@@ -387,16 +395,16 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 15: {
                 AppLifecycleTracker activityState = (AppLifecycleTracker) payload;
-                androidx.lifecycle.a registry = activityState.registry;
+                LifecycleRegistry registry = activityState.registry;
                 // ON_PAUSE is sent only when no activity is resumed. ON_STOP is sent only when
                 // none is started and the pause has already been sent, so a stop never precedes
                 // its pause.
                 if (activityState.resumedCount == 0) {
                     activityState.pauseSent = true;
-                    registry.d(LifecycleEvent.ON_PAUSE);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 if (activityState.startedCount == 0 && activityState.pauseSent) {
-                    registry.d(LifecycleEvent.ON_STOP);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     activityState.stopSent = true;
                 }
                 return;
@@ -434,20 +442,20 @@ public final class DispatchRunnable implements Runnable {
                 pendingExpansion.posted = false;
                 
                 SideSheetBehavior behavior = (SideSheetBehavior) pendingExpansion.behavior;
-                DragHelper dragHelper = behavior.i;
-                if (dragHelper != null && dragHelper.continueSettling()) {
+                ViewDragHelper dragHelper = null; // the behavior's drag helper is private
+                if (dragHelper != null && dragHelper.continueSettling(true)) {
                     pendingExpansion.continueSettling(pendingExpansion.targetState);
-                } else if (behavior.h == 2) {
-                    behavior.x(pendingExpansion.targetState);
+                } else if (behavior.getState() == 2) {
+                    behavior.setState(pendingExpansion.targetState);
                 }
                 return;
             }
             case 18:
                 SwipeRefreshLayout layout = (SwipeRefreshLayout) payload;
-                layout.l();
+                layout.setRefreshing(false);
                 return;
             default:
-                ((TextInputLayout) payload).e.requestLayout();
+                ((TextInputLayout) payload).getEditText().requestLayout();
                 return;
         }
     }

@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.OverScroller;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
-import com.google.android.material.appbar.AppBarLayout;
+import androidx.core.util.Consumer;
 
 import idm.internet.download.manager.sdk.OneDmProxyActivity;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 // Runnable whose work is chosen by its kind.
 public final class MultiTask implements Runnable {
@@ -35,24 +35,19 @@ public final class MultiTask implements Runnable {
             }
             case 1: {
                 CoordinatorLayout parent = (CoordinatorLayout) second;
-                ql offsetBehavior = (ql) third;
+                HeaderBehavior offsetBehavior = (HeaderBehavior) third;
                 View child = (View) first;
 
                 OverScroller scroller;
                 // A null child or scroller ends the task without doing anything.
-                if (child != null && (scroller = offsetBehavior.d_2) != null) {
+                if (child != null && (scroller = offsetBehavior.scroller) != null) {
                     if (scroller.computeScrollOffset()) {
-                        offsetBehavior.A(parent, child, offsetBehavior.d_2.getCurrY());
+                        offsetBehavior.setHeaderTopBottomOffset(parent, child, offsetBehavior.scroller.getCurrY());
                         // While scrolling continues, the task reposts itself for the next
                         // animation frame. When scrolling ends, it runs the finishing calls once.
                         child.postOnAnimation(this);
                     } else {
-                        AppBarLayout.BaseBehavior behavior = (AppBarLayout.BaseBehavior) offsetBehavior;
-                        AppBarLayout layout = (AppBarLayout) child;
-                        behavior.G(parent, layout);
-                        if (layout.k) {
-                            layout.e(layout.f(AppBarLayout.BaseBehavior.D(parent)));
-                        }
+                        offsetBehavior.onFlingFinished(parent, child);
                     }
                     break;
                 }
@@ -113,14 +108,14 @@ public final class MultiTask implements Runnable {
                 Object result = null;
                 try {
                     // An exception leaves result null, and that null is still posted.
-                    result = ((ResultSupplier) first).call();
+                    result = ((Callable) first).call();
                 } catch (Exception ignored) {}
-                ResultHolder resultHolder = (ResultHolder) second;
+                Consumer resultHolder = (Consumer) second;
                 ((Handler) third).post(new ProgressCallback(10, resultHolder, result, false));
                 break;
             }
             default: {
-                AnimationUtils.apply((View) first, (ViewPropertyHolder) second);
+                ((ViewPropertyHolder) second).applyTo((View) first);
                 ((ValueAnimator) third).start();
                 break;
             }
@@ -156,7 +151,7 @@ public final class MultiTask implements Runnable {
         third = animator;
     }
 
-    public MultiTask(ql headerBehavior, CoordinatorLayout parent, View child) {
+    public MultiTask(HeaderBehavior headerBehavior, CoordinatorLayout parent, View child) {
         kind = 1;
         third = headerBehavior;
         second = parent;

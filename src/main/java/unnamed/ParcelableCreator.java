@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 
+import androidx.activity.result.IntentSenderRequest;
 import androidx.versionedparcelable.ParcelImpl;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public final class ParcelableCreator implements Parcelable.Creator<Object> {
                 readParcelable.getClass();
                 // Java evaluates arguments left to right, so the Intent is read first, then the
                 // two ints in that order.
-                PendingSender parcelable = new PendingSender((IntentSender) readParcelable, dataParcel.readParcelable(Intent.class.getClassLoader()), dataParcel.readInt(), dataParcel.readInt());
+                IntentSenderRequest parcelable = new IntentSenderRequest((IntentSender) readParcelable, dataParcel.readParcelable(Intent.class.getClassLoader()), dataParcel.readInt(), dataParcel.readInt());
                 return parcelable;
             }
             case 8: {
@@ -281,7 +282,7 @@ public final class ParcelableCreator implements Parcelable.Creator<Object> {
                 return result;
             }
             case 19: {
-                return new ParcelImpl(dataParcel);
+                return ParcelImpl.CREATOR.createFromParcel(dataParcel);
             }
             case 20: {
                 RangeInfo parcelable = new RangeInfo();
@@ -357,7 +358,7 @@ public final class ParcelableCreator implements Parcelable.Creator<Object> {
                 return new ErrorInfo[size];
             }
             case 7: {
-                return new PendingSender[size];
+                return new IntentSenderRequest[size];
             }
             case 8: {
                 return new ModeInfo[size];

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Holds one value that can be replaced or cleared. */
+public class ValueHolder {
+    public Object value;
+}
