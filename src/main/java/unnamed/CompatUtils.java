@@ -49,7 +49,11 @@ import android.view.animation.PathInterpolator;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.TintTypedArray;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.KeyEventDispatcher;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import idm.internet.download.manager.sdk.demo.R;
 
@@ -130,7 +134,7 @@ public abstract class CompatUtils {
         int fontTop;
         if (paddingTop >= 0) {
             if (Build.VERSION.SDK_INT >= 28) {
-                TextViewApi.setFirstBaselineToTopHeight(textView, paddingTop);
+                textView.setFirstBaselineToTopHeight(paddingTop);
                 return;
             }
             Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
@@ -158,10 +162,10 @@ public abstract class CompatUtils {
      * Prefers looking up the resource id through FloatProperty, falling back to the array's own
      * value when there is no id or the lookup returns null.
      */
-    public static ColorStateList getWrappedColorStateList(Context context, TypedArrayWrapper typedArrayWrapper,
+    public static ColorStateList getWrappedColorStateList(Context context, TintTypedArray typedArrayWrapper,
             int index) {
         int resourceId;
-        TypedArray typedArray = (TypedArray) typedArrayWrapper.typedArray;
+        TypedArray typedArray = typedArrayWrapper.getWrappedTypeArray();
         if (!typedArray.hasValue(index) || (resourceId = typedArray.getResourceId(index, 0)) == 0) {
             return typedArrayWrapper.getColorStateList(index);
         }
@@ -220,7 +224,7 @@ public abstract class CompatUtils {
         throw new IllegalArgumentException();
     }
 
-    public static void setOverlapAnchor(CompatPopupWindow popupWindow, boolean overlap) {
+    public static void setOverlapAnchor(PopupWindow popupWindow, boolean overlap) {
         // API 23 and above have a public setter. Older versions write the private field found by
         // reflection, and do nothing if it is absent.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -310,7 +314,7 @@ public abstract class CompatUtils {
      */
     public static void setTooltipText(View view, CharSequence contentDescription) {
         if (Build.VERSION.SDK_INT >= 26) {
-            TooltipApi.setTooltipText(view, contentDescription);
+            view.setTooltipText(contentDescription);
             return;
         }
         TooltipHelper pendingHelper = TooltipHelper.pending;
@@ -561,10 +565,10 @@ public abstract class CompatUtils {
      * always get LTR; otherwise the view's text direction is used, where the default follows
      * layout direction.
      */
-    public static TextParams getTextMetricsParams(StyledTextView textView) {
+    public static androidx.core.text.PrecomputedTextCompat.Params getTextMetricsParams(TextView textView) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 28) {
-            return new TextParams(TextViewApi.getTextMetricsParams(textView));
+            return new androidx.core.text.PrecomputedTextCompat.Params(textView.getTextMetricsParams());
         }
         TextPaint textPaint = new TextPaint(textView.getPaint());
         boolean rtlLayout = false;
@@ -579,14 +583,14 @@ public abstract class CompatUtils {
         }
         TextDirectionHeuristic textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
         if (sdk >= 23) {
-            breakStrategy = TextLayoutApi.getBreakStrategy(textView);
-            hyphenationFrequency = TextLayoutApi.getHyphenationFrequency(textView);
+            breakStrategy = textView.getBreakStrategy();
+            hyphenationFrequency = textView.getHyphenationFrequency();
         }
         if (textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
             textDirectionHeuristic = TextDirectionHeuristics.LTR;
         } else if (sdk >= 28 && (textView.getInputType() & 15) == 3) {
             byte directionality = Character.getDirectionality(
-                    TextViewApi.getDigitStrings(LocaleApi.getDecimalFormatSymbols(textView.getTextLocale()))[0]
+                    android.icu.text.DecimalFormatSymbols.getInstance(textView.getTextLocale()).getDigitStrings()[0]
                             .codePointAt(0));
             if (directionality == 1 || directionality == 2) {
                 textDirectionHeuristic = TextDirectionHeuristics.RTL;
@@ -624,7 +628,8 @@ public abstract class CompatUtils {
                     break;
             }
         }
-        return new TextParams(textPaint, textDirectionHeuristic, breakStrategy, hyphenationFrequency);
+        return new androidx.core.text.PrecomputedTextCompat.Params.Builder(textPaint).setTextDirection(textDirectionHeuristic)
+                .setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build();
     }
 
     /**
@@ -920,7 +925,7 @@ public abstract class CompatUtils {
             int sdk = Build.VERSION.SDK_INT;
             String op;
             if (sdk >= 23) {
-                op = PermissionApi.permissionToOp(permission);
+                op = AppOpsManager.permissionToOp(permission);
             } else {
                 op = null;
             }
@@ -941,20 +946,20 @@ public abstract class CompatUtils {
                 int mode = 1;
                 if (currentUid == myUid && Objects.equals(currentPackageName, packageName)) {
                     if (sdk >= 29) {
-                        AppOpsManager appOpsManager = AppOpsApi.getAppOpsManager(context);
-                        mode = AppOpsApi.checkOpNoThrow(appOpsManager, op, Binder.getCallingUid(), packageName);
+                        AppOpsManager appOpsManager = context.getSystemService(AppOpsManager.class);
+                        mode = appOpsManager.checkOpNoThrow(op, Binder.getCallingUid(), packageName);
                         // On API 29 and above, an allowed result for the calling uid is checked
                         // again for this app's own uid and op package name.
                         if (mode == 0) {
-                            mode = AppOpsApi.checkOpNoThrow(appOpsManager, op, myUid, AppOpsApi.getOpPackageName(context));
+                            mode = appOpsManager.checkOpNoThrow(op, myUid, context.getOpPackageName());
                         }
                     } else if (sdk >= 23) {
-                        mode = PermissionApi.noteProxyOpNoThrow(
-                                PermissionApi.getSystemService(context, AppOpsManager.class), op, packageName);
+                        mode = context.getSystemService(AppOpsManager.class)
+                                .noteProxyOpNoThrow(op, packageName);
                     }
                 } else if (sdk >= 23) {
-                    mode = PermissionApi.noteProxyOpNoThrow(
-                            PermissionApi.getSystemService(context, AppOpsManager.class), op, packageName);
+                    mode = context.getSystemService(AppOpsManager.class)
+                            .noteProxyOpNoThrow(op, packageName);
                 }
                 // Any mode other than allowed is reported as -2, distinct from a plain denial.
                 if (mode != 0) {
@@ -1183,14 +1188,14 @@ public abstract class CompatUtils {
      * the pixel span from first to last child, capped at the total space. Zero when nothing is
      * laid out or either child is null.
      */
-    public static int computeScrollExtent(ScrollState scrollState, OrientationHelperBase orientationHelperBase,
-            View startChild, View endChild, LayoutManagerBase layoutManagerBase, boolean smoothScrollbar) {
+    public static int computeScrollExtent(RecyclerView.State scrollState, OrientationHelper orientationHelperBase,
+            View startChild, View endChild, RecyclerView.LayoutManager layoutManagerBase, boolean smoothScrollbar) {
         if (layoutManagerBase.getChildCount() == 0 || scrollState.getItemCount() == 0 || startChild == null
                 || endChild == null) {
             return 0;
         }
         if (!smoothScrollbar) {
-            return Math.abs(LayoutManagerBase.getPosition(startChild) - LayoutManagerBase.getPosition(endChild)) + 1;
+            return Math.abs(layoutManagerBase.getPosition(startChild) - layoutManagerBase.getPosition(endChild)) + 1;
         }
         return Math.min(orientationHelperBase.getTotalSpace(),
                 orientationHelperBase.getDecoratedEnd(endChild) - orientationHelperBase.getDecoratedStart(startChild));
@@ -1209,15 +1214,15 @@ public abstract class CompatUtils {
      * pixel size of a visible item, plus how far the first child sits past the padding. Example:
      * 10 items before, 300 px over 3 items, and a start 20 px above the padding give 1020.
      */
-    public static int computeScrollOffset(ScrollState scrollState, OrientationHelperBase orientationHelperBase,
-            View startChild, View endChild, LayoutManagerBase layoutManagerBase, boolean smoothScrollbar,
+    public static int computeScrollOffset(RecyclerView.State scrollState, OrientationHelper orientationHelperBase,
+            View startChild, View endChild, RecyclerView.LayoutManager layoutManagerBase, boolean smoothScrollbar,
             boolean reverseLayout) {
         if (layoutManagerBase.getChildCount() == 0 || scrollState.getItemCount() == 0 || startChild == null
                 || endChild == null) {
             return 0;
         }
-        int minPosition = Math.min(LayoutManagerBase.getPosition(startChild), LayoutManagerBase.getPosition(endChild));
-        int maxPosition = Math.max(LayoutManagerBase.getPosition(startChild), LayoutManagerBase.getPosition(endChild));
+        int minPosition = Math.min(layoutManagerBase.getPosition(startChild), layoutManagerBase.getPosition(endChild));
+        int maxPosition = Math.max(layoutManagerBase.getPosition(startChild), layoutManagerBase.getPosition(endChild));
         int itemsBefore = reverseLayout ? Math.max(0, (scrollState.getItemCount() - maxPosition) - 1)
                 : Math.max(0, minPosition);
         if (!smoothScrollbar) {
@@ -1225,7 +1230,7 @@ public abstract class CompatUtils {
         }
         return Math.round((((float) itemsBefore) * (((float) Math.abs(orientationHelperBase.getDecoratedEnd(endChild)
                 - orientationHelperBase.getDecoratedStart(startChild)))
-                / (((float) Math.abs(LayoutManagerBase.getPosition(startChild) - LayoutManagerBase.getPosition(endChild))) + 1.0f)))
+                / (((float) Math.abs(layoutManagerBase.getPosition(startChild) - layoutManagerBase.getPosition(endChild))) + 1.0f)))
                 + ((float) (orientationHelperBase.getStartAfterPadding() - orientationHelperBase.getDecoratedStart(startChild))));
     }
 
@@ -1255,8 +1260,8 @@ public abstract class CompatUtils {
      * The range is the item count, or the average visible item size times the item count. Example:
      * 300 px over 3 items with 50 items gives 5000.
      */
-    public static int computeScrollRange(ScrollState scrollState, OrientationHelperBase orientationHelperBase,
-            View startChild, View endChild, LayoutManagerBase layoutManagerBase, boolean smoothScrollbar) {
+    public static int computeScrollRange(RecyclerView.State scrollState, OrientationHelper orientationHelperBase,
+            View startChild, View endChild, RecyclerView.LayoutManager layoutManagerBase, boolean smoothScrollbar) {
         if (layoutManagerBase.getChildCount() == 0 || scrollState.getItemCount() == 0 || startChild == null
                 || endChild == null) {
             return 0;
@@ -1266,7 +1271,7 @@ public abstract class CompatUtils {
         }
         return (int) ((((float) (orientationHelperBase.getDecoratedEnd(endChild)
                 - orientationHelperBase.getDecoratedStart(startChild)))
-                / ((float) (Math.abs(LayoutManagerBase.getPosition(startChild) - LayoutManagerBase.getPosition(endChild)) + 1)))
+                / ((float) (Math.abs(layoutManagerBase.getPosition(startChild) - layoutManagerBase.getPosition(endChild)) + 1)))
                 * ((float) scrollState.getItemCount()));
     }
 
@@ -1578,7 +1583,7 @@ public abstract class CompatUtils {
      * superDispatchKeyEvent. Below that, the activity and dialog paths repeat the platform
      * dispatch order, with a step for unhandled-key listeners after the window's views.
      */
-    public static boolean dispatchKeyEvent(KeyDispatchCallback dispatchCallback, View view,
+    public static boolean dispatchKeyEvent(KeyEventDispatcher.Component dispatchCallback, View view,
             Window.Callback callback, KeyEvent event) {
         KeyEvent.DispatcherState dispatcherState;
         if (dispatchCallback != null) {
@@ -1692,7 +1697,7 @@ public abstract class CompatUtils {
     public static void rebaseTheme(Resources.Theme theme) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 29) {
-            ThemeApi.rebase(theme);
+            theme.rebase();
             return;
         }
         if (sdk >= 23) {
