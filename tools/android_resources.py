@@ -100,7 +100,7 @@ def main(target, project):
             path = os.path.join(folder, file)
             with open(path, encoding='utf-8') as f:
                 text = f.read()
-            text = re.sub(r'(\s*)public static final int ColorStateListItem_lStar=(\w+);',
+            text = re.sub(r'(\s*)public static final int ColorStateListItem_lStar\s*=\s*(\w+);',
                           r'\g<0>\1public static final int ColorStateListItem_android_lStar=\2;', text)
             with open(path, 'w', encoding='utf-8') as f:
                 f.write(text)
