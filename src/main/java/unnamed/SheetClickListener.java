@@ -15,7 +15,7 @@ import java.util.UUID;
  * One class serves several buttons. action 0 picks a torrent file, 1 checks the folder, 2 picks a
  * folder, 3 submits, 4 retries, and anything else runs the guidance step.
  */
-public final class ButtonClickListener implements View.OnClickListener {
+public final class SheetClickListener implements View.OnClickListener {
     public final int action;
     public final AddTaskFragment host;
 
@@ -185,7 +185,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         }
     }
 
-    public ButtonClickListener(AddTaskFragment fragment, int i) {
+    public SheetClickListener(AddTaskFragment fragment, int i) {
         this.action = i;
         this.host = fragment;
     }
