@@ -7,7 +7,9 @@ import android.graphics.drawable.Drawable;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
-/** A float value of an object that can be read and animated, plus resource lookups. */
+import idm.internet.download.manager.sdk.demo.R;
+
+/** A float value of an object that can be read and animated, plus resource and label lookups. */
 public abstract class FloatProperty {
     public abstract float getComponentValue(Object object);
 
@@ -23,5 +25,24 @@ public abstract class FloatProperty {
 
     public static Drawable getDrawable(Context context, int resourceId) {
         return AppCompatResources.getDrawable(context, resourceId);
+    }
+
+    /**
+     * The button label for a result category of CompatUtils.categoryOf: 2 grant, 3 folder access,
+     * 4 install or update, 5 open 1DM; 1 and 6 offer no action.
+     */
+    public static int labelFor(int category) {
+        switch (category) {
+            case 2:
+                return R.string.grant;
+            case 3:
+                return R.string.folder_access;
+            case 4:
+                return R.string.install_update;
+            case 5:
+                return R.string.open_1dm;
+            default:
+                return R.string.no_action;
+        }
     }
 }
