@@ -468,7 +468,7 @@ public abstract class CompatUtils {
      * makeMainActivity is used. A missing activity for the handle throws IllegalArgumentException,
      * while a missing parent logs and returns null.
      */
-    public static Intent getParentActivityIntent(WorkHandle workHandle) {
+    public static Intent getParentActivityIntent(Activity workHandle) {
         Intent parentActivityIntent = workHandle.getParentActivityIntent();
         if (parentActivityIntent != null) {
             return parentActivityIntent;
@@ -506,7 +506,7 @@ public abstract class CompatUtils {
      * Like getParentActivityIntent, but builds the parent in componentName's package and lets
      * NameNotFoundException propagate.
      */
-    public static Intent getParentIntentFor(WorkHandle workHandle, ComponentName componentName)
+    public static Intent getParentIntentFor(Activity workHandle, ComponentName componentName)
             throws PackageManager.NameNotFoundException {
         String parentName = getParentActivityName(workHandle, componentName);
         if (parentName == null) {

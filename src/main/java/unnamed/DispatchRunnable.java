@@ -269,7 +269,7 @@ public final class DispatchRunnable implements Runnable {
                 ((RefreshController) payload).setActive(true);
                 return;
             case 6:
-                ((WorkHandle) payload).invalidateOptionsMenu();
+                ((Activity) payload).invalidateOptionsMenu();
                 return;
             case 7:
                 DeferredRunner pendingTask = (DeferredRunner) payload;
