@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-/** The platform delegate that a {@link AccessibilityDelegateCompat} is reached through. */
+/** The platform delegate made for each {@link AccessibilityDelegateCompat}; it keeps a reference to it. */
 public final class AccessibilityBridge extends View.AccessibilityDelegate {
     public final AccessibilityDelegateCompat compat;
 
