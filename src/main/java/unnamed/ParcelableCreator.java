@@ -105,20 +105,20 @@ public final class ParcelableCreator implements Parcelable.Creator<Object> {
                 return parcelable;
             }
             case 11: {
-                // Every read below is bounded by end, the limit returned by readHeader. finish is
-                // called with the same end after the last field.
-                int end = CompatUtils.readHeader(dataParcel, dataParcel.dataSize());
+                // Every read below is bounded by end, the limit returned by readFrameEnd.
+                // skipToFrameEnd is called with the same end after the last field.
+                int end = CompatUtils.readFrameEnd(dataParcel, dataParcel.dataSize());
                 int first = CompatUtils.readInt(dataParcel, end, 0);
                 int second = CompatUtils.readInt(dataParcel, end, 0);
                 int third = CompatUtils.readInt(dataParcel, end, 0);
                 // An absent byte-array field becomes an empty array, never null.
-                byte[] bytes = CompatUtils.hasField(dataParcel, end, 4) ? CompatUtils.readByteArray(dataParcel, end, 61440) : new byte[0];
+                byte[] bytes = CompatUtils.hasField(dataParcel, end, 4) ? CompatUtils.readBytes(dataParcel, end, 61440) : new byte[0];
                 int fourth = CompatUtils.readInt(dataParcel, end, 0);
-                CompatUtils.finish(dataParcel, end);
+                CompatUtils.skipToFrameEnd(dataParcel, end);
                 return new DownloadChunk(first, second, third, bytes, fourth);
             }
             case 12: {
-                int end = CompatUtils.readHeader(dataParcel, dataParcel.dataSize());
+                int end = CompatUtils.readFrameEnd(dataParcel, dataParcel.dataSize());
                 ParcelFileDescriptor descriptor = null;
                 // When the flag is false, the wrapper holds a null descriptor.
                 if (CompatUtils.readBoolean(dataParcel, end, false)) {
@@ -139,20 +139,20 @@ public final class ParcelableCreator implements Parcelable.Creator<Object> {
                         throw new BadParcelableException("Invalid descriptor");
                     }
                 }
-                CompatUtils.finish(dataParcel, end);
-                return new DescriptorWrapper(descriptor);
+                CompatUtils.skipToFrameEnd(dataParcel, end);
+                return new FileDescriptorHolder(descriptor);
             }
             case 13: {
-                return AppEntry.read(dataParcel, dataParcel.dataSize());
+                return AppEntry.readFrom(dataParcel, dataParcel.dataSize());
             }
             case 14: {
                 return ResultCodec.read(dataParcel, dataParcel.dataSize());
             }
             case 15: {
-                int end = CompatUtils.readHeader(dataParcel, dataParcel.dataSize());
+                int end = CompatUtils.readFrameEnd(dataParcel, dataParcel.dataSize());
                 ArrayList arrayList = new ArrayList<>();
                 if (CompatUtils.hasField(dataParcel, end, 4)) {
-                    int count = CompatUtils.readCount(dataParcel, end);
+                    int count = CompatUtils.readLength(dataParcel, end);
                     // The count is checked before allocating the list. Example: a count of 101
                     // throws, and so does any id longer than 64 characters.
                     if (count > 100) {
@@ -160,42 +160,42 @@ public final class ParcelableCreator implements Parcelable.Creator<Object> {
                     }
                     arrayList = new ArrayList(count);
                     for (int i = 0; i < count; i++) {
-                        String id = CompatUtils.readString(dataParcel, end);
+                        String id = CompatUtils.readRequiredString(dataParcel, end);
                         if (id.length() > 64) {
                             throw new BadParcelableException("Id too long");
                         }
                         arrayList.add(id);
                     }
                 }
-                CompatUtils.finish(dataParcel, end);
-                return new ProgressItem(arrayList);
+                CompatUtils.skipToFrameEnd(dataParcel, end);
+                return new ChunkBatch(arrayList);
             }
             case 16: {
-                int end = CompatUtils.readHeader(dataParcel, dataParcel.dataSize());
+                int end = CompatUtils.readFrameEnd(dataParcel, dataParcel.dataSize());
                 // Java evaluates arguments left to right, so the constructor arguments follow the
                 // wire order: three longs, two ints, a long, then an optional byte array.
-                Update parcelable = new Update(CompatUtils.readLong(dataParcel, end, 0), CompatUtils.readLong(dataParcel, end, 0), CompatUtils.readLong(dataParcel, end, 0), CompatUtils.readInt(dataParcel, end, 0), CompatUtils.readInt(dataParcel, end, 0), CompatUtils.readLong(dataParcel, end, 0), CompatUtils.hasField(dataParcel, end, 4) ? CompatUtils.readByteArray(dataParcel, end, 65536) : new byte[0]);
-                CompatUtils.finish(dataParcel, end);
+                Update parcelable = new Update(CompatUtils.readLong(dataParcel, end, 0), CompatUtils.readLong(dataParcel, end, 0), CompatUtils.readLong(dataParcel, end, 0), CompatUtils.readInt(dataParcel, end, 0), CompatUtils.readInt(dataParcel, end, 0), CompatUtils.readLong(dataParcel, end, 0), CompatUtils.hasField(dataParcel, end, 4) ? CompatUtils.readBytes(dataParcel, end, 65536) : new byte[0]);
+                CompatUtils.skipToFrameEnd(dataParcel, end);
                 return parcelable;
             }
             case 17: {
                 int length = dataParcel.dataSize();
                 // The position is read but not used.
                 dataParcel.dataPosition();
-                int end = CompatUtils.readHeader(dataParcel, length);
-                String url = CompatUtils.readOptionalString(dataParcel, end);
-                String name = CompatUtils.readOptionalString(dataParcel, end);
-                String path = CompatUtils.readOptionalString(dataParcel, end);
-                String referer = CompatUtils.readOptionalString(dataParcel, end);
-                String userAgent = CompatUtils.readOptionalString(dataParcel, end);
-                String mimeType = CompatUtils.readOptionalString(dataParcel, end);
+                int end = CompatUtils.readFrameEnd(dataParcel, length);
+                String url = CompatUtils.readString(dataParcel, end);
+                String name = CompatUtils.readString(dataParcel, end);
+                String path = CompatUtils.readString(dataParcel, end);
+                String referer = CompatUtils.readString(dataParcel, end);
+                String userAgent = CompatUtils.readString(dataParcel, end);
+                String mimeType = CompatUtils.readString(dataParcel, end);
                 int priority = CompatUtils.readInt(dataParcel, end, 0);
                 // An absent header field means zero headers.
-                int headerCount = CompatUtils.hasField(dataParcel, end, 4) ? CompatUtils.readCount(dataParcel, end) : 0;
+                int headerCount = CompatUtils.hasField(dataParcel, end, 4) ? CompatUtils.readLength(dataParcel, end) : 0;
                 DownloadRequest downloadRequest = new DownloadRequest(headerCount);
                 for (int i = 0; i < headerCount; i++) {
-                    String headerName = CompatUtils.readString(dataParcel, end);
-                    String headerValue = CompatUtils.readString(dataParcel, end);
+                    String headerName = CompatUtils.readRequiredString(dataParcel, end);
+                    String headerValue = CompatUtils.readRequiredString(dataParcel, end);
                     downloadRequest.headerNames.add(headerName);
                     downloadRequest.headerValues.add(headerValue);
                     // headersSize accumulates the sizes of every header name and value read.
@@ -214,51 +214,55 @@ public final class ParcelableCreator implements Parcelable.Creator<Object> {
                 downloadRequest.autoStart = CompatUtils.readBoolean(dataParcel, end, false);
                 downloadRequest.hidden = CompatUtils.readBoolean(dataParcel, end, false);
                 downloadRequest.overwrite = CompatUtils.readBoolean(dataParcel, end, false);
-                CompatUtils.finish(dataParcel, end);
+                downloadRequest.id = CompatUtils.readString(dataParcel, end);
+                downloadRequest.flags = CompatUtils.readInt(dataParcel, end, 0);
+                downloadRequest.limit = CompatUtils.readInt(dataParcel, end, 0);
+                downloadRequest.verified = CompatUtils.readBoolean(dataParcel, end, false);
+                CompatUtils.skipToFrameEnd(dataParcel, end);
                 return downloadRequest;
             }
             case 18: {
-                int end = CompatUtils.readHeader(dataParcel, dataParcel.dataSize());
+                int end = CompatUtils.readFrameEnd(dataParcel, dataParcel.dataSize());
                 Result result = new Result();
                 // An absent status keeps the Result's own initial value.
-                result.statusCode = CompatUtils.readInt(dataParcel, end, result.statusCode);
-                result.startTime = CompatUtils.readLong(dataParcel, end, 0L);
-                result.endTime = CompatUtils.readLong(dataParcel, end, 0L);
-                result.progress = CompatUtils.readInt(dataParcel, end, 0);
-                result.detailCode = CompatUtils.readInt(dataParcel, end, 0);
-                result.retryDelay = CompatUtils.readLong(dataParcel, end, 0L);
-                result.message = CompatUtils.readOptionalString(dataParcel, end);
+                result.code = CompatUtils.readInt(dataParcel, end, result.code);
+                result.value = CompatUtils.readLong(dataParcel, end, 0L);
+                result.timestamp = CompatUtils.readLong(dataParcel, end, 0L);
+                result.busyReason = CompatUtils.readInt(dataParcel, end, 0);
+                result.sessionId = CompatUtils.readInt(dataParcel, end, 0);
+                result.retryAfterMillis = CompatUtils.readLong(dataParcel, end, 0L);
+                result.message = CompatUtils.readString(dataParcel, end);
                 int[] codes;
                 // Absent code and value fields give empty arrays, never null.
                 if (!CompatUtils.hasField(dataParcel, end, 4)) {
                     codes = new int[0];
                 } else {
-                    int count = CompatUtils.readCount(dataParcel, end);
+                    int count = CompatUtils.readLength(dataParcel, end);
                     codes = new int[count];
                     for (int i = 0; i < count; i++) {
                         codes[i] = dataParcel.readInt();
                     }
                 }
-                result.codes = codes;
+                result.itemCodes = codes;
                 String[] values;
                 if (!CompatUtils.hasField(dataParcel, end, 4)) {
                     values = new String[0];
                 } else {
-                    int count = CompatUtils.readCount(dataParcel, end);
+                    int count = CompatUtils.readLength(dataParcel, end);
                     values = new String[count];
                     for (int i = 0; i < count; i++) {
-                        values[i] = CompatUtils.readString(dataParcel, end);
+                        values[i] = CompatUtils.readRequiredString(dataParcel, end);
                     }
                 }
-                result.values = values;
+                result.itemNames = values;
                 if (CompatUtils.hasField(dataParcel, end, 4)) {
-                    int count = CompatUtils.readCount(dataParcel, end);
+                    int count = CompatUtils.readLength(dataParcel, end);
                     // A zero count leaves entries as the Result default. A non-empty list is made
                     // unmodifiable.
                     if (count > 0) {
                         ArrayList entries = new ArrayList();
                         for (int i = 0; i < count; i++) {
-                            entries.add(AppEntry.read(dataParcel, end));
+                            entries.add(AppEntry.readFrom(dataParcel, end));
                         }
                         result.entries = Collections.unmodifiableList(entries);
                     }
@@ -267,17 +271,22 @@ public final class ParcelableCreator implements Parcelable.Creator<Object> {
                 if (CompatUtils.readBoolean(dataParcel, end, false)) {
                     result.detail = ResultCodec.read(dataParcel, end);
                 }
-                result.extra = CompatUtils.readOptionalString(dataParcel, end);
+                result.folder = CompatUtils.readString(dataParcel, end);
                 if (CompatUtils.hasField(dataParcel, end, 4)) {
                     // The position is checked against end right after the PendingIntent read.
                     result.resolutionIntent = PendingIntent.readPendingIntentOrNullFromParcel(dataParcel);
-                    CompatUtils.checkPosition(dataParcel, end);
+                    CompatUtils.checkFrameOverrun(dataParcel, end);
                 }
                 result.flags = CompatUtils.readInt(dataParcel, end, 0);
                 // An absent index defaults to -1.
                 result.index = CompatUtils.readInt(dataParcel, end, -1);
-                result.expiresAt = CompatUtils.readLong(dataParcel, end, 0L);
-                CompatUtils.finish(dataParcel, end);
+                result.missingScopes = CompatUtils.readLong(dataParcel, end, 0L);
+                if (CompatUtils.hasField(dataParcel, end, 4)) {
+                    result.payload = CompatUtils.readString(dataParcel, end);
+                }
+                result.existingId = CompatUtils.readString(dataParcel, end);
+                result.fileName = CompatUtils.readString(dataParcel, end);
+                CompatUtils.skipToFrameEnd(dataParcel, end);
                 return result;
             }
             case 19: {
@@ -372,7 +381,7 @@ public final class ParcelableCreator implements Parcelable.Creator<Object> {
                 return new DownloadChunk[size];
             }
             case 12: {
-                return new DescriptorWrapper[size];
+                return new FileDescriptorHolder[size];
             }
             case 13: {
                 return new AppEntry[size];
@@ -381,7 +390,7 @@ public final class ParcelableCreator implements Parcelable.Creator<Object> {
                 return new ResultCodec[size];
             }
             case 15: {
-                return new ProgressItem[size];
+                return new ChunkBatch[size];
             }
             case 16: {
                 return new Update[size];

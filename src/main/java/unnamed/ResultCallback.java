@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * CompletionCallback by kind: 3 and 4 carry the answers of ActivityLoadCallback's prompt and
+ * folder steps back to it; 5 stores the Result in the app's OperationRecord.
+ */
+public final class ResultCallback implements CompletionCallback {
+    public final Object owner;
+    public final int kind;
+    public final Object arg;
+
+    public ResultCallback(Object owner, int kind, Object arg) {
+        this.owner = owner;
+        this.kind = kind;
+        this.arg = arg;
+    }
+
+    @Override
+    public final void onComplete(Result result) {
+        switch (kind) {
+            case 3:
+            case 4:
+                ((ActivityLoadCallback) owner).onStepResult(kind, arg, result);
+                break;
+            default: {
+                OperationRecord record = (OperationRecord) arg;
+                record.result = result;
+                record.code = result.value;
+                record.failed = !result.isSuccess();
+                ((DownloadOperations) owner).update(record);
+                break;
+            }
+        }
+    }
+}
