@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * Completes a task through prompt steps run against a weakly held activity, and reports a result
@@ -13,12 +14,12 @@ import java.util.Arrays;
  */
 public final class ActivityLoadCallback implements CompletionCallback {
 
-    public final DispatchExecutors executors;
+    public final OneDmScheduler executors;
     public volatile WeakReference activityRef;
     public DownloadTask task;
     public final CompletionCallback delegate;
     public boolean requested;
-    public LifecycleWatcher lifecycleCallback;
+    public LifecycleCallbacks lifecycleCallback;
     /**
      * {@code true} if this callback has given the final result to
      * the {@link #delegate} callback.
@@ -31,7 +32,7 @@ public final class ActivityLoadCallback implements CompletionCallback {
     public boolean waitingOnTimer;
     public int reason;
 
-    public ActivityLoadCallback(DispatchExecutors executors, WorkHandle workHandle, CompletionCallback delegate) {
+    public ActivityLoadCallback(OneDmScheduler executors, Activity workHandle, CompletionCallback delegate) {
         super();
         this.executors = executors;
         // Held weakly, so later get() may return null, and then the activity steps are skipped.
@@ -48,11 +49,11 @@ public final class ActivityLoadCallback implements CompletionCallback {
         // delay, and the callback.
         DownloadTask originalTask = this.task;
         DownloadScheduler manager = originalTask.manager;
-        TaskBuilder message = new TaskBuilder(10, originalTask.headers);
+        Message2 message = new Message2(10, originalTask.headers);
 
-        message.delay = flags;
-        message.activity = activity;
-        message.callback = callback;
+        message.offset = flags;
+        message.listenerRef = activity;
+        message.notifier = callback;
 
         DownloadTask activityTask = new DownloadTask(message);
         manager.addPinned(activityTask);
@@ -64,7 +65,7 @@ public final class ActivityLoadCallback implements CompletionCallback {
         // delegate is called.
         if (this.finished) return;
         this.finished = true;
-        LifecycleWatcher watcher = this.lifecycleCallback;
+        LifecycleCallbacks watcher = this.lifecycleCallback;
         if (watcher != null) {
             watcher.application.unregisterActivityLifecycleCallbacks(watcher);
             this.lifecycleCallback = null;
@@ -89,23 +90,23 @@ public final class ActivityLoadCallback implements CompletionCallback {
             dispatch = manager.dispatchReady();
             idleCheck = manager.createIdleCheck();
         }
-        manager.eventQueue.flush();
+        manager.eventQueue.flushNotify();
         if (idleCheck != null) {
             // The idle check runs 60 s later.
-            manager.env.handler.postDelayed(idleCheck, 60000L);
+            manager.env.mainHandler.postDelayed(idleCheck, 60000L);
         }
         manager.deliver(target, result);
         manager.executeAll(dispatch);
     }
 
     public final void onDismissed(int reason) {
-        LifecycleWatcher watcher = this.lifecycleCallback;
+        LifecycleCallbacks watcher = this.lifecycleCallback;
         if (watcher != null && !watcher.pending) {
             // Reason 1 with a live activity only marks the watcher pending. Any other reason, or a
             // cleared activity, dispatches this.reason. Nothing happens without a watcher or when
             // it is already pending.
             if (reason != 1 || this.activityRef.get() == null) {
-                Result outcome = Result.of(this.reason);
+                Result outcome = Result.fromCode(this.reason);
                 this.dispatchResult(outcome);
                 return;
             }
@@ -114,31 +115,31 @@ public final class ActivityLoadCallback implements CompletionCallback {
     }
 
     public final void dispatchResult(Result result) {
-        LifecycleWatcher watcher = this.lifecycleCallback;
+        LifecycleCallbacks watcher = this.lifecycleCallback;
         if (watcher != null) {
             watcher.application.unregisterActivityLifecycleCallbacks(watcher);
             this.lifecycleCallback = null;
         }
         DownloadTask target = this.task;
-        TaskSession session = target.session;
-        DispatchExecutors executors = this.executors;
+        DownloadGroup session = target.group;
+        OneDmScheduler executors = this.executors;
         // Posts to the main handler only when the result matches both the session's final result
         // and the pending record's result, with null counting as a match. Otherwise it goes to the
         // executor.
         if (session == null || result == session.finalResult) {
-            PendingRecord record = target.pendingRecord;
-            if (record == null || result == record.result) {
-                executors.mainHandler.post(new TaskResultRunnable(target, result, 1));
+            Result record = target.lastResult;
+            if (record == null || result == record) {
+                executors.mainHandler.post(new MultiTask(target.manager, target, result, 2));
                 return;
             }
         }
-        executors.executor.execute(new DispatchRunnable(executors, target, result, 10));
+        executors.commandExecutor.execute(new DeliverJob(target.manager, new ArrayList(Collections.singletonList(target)), result, 4));
     }
 
     public final void restartTask() {
         DownloadTask target = this.task;
         DownloadScheduler manager = target.manager;
-        SessionState session;
+        Session session;
         ArrayList dispatch;
         synchronized (manager.lock) {
             if (target.lastStatus != 5) {
@@ -171,16 +172,16 @@ public final class ActivityLoadCallback implements CompletionCallback {
      * request, and otherwise complete.
      */
     public final void resolveNextStep() {
-        TaskSession session = this.task.session;
+        DownloadGroup session = this.task.group;
         Activity activity = (Activity) this.activityRef.get();
-        int length = session.codes.length;
+        int length = session.resetTarget.length;
         int[] indices = new int[length];
         long flags = 0L;
         int count = 0;
         for (int i = 0; i < length; i++) {
-            if (session.codes[i] == 101) {
+            if (session.resetTarget[i] == 101) {
                 indices[count] = i;
-                flags |= TaskSession.flagFor(session.entries[i]);
+                flags |= DownloadGroup.flagFor(session.requests[i]);
                 count++;
             }
         }
@@ -205,7 +206,7 @@ public final class ActivityLoadCallback implements CompletionCallback {
                 // otherwise the task restarts.
                 if (session.pendingWork == null) {
                     Result finalResult = session.finalResult;
-                    this.completeActivation(finalResult == null ? session.defaultResult() : finalResult);
+                    this.completeActivation(finalResult == null ? session.buildResult() : finalResult);
                     return;
                 }
                 this.restartTask();
@@ -222,15 +223,15 @@ public final class ActivityLoadCallback implements CompletionCallback {
             ResultCallback callback = new ResultCallback(this, 4, request);
             DownloadTask originalTask = this.task;
             DownloadScheduler manager = originalTask.manager;
-            TaskBuilder message = new TaskBuilder(9, originalTask.headers);
-            message.tag = tag;
-            message.activity = activity;
-            message.callback = callback;
+            Message2 message = new Message2(9, originalTask.headers);
+            message.url = tag;
+            message.listenerRef = activity;
+            message.notifier = callback;
             manager.addPinned(new DownloadTask(message));
             return;
         }
         Result finalResult = session.finalResult;
-        this.completeActivation(finalResult == null ? session.defaultResult() : finalResult);
+        this.completeActivation(finalResult == null ? session.buildResult() : finalResult);
     }
 
     /**
@@ -241,9 +242,9 @@ public final class ActivityLoadCallback implements CompletionCallback {
         String versionName = source.url;
         ArrayList headerNames = source.headerNames;
         DownloadRequest result = new DownloadRequest(versionName);
-        result.setDestination(source.destination);
+        result.path = source.path;
         result.flags = source.flags;
-        result.title = title == null ? "" : title;
+        result.name = title == null ? "" : title;
         result.description = "";
         result.retries = source.retries;
         result.connectTimeout = source.connectTimeout;
@@ -264,12 +265,12 @@ public final class ActivityLoadCallback implements CompletionCallback {
      * Keeps indices whose flag bits all lie in mask: with mask 0b011, flag 0b001 is kept and 0b100
      * dropped. A full match returns the working array uncopied.
      */
-    public static int[] filterIndicesByFlags(TaskSession session, int[] indices, int indexCount, long mask) {
+    public static int[] filterIndicesByFlags(DownloadGroup session, int[] indices, int indexCount, long mask) {
         int[] configMatched = new int[indexCount];
         int retained = 0;
         for (int i = 0; i < indexCount; i++) {
             int entryIndex = indices[i];
-            long flag = TaskSession.flagFor(session.entries[entryIndex]);
+            long flag = DownloadGroup.flagFor(session.requests[entryIndex]);
             if ((mask & flag) == flag) {
                 configMatched[retained] = indices[i];
                 retained++;

@@ -11,7 +11,7 @@ import java.util.Set;
  * that is no longer registered with the owner's service.
  */
 public final class ChangeDispatcher implements Runnable {
-  public final ProgressListenerStub owner;
+  public final ListenerStub owner;
   /**
    * Whether subscribers of the change batches also receive
    * {@link AccessStateUpdater#updateAccess(long, boolean)}.
@@ -41,7 +41,7 @@ public final class ChangeDispatcher implements Runnable {
   /** Whether to clear the owner's running flag and schedule another pass. */
   public boolean needsRepost;
 
-  public ChangeDispatcher(ProgressListenerStub owner) {
+  public ChangeDispatcher(ListenerStub owner) {
     this.owner = owner;
   }
 
@@ -99,7 +99,7 @@ public final class ChangeDispatcher implements Runnable {
         final var unpack = callbacks.get(i);
         // Callbacks run only after every subscriber has been served. Each entry is a
         // {DownloadTask, Result} pair.
-        owner.service2.finishTask((DownloadTask) unpack[0], (Result) unpack[1]);
+        owner.service.completeSuspended((DownloadTask) unpack[0], (Result) unpack[1]);
       }
     }
 
@@ -147,7 +147,7 @@ public final class ChangeDispatcher implements Runnable {
             (LinkedHashMap<String, AppEntry>) last : new LinkedHashMap<>();
     if (last != last2) changes.add(last2);
 
-    final String key = appEntry.key;
+    final String key = appEntry.id;
     // Removing before putting moves the key to the end of insertion order. For example, {a, b}
     // followed by addChange(a) becomes {b, a}.
     last2.remove(key);
@@ -163,12 +163,12 @@ public final class ChangeDispatcher implements Runnable {
         final var reason = ((Deletion) item).reason;
         final var activity = subscriber.activity;
         final var store = activity.app.store;
-        if (store.enabled) store.log("removed: " + key + " (" + Utils.describeCode(reason) + ")");
+        if (store.enabled) store.log("removed: " + key + " (" + OneDmClient.describeCode(reason) + ")");
         final var listState = activity.listState;
-        if (listState.enabled) {
+        if (listState.loading) {
           // Remove-then-put places the key last in entries, with a null value.
-          listState.entries.remove(key);
-          listState.entries.put(key, null);
+          listState.pending.remove(key);
+          listState.pending.put(key, null);
         }
         // notifyChanged runs only when the key was actually present.
         if (listState.items.remove(key) != null) listState.notifyChanged();
@@ -186,9 +186,9 @@ public final class ChangeDispatcher implements Runnable {
             if (n > 0) {
               summary.append(", ");
             }
-            summary.append(appEntry.key);
+            summary.append(appEntry.id);
             summary.append(' ');
-            summary.append(Utils.describeCode(appEntry.status));
+            summary.append(CompatUtils.describeState(appEntry.state));
             // Progress is omitted when it is negative.
             if (appEntry.progress >= 0) {
               summary.append(' ');
@@ -232,14 +232,14 @@ public final class ChangeDispatcher implements Runnable {
     // returns true even if this call returns false.
     version[0] = allSubscribers;
     final var allSubscribers2 = this.owner.executors;
-    final var currentStore = this.owner.service2;
+    final var currentStore = this.owner.service;
     synchronized (allSubscribers2.lock) {
       final ArrayList<?> list = (ArrayList<?>) allSubscribers2.ownersByKey.get(subscriber);
       if (list == null) return false;
       for (int i = 0, count = list.size(); i < count; i++) {
         // The subscriber counts as current only if one of its registrations has the identical
         // scheduler object (==) to owner.service2.
-        if (((Registration) list.get(i)).scheduler == currentStore) return true;
+        if (((Registration) list.get(i)).owner == currentStore) return true;
       }
       return false;
     }

@@ -798,7 +798,7 @@ public abstract class CompatUtils {
      */
     public static String describeResult(Result result) {
         StringBuilder sb = new StringBuilder(OneDmClient.describeCode(result.code));
-        int[] itemStates = result.itemStates;
+        int[] itemStates = result.itemCodes;
         if (itemStates.length > 0) {
             int doneCount = 0;
             for (int itemState : itemStates) {
@@ -820,7 +820,7 @@ public abstract class CompatUtils {
             sb.append(" · folder: ");
             sb.append(result.folder);
         }
-        long retryAfterMs = result.retryAfterMs;
+        long retryAfterMs = result.retryAfterMillis;
         if (retryAfterMs > 0) {
             sb.append(String.format(Locale.ROOT, " · retry after %.1f s",
                     new Object[]{Double.valueOf(((double) retryAfterMs) / 1000.0d)}));

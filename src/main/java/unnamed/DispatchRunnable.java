@@ -103,7 +103,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 1:
-                ((CompletionCallback) payload).complete(Result.fromCode(118));
+                ((CompletionCallback) payload).onComplete(Result.fromCode(118));
                 return;
             case 2:
                 // Auto-deletes.

@@ -17,7 +17,7 @@ public final class DownloadRequest implements Parcelable {
     public String name = "";
     /** Folder to save into. */
     public String path = "";
-    public String referer = "";
+    public String subfolder = "";
     public String userAgent = "";
     public String mimeType = "";
     public int priority;
@@ -36,7 +36,6 @@ public final class DownloadRequest implements Parcelable {
     public int limit;
     /** Secure connections only. */
     public boolean verified;
-    public boolean sequential;
     public int mode;
     public int category;
     public long timeout;
@@ -66,7 +65,7 @@ public final class DownloadRequest implements Parcelable {
 
     /** Bytes this request takes on the wire. */
     public final int estimatedSize() {
-        return 4 + AppEntry.sizeOf(url) + AppEntry.sizeOf(name) + AppEntry.sizeOf(path) + AppEntry.sizeOf(referer)
+        return 4 + AppEntry.sizeOf(url) + AppEntry.sizeOf(name) + AppEntry.sizeOf(path) + AppEntry.sizeOf(subfolder)
                 + AppEntry.sizeOf(userAgent) + AppEntry.sizeOf(mimeType) + 8 + headersSize + 16
                 + AppEntry.sizeOf(id) + 12;
     }
@@ -82,7 +81,7 @@ public final class DownloadRequest implements Parcelable {
         parcel.writeString(url);
         parcel.writeString(name);
         parcel.writeString(path);
-        parcel.writeString(referer);
+        parcel.writeString(subfolder);
         parcel.writeString(userAgent);
         parcel.writeString(mimeType);
         parcel.writeInt(priority);

@@ -55,7 +55,7 @@ public final class DownloadScheduler {
     public final HashMap sequences = new HashMap<>();
     public boolean paused;
     public final String key;
-    public final ProgressListenerStub eventQueue;
+    public final ListenerStub eventQueue;
     public int sequence;
     public int sessionCount;
     public final Object lock = new Object();
@@ -63,12 +63,12 @@ public final class DownloadScheduler {
     public DownloadTask pendingHead;
 
     public static final Flags DEFAULT_FLAGS = new Flags(12);
-    public static final Result CANCEL_RESULT = Result.of(117);
+    public static final Result CANCEL_RESULT = Result.fromCode(117);
 
     public DownloadScheduler(OneDmScheduler env, String key) {
         this.env = env;
         this.key = key;
-        eventQueue = new ProgressListenerStub(this, env);
+        eventQueue = new ListenerStub(this, env);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class DownloadScheduler {
      * group.indices.
      */
     public static boolean[] matchedKeys(DownloadTask task, HashSet keyedTasks, int type) {
-        TaskSession group = task.group;
+        DownloadGroup group = task.group;
         int[] indices = group.indices;
         IndexMappedList view = new IndexMappedList(group, indices);
         boolean[] result = null;
@@ -111,7 +111,7 @@ public final class DownloadScheduler {
         int type = task.chunkIndex;
         if (type == 1) return keyedTasks.contains("1:" + task.getChunkCount());
         if (type != 2) return false;
-        TaskSession group = task.group;
+        DownloadGroup group = task.group;
         Iterable tags;
         if (group != null) {
             tags = new IndexMappedList(group, group.indices);
@@ -148,7 +148,7 @@ public final class DownloadScheduler {
     public static String keyOf(DownloadTask task) {
         int type = task.type;
         Set tags = task.tags;
-        if (type == 13) return "L" + task.fileName;
+        if (type == 13) return "L" + task.offset;
         if (type == 14) {
             if (tags.isEmpty()) return "D";
             return "D" + (String) tags.iterator().next();
@@ -162,7 +162,7 @@ public final class DownloadScheduler {
      * exponent.
      */
     public static void updateExpiry(DownloadTask task, long now) {
-        TaskSession group = task.group;
+        DownloadGroup group = task.group;
         if (group != null) {
             boolean wasStale = group.refreshPending; group.refreshPending = false;
             if (!wasStale) return;
@@ -194,7 +194,7 @@ public final class DownloadScheduler {
             toExecute = s.dispatchReady();
         }
         s.executeAll(toExecute);
-        if (remaining) s.env.workExecutor.execute(new DispatchRunnable(14, s));
+        if (remaining) s.env.drainExecutor.execute(new DispatchRunnable(14, s));
     }
 
     /**
@@ -218,7 +218,7 @@ public final class DownloadScheduler {
         s.eventQueue.flushNotify();
         if (oldSession != null) s.closeSession(oldSession);
         if (newSession != null) s.scheduleClose(newSession);
-        if (finished != null) s.finishAll(finished, Result.of(203));
+        if (finished != null) s.finishAll(finished, Result.fromCode(203));
     }
 
     /**
@@ -259,7 +259,7 @@ public final class DownloadScheduler {
         eventQueue.flushNotify();
         if (created != null) scheduleClose(created);
         executeAll(ready);
-        if (suspended != null) finishAll(suspended, Result.of(116));
+        if (suspended != null) finishAll(suspended, Result.fromCode(116));
     }
 
     public final void abortSession(Session session, int errorCode) {
@@ -272,7 +272,7 @@ public final class DownloadScheduler {
         }
         eventQueue.flushNotify();
         if (stale != null) closeSession(stale);
-        finishAll(survivors, Result.of(errorCode));
+        finishAll(survivors, Result.fromCode(errorCode));
     }
 
     /**
@@ -281,7 +281,7 @@ public final class DownloadScheduler {
      * either re-runs early, waits, or returns once its deadline passes.
      */
     public final Result applyResult(DownloadTask task, int resultType, long now, boolean active) {
-        TaskSession group = task.group;
+        DownloadGroup group = task.group;
         if (resultType == 3) return DownloadTask.EMPTY_RESULT;
         updateExpiry(task, now);
         boolean extend = group.extendExpiry;
@@ -294,11 +294,11 @@ public final class DownloadScheduler {
         // one minute.
         long retryAt = group.longDeadline ? ensureExpiry(task, now) : ensureRetryTime(task, now);
         // Only a short-deadline wait in an open session can be satisfied early by change notices
-        boolean longPoll = pending.retryKind != 0 && !group.longDeadline && active && mode == 2;
+        boolean longPoll = pending.busyReason != 0 && !group.longDeadline && active && mode == 2;
         boolean[] staleKeys = null;
         if (longPoll && now < retryAt) {
             HashMap seqs = sequences;
-            int type = pending.retryKind;
+            int type = pending.busyReason;
 
             if (type == 2) {
                 int[] indices = group.indices;
@@ -348,11 +348,11 @@ public final class DownloadScheduler {
         }
         long delay;
         if (expiry > 0L) delay = expiry - now;
-        else if (!longPoll || pending.retryKind == 4 && pending.delay > 0L) delay = pending.delay;
+        else if (!longPoll || pending.busyReason == 4 && pending.retryAfterMillis > 0L) delay = pending.retryAfterMillis;
         else delay = Long.MAX_VALUE;
         Result scheduled = scheduleRetry(task, now, retryAt, delay, pending);
         if (scheduled == null) {
-            if (longPoll) { task.waitingForChange = true; task.chunkIndex = pending.retryKind; }
+            if (longPoll) { task.waitingForChange = true; task.chunkIndex = pending.busyReason; }
             return null;
         }
         if (group != null && group.pendingResult != null) return applyResult(task, group.classify(scheduled), now, active);
@@ -365,7 +365,7 @@ public final class DownloadScheduler {
      * are reset and the task returns to status 0.
      */
     public final Result handleResult(DownloadTask task, Result result, long now, boolean active) {
-        TaskSession group = task.group;
+        DownloadGroup group = task.group;
         if (group != null) {
             int code = group.resolve(result);
             if (code == 5) return result;
@@ -429,11 +429,11 @@ public final class DownloadScheduler {
             // and the session is still connected. endSession and reconnects bump serial, so
             // results from before them are treated as inactive.
             boolean active = task.epochValue == serial && phase == 2;
-            TaskSession group = task.group;
+            DownloadGroup group = task.group;
             int classification;
             if (group != null && error == null && result != null) {
                 classification = group.pendingResult != null
-                        ? group.classify(result) : group.evaluate(result, now, task.sequence);
+                        ? group.classify(result) : group.evaluate(result, now, task.dispatchSequence);
             } else {
                 classification = 0;
             }
@@ -455,21 +455,21 @@ public final class DownloadScheduler {
                 retry = true;
                 resetSession = true;
             } else if (error != null) {
-                mapped = Result.of(116);
+                mapped = Result.fromCode(116);
             } else if (result == null) {
-                mapped = Result.of(114);
+                mapped = Result.fromCode(114);
             } else {
                 int code = result.code;
                 if (code == 100) {
                     mapped = null;
                     retry = true;
                 } else if (code == 112) {
-                    boolean longPoll = active && mode == 2 && result.retryKind != 0;
+                    boolean longPoll = active && mode == 2 && result.busyReason != 0;
                     long retryAt = ensureRetryTime(task, now);
                     // A matching change has already arrived since this task was dispatched. The
                     // task runs again at once instead of waiting, unless the one-minute retry
                     // deadline has already passed.
-                    if (longPoll && isSatisfied(task, result.retryKind)) {
+                    if (longPoll && isSatisfied(task, result.busyReason)) {
                         if (now < retryAt) {
                             task.lastResult = result;
                             task.deadline = retryAt;
@@ -480,30 +480,30 @@ public final class DownloadScheduler {
                         }
                     } else {
                         mapped = scheduleRetry(task, now, retryAt,
-                                longPoll && (result.retryKind != 4 || result.delay <= 0L) ? Long.MAX_VALUE : result.delay,
+                                longPoll && (result.busyReason != 4 || result.retryAfterMillis <= 0L) ? Long.MAX_VALUE : result.retryAfterMillis,
                                 result);
                         if (mapped == null && longPoll) {
                             task.waitingForChange = true;
-                            task.chunkIndex = result.retryKind;
+                            task.chunkIndex = result.busyReason;
                         }
                     }
                 } else if (code == 113) {
-                    mapped = scheduleRetry(task, now, ensureExpiry(task, now), result.delay, result);
+                    mapped = scheduleRetry(task, now, ensureExpiry(task, now), result.retryAfterMillis, result);
                 } else if (task.type == 16 && code == 116) {
                     mapped = scheduleRetry(task, now, ensureRetryTime(task, now), 0L, result);
                 } else {
                     mapped = result;
                     if (active) {
                         if (task.type == 10) {
-                            if (result.isOk() || result.code == 101) position = result.position;
+                            if (result.isSuccess() || result.code == 101) position = result.value;
                         } else if (task.type == 11 && code == 0) {
-                            // fileName is used as a bit mask here. Example: position 0b0010,
+                            // offset (the asked mask) is used as a bit mask here. Example: position 0b0010,
                             // granted 0b0101, mask 0b0010 gives merged 0b0111, and ~granted &
                             // merged & mask = 0b0010, so a replacement is spawned.
-                            long granted = result.position;
+                            long granted = result.value;
                             long merged = position |= granted;
                             // A missing bit that this task covers needs a follow-up request
-                            spawnReplacement = replacementTask == null && (~granted & (merged & task.fileName)) != 0L;
+                            spawnReplacement = replacementTask == null && (~granted & (merged & task.offset)) != 0L;
                         }
                     }
                 }
@@ -528,11 +528,11 @@ public final class DownloadScheduler {
                         suspendId = -1L;
                     }
                     if (suspendId < 0L) {
-                        mapped = Result.of(116);
+                        mapped = Result.fromCode(116);
                     } else {
                         task.lastStatus = 4;
                         if (task.type == 14) task.hasErrors = true;
-                        eventQueue.onSuspended(task, suspendId, mapped.timestamp);
+                        eventQueue.postProgress(task, suspendId, mapped.timestamp);
                         mapped = null;
                     }
                 } else if (task.type == 14 && code == 117 && mapped != CANCEL_RESULT && !task.hasErrors) {
@@ -558,13 +558,13 @@ public final class DownloadScheduler {
                 if (!task.active) {
                     task.active = true;
                     task.lastStatus = 0;
-                    TaskSession taskGroup = task.group;
+                    DownloadGroup taskGroup = task.group;
                     if (taskGroup != null) {
                         taskGroup.owner = null;
                         taskGroup.ownerCount = 0;
                     }
                 } else {
-                    mapped = Result.of(203);
+                    mapped = Result.fromCode(203);
                 }
                 // Only a current session is touched. A remote failure closes the session. Other
                 // retries keep the same session object and reconnect it under a new serial in
@@ -599,7 +599,7 @@ public final class DownloadScheduler {
             }
             // Suspension needs both an outcome and a continuation. The task is then parked in
             // status 5 and its slot freed, and SuspendJob receives the outcome.
-            if (outcome == null || task.continuation == null) suspended = false;
+            if (outcome == null || task.sink == null) suspended = false;
             timeout = null;
             timeoutDelay = 0L;
             if (suspended) {
@@ -614,11 +614,11 @@ public final class DownloadScheduler {
                 tasks.remove(task);
                 detach(task);
                 if (spawnReplacement) {
-                    Message2 request = new Message2(10, task.keys);
-                    request.flags = DEFAULT_FLAGS;
+                    Message2 request = new Message2(10, task.headers);
+                    request.notifier = DEFAULT_FLAGS;
                     DownloadTask replacement = new DownloadTask(request);
                     replacementTask = replacement;
-                    replacement.sessionOwner = this;
+                    replacement.manager = this;
                     tasks.add(replacement);
                 }
             } else if (task.lastStatus == 2) {
@@ -650,12 +650,12 @@ public final class DownloadScheduler {
         if (created != null) scheduleClose(created);
         if (reconnect != null) env.commandExecutor.execute(new SessionJob(this, reconnect, 3));
         if (suspended) {
-            env.workExecutor.execute(new SuspendJob(task, outcome, 0));
+            env.drainExecutor.execute(new SuspendJob(task, outcome, 0));
         } else {
             // EMPTY_RESULT is compared by identity. It stands for "use the group default or built
             // result, or the listener's final result".
             if (outcome == DownloadTask.EMPTY_RESULT) {
-                TaskSession group = task.group;
+                DownloadGroup group = task.group;
                 if (group != null) {
                     outcome = group.defaultResult;
                     if (outcome == null) outcome = group.buildResult();
@@ -697,16 +697,16 @@ public final class DownloadScheduler {
                         outcome = null;
                     } else {
                         finished = drainAll();
-                        outcome = Result.of(203);
+                        outcome = Result.fromCode(203);
                     }
                 } else if (failed) {
                     stale = endSession();
                     finished = drainAll();
-                    outcome = Result.of(116);
+                    outcome = Result.fromCode(116);
                 } else if (waiting || result != null && result.sessionId <= 0 && result.code == 112) {
                     // Keep retrying the connection for up to a minute
                     if (deadline == 0L) deadline = now + 60000L;
-                    if (waiting) outcome = Result.of(117);
+                    if (waiting) outcome = Result.fromCode(117);
                     lastResult = outcome;
                     // Past the deadline, every pending task fails with the last result, or 117
                     // when waiting.
@@ -714,7 +714,7 @@ public final class DownloadScheduler {
                         stale = endSession();
                         finished = drainAll();
                     } else {
-                        long delay = waiting ? 0L : result.delay;
+                        long delay = waiting ? 0L : result.retryAfterMillis;
                         long backoff = Math.min(8000L, 250L << Math.min(retryCount++, 5));
                         if (delay <= 0L) {
                             long half = backoff / 2L;
@@ -731,7 +731,7 @@ public final class DownloadScheduler {
                         // earlier dispatches count as stale.
                         phase = 2;
                         serial++;
-                        position = result.position;
+                        position = result.value;
                         ensureStart();
                         failures = 0;
                         deadline = 0L;
@@ -742,12 +742,12 @@ public final class DownloadScheduler {
                     } else {
                         stale = endSession();
                         finished = drainAll();
-                        outcome = Result.of(!result.isOk() ? result.code : 116);
+                        outcome = Result.fromCode(!result.isSuccess() ? result.code : 116);
                     }
                 } else {
                     stale = endSession();
                     finished = drainAll();
-                    outcome = Result.of(114);
+                    outcome = Result.fromCode(114);
                 }
             } else {
                 ready = dispatchReady();
@@ -766,10 +766,10 @@ public final class DownloadScheduler {
 
     public final DownloadTask newStartTask(int startType) {
         Message2 request = new Message2(startType, new String[] { key });
-        request.flags = DEFAULT_FLAGS;
+        request.notifier = DEFAULT_FLAGS;
         DownloadTask start = new DownloadTask(request);
-        start.eventQueue = eventQueue;
-        start.sessionOwner = this;
+        start.listenerStub = eventQueue;
+        start.manager = this;
         start.lastStatus = 0;
         return start;
     }
@@ -809,7 +809,7 @@ public final class DownloadScheduler {
         Session created;
         ArrayList ready;
         synchronized (lock) {
-            task.sessionOwner = this;
+            task.manager = this;
             task.lastStatus = 0;
             tasks.add(task);
             pinnedCount++;
@@ -848,7 +848,7 @@ public final class DownloadScheduler {
                 return;
             }
             if (!full) {
-                task.sessionOwner = this;
+                task.manager = this;
                 task.lastStatus = 0;
                 tasks.add(task);
                 task.pendingIterator = task.tags.iterator();
@@ -871,7 +871,7 @@ public final class DownloadScheduler {
         }
         if (check != null) env.mainHandler.removeCallbacks(check);
         if (full) {
-            deliver(task, Result.of(112));
+            deliver(task, Result.fromCode(112));
             return;
         }
         if (created != null) scheduleClose(created);
@@ -976,7 +976,7 @@ public final class DownloadScheduler {
         }
         if (check != null) env.mainHandler.postDelayed(check, 60000L);
         if (created != null) scheduleClose(created);
-        if (finished != null) finishAll(finished, Result.of(reason != 0 ? reason : 203));
+        if (finished != null) finishAll(finished, Result.fromCode(reason != 0 ? reason : 203));
         executeAll(ready);
     }
 
@@ -986,13 +986,13 @@ public final class DownloadScheduler {
         synchronized (lock) {
             HashSet changed = new HashSet<>(Math.max(4, changes.size() * 2));
             for (int i = 0, n = changes.size(); i < n; i++) {
-                ChangeEvent change = (ChangeEvent) changes.get(i);
+                Command change = (Command) changes.get(i);
                 String tag = null;
-                int kind = (int) change.kind;
+                int kind = (int) change.time;
                 // Kind 2 keys are parsed into tags. Kind 1 uses the raw key when it is non-empty.
                 // Each change receives a fresh, higher sequence number.
-                if (kind == 2) tag = TagParser.parse(change.key);
-                if (tag == null && kind == 1 && !change.key.isEmpty()) tag = change.key;
+                if (kind == 2) tag = OneDmClient.normalizeKey(change.text);
+                if (tag == null && kind == 1 && !change.text.isEmpty()) tag = change.text;
                 String changeKey = tag != null ? kind + ":" + tag : String.valueOf(kind);
                 sequences.put(changeKey, ++sequence);
                 changed.add(changeKey);
@@ -1001,7 +1001,7 @@ public final class DownloadScheduler {
             for (int i = 0, n = tasks.size(); i < n; i++) {
                 DownloadTask task = (DownloadTask) tasks.get(i);
                 if (task.lastStatus != 2 || !task.waitingForChange) continue;
-                TaskSession group = task.group;
+                DownloadGroup group = task.group;
                 // For a group waiting on kind 2 without a bare kind-2 change, only the matched
                 // tags are marked stale.
                 if (group != null && group.pendingResult != null && task.chunkIndex == 2
@@ -1043,13 +1043,13 @@ public final class DownloadScheduler {
             if (code == 0) {
                 mode = 2;
                 resumable = false;
-                long newPosition = position = result.position;
-                ProgressListenerStub queue = eventQueue;
+                long newPosition = position = result.value;
+                ListenerStub queue = eventQueue;
                 long timestamp = result.timestamp;
                 synchronized (queue.lock) {
-                    if (timestamp > queue.lastTimestamp) {
-                        queue.lastTimestamp = timestamp;
-                        queue.notifyChanged();
+                    if (timestamp > queue.sequence) {
+                        queue.sequence = timestamp;
+                        queue.reset();
                     }
                 }
                 queue.enqueue(new PositionJob(queue, newPosition));
@@ -1085,7 +1085,7 @@ public final class DownloadScheduler {
                 running = draining;
                 draining = true;
             }
-            if (!running) env.workExecutor.execute(new DispatchRunnable(14, this));
+            if (!running) env.drainExecutor.execute(new DispatchRunnable(14, this));
         }
     }
 
@@ -1127,7 +1127,7 @@ public final class DownloadScheduler {
             DownloadTask candidate = (DownloadTask) tasks.get(i);
             int status = candidate.lastStatus;
             int type = candidate.type;
-            TaskSession group = candidate.group;
+            DownloadGroup group = candidate.group;
             if (status != 0) continue;
             if (candidate.segmentCount > 0) continue;
             if (atCapacity(candidate.needsDownloadFile())) continue;
@@ -1146,7 +1146,7 @@ public final class DownloadScheduler {
             candidate.lastStatus = 1;
             int currentSerial = serial;
             candidate.epochValue = currentSerial;
-            candidate.sequence = sequence;
+            candidate.dispatchSequence = sequence;
             if (group != null) {
                 pendingHead = candidate;
                 // Group ownership from an older serial is dropped so the new session starts
@@ -1202,13 +1202,13 @@ public final class DownloadScheduler {
     public final void finishAll(ArrayList tasks, Result result) {
         for (Object o : tasks) {
             DownloadTask task = (DownloadTask) o;
-            TaskSession group = task.group;
+            DownloadGroup group = task.group;
             if (group == null || result == group.defaultResult) {
                 Listener listener = task.listener;
                 if (listener == null || result == listener.expected) continue;
             }
             // Some task needs a different result; deliver the batch off this thread
-            env.workExecutor.execute(new DeliverJob(this, tasks, result, 4));
+            env.drainExecutor.execute(new DeliverJob(this, tasks, result, 4));
             return;
         }
         for (Object o : tasks) {
@@ -1240,11 +1240,11 @@ public final class DownloadScheduler {
 
     public final void notifyListeners(DownloadTask task, Result result) {
         try {
-            task.deliverResult(result);
+            task.notifyResult(result);
             ArrayList children = task.chunks;
             if (children != null) {
                 for (Object child : children) {
-                    ((DownloadTask) child).deliverResult(result);
+                    ((DownloadTask) child).notifyResult(result);
                 }
             }
         } finally {
@@ -1318,7 +1318,7 @@ public final class DownloadScheduler {
     }
 
     public final void closeSession(Session s) {
-        env.workExecutor.execute(new SessionJob(this, s, 2));
+        env.drainExecutor.execute(new SessionJob(this, s, 2));
     }
 
     /**
@@ -1335,7 +1335,7 @@ public final class DownloadScheduler {
     }
 
     public final void scheduleClose(Session s) {
-        env.workExecutor.execute(new SessionJob(this, s, 0));
+        env.drainExecutor.execute(new SessionJob(this, s, 0));
     }
 
     public final void restartSession(long downloaded, long total) {
@@ -1350,7 +1350,7 @@ public final class DownloadScheduler {
         }
         eventQueue.flushNotify();
         if (stale != null) closeSession(stale);
-        if (svc != null) env.workExecutor.execute(new ProgressJob(svc, downloaded, total));
+        if (svc != null) env.drainExecutor.execute(new ProgressJob(svc, downloaded, total));
         if (created != null) scheduleClose(created);
     }
 
@@ -1480,7 +1480,7 @@ public final class DownloadScheduler {
     public final boolean isSatisfied(DownloadTask task, int type) {
         HashMap seqs = sequences;
         if (type == 2) {
-            TaskSession group = task.group;
+            DownloadGroup group = task.group;
             Iterable tags;
             if (group != null) {
                 tags = new IndexMappedList(group, group.indices);
@@ -1490,15 +1490,15 @@ public final class DownloadScheduler {
             for (Iterator iter = tags.iterator(); iter.hasNext();) {
                 String tag = (String) iter.next();
                 Integer changed = (Integer) seqs.get(type + ":" + tag);
-                if (changed != null && changed.intValue() > task.sequence) return true;
+                if (changed != null && changed.intValue() > task.dispatchSequence) return true;
             }
             return false;
         }
         Integer changed = (Integer) seqs.get(String.valueOf(type));
-        if (changed != null && changed.intValue() > task.sequence) return true;
+        if (changed != null && changed.intValue() > task.dispatchSequence) return true;
         if (type == 1) {
             Integer named = (Integer) seqs.get(type + ":" + task.getChunkCount());
-            if (named != null && named.intValue() > task.sequence) return true;
+            if (named != null && named.intValue() > task.dispatchSequence) return true;
         }
         return false;
     }
@@ -1511,7 +1511,7 @@ public final class DownloadScheduler {
         }
         if (svc != null) {
             try {
-                ((ServiceProxy) svc).sendProgress(downloaded, total);
+                ((OneDmServiceProxy) svc).sendProgress(downloaded, total);
             } catch (RemoteException ignored) {
             } catch (RuntimeException ignored) {
             }

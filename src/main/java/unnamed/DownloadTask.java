@@ -26,10 +26,10 @@ public final class DownloadTask {
      * Shared sentinel with code 0. resolveResult compares against it by identity, so only this
      * instance means no new response. Any other response with code 0 is folded in as a real one.
      */
-    public static final DownloadResponse EMPTY_RESULT;
+    public static final Result EMPTY_RESULT;
 
     static {
-        EMPTY_RESULT = DownloadResponse.withCode(0);
+        EMPTY_RESULT = Result.fromCode(0);
     }
 
     public volatile boolean active;
@@ -59,17 +59,17 @@ public final class DownloadTask {
     public final String fileName;
     public final Set tags;
     public final WeakReference listenerRef;
-    public final Notifier notifier;
-    public final ProgressReporter progressReporter;
-    public final StatusSource statusSource;
+    public final CompletionCallback notifier;
+    public final FrameTimeListener progressReporter;
+    public final OneDmClient statusSource;
     public DownloadScheduler manager;
     public final DownloadGroup group;
     public final ChunkSequence sequence;
-    public final ResultSink sink;
+    public final ActivityLoadCallback sink;
     public long startTime;
-    public TaskHandle handle;
+    public Object handle;
     public final int type;
-    public DownloadResponse lastResult;
+    public Result lastResult;
     public int priority;
     public long lastUpdate;
     public long lastProgress;
@@ -77,8 +77,23 @@ public final class DownloadTask {
     public boolean waiting;
     public boolean finished;
     public boolean started;
+    /** Result rule of internal tasks (start, replacement); null for callers' requests. */
+    public Listener listener;
+    /** serial of the session the task was dispatched under. */
+    public int epochValue;
+    /** DownloadScheduler.epoch at dispatch. */
+    public int epochSnapshot;
+    /** DownloadScheduler.sequence (change notices) at dispatch. */
+    public int dispatchSequence;
+    public boolean waitingForChange;
+    public long deadline;
+    /** Delay of the pending TimeoutJob. */
+    public long lastSequence;
+    public TimeoutJob timeout;
+    public long suspendedAt;
+    public Iterator releaseIterator;
 
-    public DownloadTask(DownloadTaskParams params) {
+    public DownloadTask(Message2 params) {
         this.lastStatus = 0;
         this.type = params.type;
         this.headers = params.headers;
@@ -104,8 +119,8 @@ public final class DownloadTask {
      * True only when the response has a payload and its code matches the type: 101 for type 10,
      * 107 for type 9. No other type is ever retryable.
      */
-    public final boolean isRetryableError(DownloadResponse response) {
-        int n = response.payload != null ? 1 : 0;
+    public final boolean isRetryableError(Result response) {
+        int n = response.resolutionIntent != null ? 1 : 0;
         return n != 0 && (this.type == 10 && response.code == 101 || this.type == 9 && response.code == 107);
     }
 
@@ -113,8 +128,8 @@ public final class DownloadTask {
      * Delivers a response to exactly one consumer. A progress reporter takes priority and receives
      * only the value, or 0 when the response has none.
      */
-    public final void notifyResult(DownloadResponse response) {
-        ProgressReporter reporter = this.progressReporter;
+    public final void notifyResult(Result response) {
+        FrameTimeListener reporter = this.progressReporter;
         if (reporter != null) {
             long value;
             if (response.hasValue()) {
@@ -123,10 +138,10 @@ public final class DownloadTask {
                 value = 0L;
             }
 
-            reporter.report(value);
+            reporter.onFrame(value);
         } else {
             DownloadGroup downloadGroup = this.group;
-            Notifier target;
+            CompletionCallback target;
             // For a standalone task the response goes to the notifier, patched only for types 1
             // and 2.
             if (downloadGroup == null && this.sequence == null) {
@@ -137,13 +152,12 @@ public final class DownloadTask {
                         int code = response.code;
                         // A copy is built so the response received from the service stays
                         // unchanged. A null message becomes an empty string.
-                        DownloadResponse copy = new DownloadResponse();
+                        Result copy = new Result();
                         copy.code = code;
-                        copy.fileName = this.request.destination;
+                        copy.fileName = this.request.name;
                         copy.flags = response.flags;
                         copy.value = response.value;
-                        copy.position = response.position;
-                        copy.detail = response.detail;
+                                                copy.detail = response.detail;
                         String message = response.message;
                         if (message == null) {
                             message = "";
@@ -159,13 +173,13 @@ public final class DownloadTask {
                     target = this.notifier;
                 }
 
-                target.onResult(response);
+                target.onComplete(response);
             } else {
                 // With a group or sequence, the response is first folded into their aggregate, and
                 // the aggregate is what gets delivered.
                 target = this.notifier;
                 response = this.resolveResult(response);
-                target.onResult(response);
+                target.onComplete(response);
             }
         }
     }
@@ -174,7 +188,7 @@ public final class DownloadTask {
      * Each remote case writes the interface token first, then its arguments in the exact order the
      * service reads them, under a transaction code fixed per type. An unknown type returns null.
      */
-    public final DownloadResponse execute(IOneDmService service, Context context) throws RemoteException {
+    public final Result execute(IOneDmService service, Context context) throws RemoteException {
         String url = this.url;
         long offset = this.offset;
         int keepPartial = this.keepPartial ? 1 : 0;
@@ -194,16 +208,16 @@ public final class DownloadTask {
                     // an invalid uri to 104, without reaching the service.
                     descriptor = context.getContentResolver().openFileDescriptor(this.uri, "r");
                 } catch (FileNotFoundException ex) {
-                    return DownloadResponse.withCode(109);
+                    return Result.fromCode(109);
                 } catch (SecurityException ex) {
-                    return DownloadResponse.withCode(110);
+                    return Result.fromCode(110);
                 } catch (IllegalArgumentException ex) {
-                    return DownloadResponse.withCode(104);
+                    return Result.fromCode(104);
                 }
                 if (descriptor == null) {
-                    return DownloadResponse.withCode(109);
+                    return Result.fromCode(109);
                 }
-                DownloadResponse response;
+                Result response;
                 try {
                     DownloadRequest request = this.request;
                     FileDescriptorHolder holder = new FileDescriptorHolder(descriptor);
@@ -235,7 +249,7 @@ public final class DownloadTask {
                     // Rethrows any exception the service wrote into the reply. The finally block
                     // still recycles both parcels.
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -250,7 +264,7 @@ public final class DownloadTask {
                     data.writeString(fileName);
                     proxy.remote.transact(10, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -267,7 +281,7 @@ public final class DownloadTask {
                     data.writeInt(keepPartial);
                     proxy.remote.transact(11, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -285,7 +299,7 @@ public final class DownloadTask {
                     data.writeInt(keepPartial);
                     proxy.remote.transact(15, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -300,7 +314,7 @@ public final class DownloadTask {
                     data.writeString(fileName);
                     proxy.remote.transact(12, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -315,7 +329,7 @@ public final class DownloadTask {
                     data.writeString(url);
                     proxy.remote.transact(13, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -330,7 +344,7 @@ public final class DownloadTask {
                     data.writeString(url);
                     proxy.remote.transact(14, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -345,14 +359,14 @@ public final class DownloadTask {
                     data.writeLong(offset);
                     proxy.remote.transact(4, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
             }
             case 11: {
-                DownloadResponse response = new DownloadResponse();
+                Result response = new Result();
                 response.code = 0;
                 OneDmServiceProxy proxy = (OneDmServiceProxy) service;
                 Parcel data = Parcel.obtain();
@@ -381,7 +395,7 @@ public final class DownloadTask {
                     data.writeInterfaceToken("idm.internet.download.manager.sdk.IOneDmService");
                     proxy.remote.transact(5, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -398,7 +412,7 @@ public final class DownloadTask {
                     data.writeInt(value);
                     proxy.remote.transact(6, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -413,7 +427,7 @@ public final class DownloadTask {
                     data.writeString(fileName);
                     proxy.remote.transact(7, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -430,7 +444,7 @@ public final class DownloadTask {
                     data.writeStrongInterface(stub);
                     proxy.remote.transact(18, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -446,7 +460,7 @@ public final class DownloadTask {
                     data.writeStrongInterface(stub);
                     proxy.remote.transact(19, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -472,7 +486,7 @@ public final class DownloadTask {
                         Parcel buffer = Parcel.obtain();
                         byte[] bytes;
                         try {
-                            int start = CompatUtils.beginSection(buffer);
+                            int start = CompatUtils.beginWriteFrame(buffer);
                             buffer.writeInt(list.size());
                             int size = list.size();
                             int i = 0;
@@ -488,9 +502,9 @@ public final class DownloadTask {
                                 // so the count written above still matches the entries.
                                 int position = buffer.dataPosition();
                                 buffer.writeInt(0);
-                                CompatUtils.endSection(buffer, position);
+                                CompatUtils.endWriteFrame(buffer, position);
                             }
-                            CompatUtils.endSection(buffer, start);
+                            CompatUtils.endWriteFrame(buffer, start);
                             bytes = buffer.marshall();
                         } finally {
                             buffer.recycle();
@@ -531,7 +545,7 @@ public final class DownloadTask {
                     ParcelUtils.writeParcelable(data, chunk);
                     proxy.remote.transact(16, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -548,7 +562,7 @@ public final class DownloadTask {
                     ParcelUtils.writeParcelable(data, batch);
                     proxy.remote.transact(21, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -564,7 +578,7 @@ public final class DownloadTask {
                     ParcelUtils.writeParcelable(data, batch);
                     proxy.remote.transact(22, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -581,7 +595,7 @@ public final class DownloadTask {
                     data.writeInt(keepPartial);
                     proxy.remote.transact(23, data, reply, 0);
                     reply.readException();
-                    return (DownloadResponse) ParcelUtils.readParcelable(reply, DownloadResponse.CREATOR);
+                    return (Result) ParcelUtils.readParcelable(reply, Result.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -589,7 +603,7 @@ public final class DownloadTask {
             }
             default:
                 // Unknown types are reported and yield null, which callers must handle.
-                ErrorReporter.report(Strings.concat("Unknown call ", type));
+                Flags.report(Messages.formatCode("Unknown call ", type));
                 return null;
         }
     }
@@ -603,8 +617,8 @@ public final class DownloadTask {
      * Folds a response into the group, or else into the sequence, and returns the aggregate. The
      * group wins when both are set. With neither, the response comes back unchanged.
      */
-    public final DownloadResponse resolveResult(DownloadResponse responseRef) {
-        DownloadResponse task = EMPTY_RESULT;
+    public final Result resolveResult(Result responseRef) {
+        Result task = EMPTY_RESULT;
         DownloadGroup partState = this.group;
         if (partState != null) {
             // The sentinel asks for the current aggregate without folding anything in.
@@ -617,13 +631,13 @@ public final class DownloadTask {
                 if (partState.left != null && partState.isDone(partState.indices)) {
                     // frameCount only ever grows. Each finished part can raise it to its position
                     // but never lower it.
-                    partState.frameCount = Math.max(partState.frameCount, partState.left.position);
+                    partState.frameCount = Math.max(partState.frameCount, partState.left.value);
                 }
 
                 if (partState.right != null && partState.isDone(partState.skipFlush)) {
                     partState.frameCount = Math.max(
                             partState.frameCount,
-                            partState.right.position);
+                            partState.right.value);
                 }
 
                 Iterator entry = partState.entries.iterator();
@@ -635,7 +649,7 @@ public final class DownloadTask {
                     if (partState.isDone(group.indices)) {
                         partState.frameCount = Math.max(
                                 partState.frameCount,
-                                group.chunk.position);
+                                group.chunk.value);
                     }
                 }
 
@@ -662,7 +676,7 @@ public final class DownloadTask {
                     partState.hardTimeout |= responseRef.flags;
                 }
 
-                partState.frameCount = Math.max(partState.frameCount, responseRef.position);
+                partState.frameCount = Math.max(partState.frameCount, responseRef.value);
                 partState.apply(responseRef);
                 task = partState.currentResult();
                 return task;
@@ -701,7 +715,7 @@ public final class DownloadTask {
         if (this.type != 1 && this.type != 2 && this.type != 6 || this.request == null) {
             return 1;
         }
-        int totalBytes = this.request.totalBytes();
+        int totalBytes = this.request.estimatedSize();
         return Math.max(1, (totalBytes + '\uefff') / '\uf000');
     }
 }

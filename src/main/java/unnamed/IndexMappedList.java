@@ -7,10 +7,10 @@ import java.util.AbstractList;
  */
 public final class IndexMappedList extends AbstractList {
 
-    public final TaskSession source;
+    public final DownloadGroup source;
     public final int[] indices;
 
-    public IndexMappedList(TaskSession source, int[] indices) {
+    public IndexMappedList(DownloadGroup source, int[] indices) {
         super();
 
         this.source = source;

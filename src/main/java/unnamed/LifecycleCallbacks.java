@@ -1,12 +1,60 @@
 package unnamed;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
 /**
- * Start, stop and cancel signals take no arguments.
+ * Keeps OneDmScheduler.weakCallbacks holding the activities that are stopped, which must not start
+ * the host's screen.
  */
-public interface LifecycleCallbacks {
-      void onStart();
+public final class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+    public final OneDmScheduler scheduler;
+    // Set by a guided request (ActivityLoadCallback) that waits on its activity.
+    public Application application;
+    public boolean pending;
 
-      void onStop();
+    public LifecycleCallbacks(OneDmScheduler scheduler) {
+        this.scheduler = scheduler;
+    }
 
-      void onCancel();
+    public final void mark(Activity activity, boolean stopped) {
+        synchronized (scheduler.lock) {
+            if (stopped) scheduler.weakCallbacks.put(activity, Boolean.TRUE);
+            else scheduler.weakCallbacks.remove(activity);
+        }
+    }
+
+    @Override
+    public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public final void onActivityStarted(Activity activity) {
+        mark(activity, false);
+    }
+
+    @Override
+    public final void onActivityResumed(Activity activity) {
+        mark(activity, false);
+    }
+
+    @Override
+    public final void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public final void onActivityStopped(Activity activity) {
+        mark(activity, true);
+    }
+
+    @Override
+    public final void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        mark(activity, true);
+    }
+
+    @Override
+    public final void onActivityDestroyed(Activity activity) {
+        mark(activity, false);
+    }
 }

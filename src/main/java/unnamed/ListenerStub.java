@@ -64,10 +64,10 @@ public final class ListenerStub extends Binder implements IInterface {
     public final HashMap pendingById = new HashMap();
     public final HashMap deferredEvents = new HashMap();
     public final HashMap versions = new HashMap();
-    public final DownloadManager service;
+    public final DownloadScheduler service;
     public final OneDmScheduler executors;
 
-    public ListenerStub(DownloadManager service, OneDmScheduler executors) {
+    public ListenerStub(DownloadScheduler service, OneDmScheduler executors) {
         this.attachInterface(this, "idm.internet.download.manager.sdk.IOneDmProgressListener");
         this.service = service;
         this.executors = executors;
@@ -198,7 +198,7 @@ public final class ListenerStub extends Binder implements IInterface {
         ArrayList commands = batch.commands;
         for (int i = 0, n = commands.size(); i < n; i++) {
             Command cmd = (Command) commands.get(i);
-            if (resetPending && cmd.type != 6) {
+            if (resetPending && cmd.kind != 6) {
                 pendingItems = new ArrayList();
                 expectedId = -1L;
                 itemCount = 0L;
@@ -236,7 +236,7 @@ public final class ListenerStub extends Binder implements IInterface {
                     off += c.length;
                 }
             }
-            commands = ParcelWriter.unpack(payload);
+            commands = CompatUtils.readCommands(payload);
         } catch (BadParcelableException ex) {
             Batch next = null;
             Object lockHeld = lock;
@@ -252,12 +252,12 @@ public final class ListenerStub extends Binder implements IInterface {
         ArrayList keyCmds = null;
         for (int i = 0, n = commands.size(); i < n; i++) {
             Command cmd = (Command) commands.get(i);
-            if (cmd.type != 6) continue;
-            if (cmd.kind == 3) { if (keyCmds == null) keyCmds = new ArrayList(2); keyCmds.add(cmd); }
-            else if (cmd.kind == 4) hot = true;
+            if (cmd.kind != 6) continue;
+            if (cmd.reason == 3) { if (keyCmds == null) keyCmds = new ArrayList(2); keyCmds.add(cmd); }
+            else if (cmd.reason == 4) hot = true;
         }
         // Keys are registered before the batch is marked ready.
-        if (keyCmds != null) service.registerKeys(keyCmds);
+        if (keyCmds != null) service.onChanges(keyCmds);
         long id, seq;
         Object lockHeld = lock;
         synchronized (lockHeld) {
@@ -275,7 +275,7 @@ public final class ListenerStub extends Binder implements IInterface {
             if (notify) { activeId = id; activeSeq = seq; }
         }
         if (!notify) return;
-        if (hot) service.notifyProgress(id, seq);
+        if (hot) service.restartSession(id, seq);
         else service.reportProgress(id, seq);
     }
 
@@ -285,10 +285,10 @@ public final class ListenerStub extends Binder implements IInterface {
         AbstractMap map = itemsById;
         // Only states 1, 2, 3 and 6 stay cached; any other state removes the key.
         if (s != 1 && s != 2 && s != 3 && s != 6) {
-            map.remove(entry.key);
+            map.remove(entry.id);
             return;
         }
-        map.put(entry.key, entry);
+        map.put(entry.id, entry);
     }
 
     public final void markVersion(String key, AppEntry payload) {
@@ -309,16 +309,16 @@ public final class ListenerStub extends Binder implements IInterface {
     }
 
     public final void deferEvent(Command cmd) {
-        ArrayList p = (ArrayList) deferredEvents.get(cmd.requestId);
-        if (p == null) { p = new ArrayList(4); deferredEvents.put(cmd.requestId, p); }
+        ArrayList p = (ArrayList) deferredEvents.get(cmd.downloadId);
+        if (p == null) { p = new ArrayList(4); deferredEvents.put(cmd.downloadId, p); }
         p.add(cmd);
     }
 
     public final boolean applyEvent(Command cmd, ChangeDispatcher disp, int keyCount) {
-        switch (cmd.type) {
+        switch (cmd.kind) {
             case 6:
-                if (cmd.kind == 1) {
-                    long now = cmd.flagsValue;
+                if (cmd.reason == 1) {
+                    long now = cmd.time;
                     LinkedHashMap map = itemsById;
                     generation++;
                     this.hasPending = true;
@@ -335,7 +335,7 @@ public final class ListenerStub extends Binder implements IInterface {
                     }
                     else if (wasArchived && !nowArchived) {
                         for (Iterator it = map.values().iterator(); it.hasNext(); ) {
-                            if (!((AppEntry) it.next()).pinned) it.remove();
+                            if (!((AppEntry) it.next()).alwaysAllowed) it.remove();
                         }
                         cachedList = null; changed = false;
                     } else if (changedFilter) changed = false;
@@ -344,7 +344,7 @@ public final class ListenerStub extends Binder implements IInterface {
                     // When not idle, completion is reported instead, at most once per reported
                     // flag.
                     if (!idle) { changed = false; finished = false; reportDone(); return true; }
-                } else if (cmd.kind == 2) {
+                } else if (cmd.reason == 2) {
                     generation++;
                     this.hasPending = true;
                     this.finished = true;
@@ -360,19 +360,19 @@ public final class ListenerStub extends Binder implements IInterface {
                 // The terminator matches the snapshot's id, or has success and arrives before any
                 // item.
                 if (pendingItems != null
-                        && (cmd.requestId == expectedId
-                                || (expectedId == -1L && cmd.resultCode == 0))) {
-                    if (cmd.resultCode != 0) {
+                        && (cmd.downloadId == expectedId
+                                || (expectedId == -1L && cmd.code == 0))) {
+                    if (cmd.code != 0) {
                         clearPending(); return true;
                     }
                     // A count mismatch returns false, aborting the rest of the batch.
-                    if (cmd.expectedCount != itemCount) return false;
+                    if (cmd.targetId != itemCount) return false;
                     itemsById.clear(); cachedList = null;
                     ArrayList list = new ArrayList(pendingItems.size());
                     ArrayList pending = pendingItems;
                     for (int i = 0, m = pending.size(); i < m; i++) {
                         AppEntry e = (AppEntry) pending.get(i);
-                        RequestHolder v = versions.isEmpty() ? null : (RequestHolder) versions.get(e.key);
+                        RequestHolder v = versions.isEmpty() ? null : (RequestHolder) versions.get(e.id);
                         // A newer version replaces the snapshot copy; a null payload skips the
                         // item.
                         if (v != null && v.timestamp > snapshotCounter) { e = v.payload; }
@@ -392,24 +392,24 @@ public final class ListenerStub extends Binder implements IInterface {
                     clearPending();
                     changed = true; idle = true; finished = false;
                     generation++; dirtyKeys.clear();
-                    DownloadManager ds = service;
+                    DownloadScheduler ds = service;
                     synchronized (ds.lock) { ds.paused = false; }
                     return true;
                 }
-                PendingRequest pr = (PendingRequest) pendingById.get(cmd.requestId);
+                PendingRequest pr = (PendingRequest) pendingById.get(cmd.downloadId);
                 // A response for an unknown request is kept only while keys are registered.
                 if (pr == null) { if (keyCount > 0) deferEvent(cmd); return true; }
                 return finishRequest(pr, cmd, disp);
             case 4:
                 if (pendingItems != null
-                        && (expectedId == -1L || cmd.requestId == expectedId)) {
+                        && (expectedId == -1L || cmd.downloadId == expectedId)) {
                     // The first item fixes expectedId; itemCount also counts null entries.
-                    expectedId = cmd.requestId;
+                    expectedId = cmd.downloadId;
                     itemCount++;
                     if (cmd.entry != null) pendingItems.add(cmd.entry);
                     return true;
                 }
-                PendingRequest pr2 = (PendingRequest) pendingById.get(cmd.requestId);
+                PendingRequest pr2 = (PendingRequest) pendingById.get(cmd.downloadId);
                 if (pr2 != null) {
                     pr2.count++;
                     if (cmd.entry != null) pr2.items.add(cmd.entry);
@@ -418,34 +418,34 @@ public final class ListenerStub extends Binder implements IInterface {
                 if (keyCount > 0) { deferEvent(cmd); return true; }
                 return true;
             case 3:
-                if (itemsById.remove(cmd.key) != null) cachedList = null;
+                if (itemsById.remove(cmd.text) != null) cachedList = null;
                 if (disp.changes == null) disp.changes = new ArrayList(2);
                 // A deletion is dispatched even if the key was not cached.
-                disp.changes.add(new Deletion(cmd.key, cmd.status));
-                markVersion(cmd.key, null);
+                disp.changes.add(new Deletion(cmd.text, cmd.status));
+                markVersion(cmd.text, null);
                 return true;
             case 2:
                 if (cmd.entry == null) return true;
                 storeItem(cmd.entry);
                 disp.addChange(cmd.entry);
-                markVersion(cmd.entry.key, cmd.entry);
+                markVersion(cmd.entry.id, cmd.entry);
                 return true;
             case 1:
-                AppEntry old = (AppEntry) itemsById.get(cmd.key);
+                AppEntry old = (AppEntry) itemsById.get(cmd.text);
                 // Partial updates for uncached keys are ignored.
                 if (old == null) return true;
                 AppEntry e = new AppEntry();
-                e.key = old.key; e.label = old.label;
-                e.state = cmd.status; e.flags = cmd.flags;
-                e.createdAt = old.createdAt; e.offset = cmd.offset;
-                e.size = cmd.size; e.attempts = cmd.attempts;
-                e.timestamp = cmd.timestamp; e.deadline = cmd.deadline;
+                e.id = old.id; e.label = old.label;
+                e.state = cmd.status; e.progress = cmd.progress;
+                e.sortKey = old.sortKey; e.totalBytes = cmd.totalBytes;
+                e.doneBytes = cmd.doneBytes; e.itemCount = cmd.itemCount;
+                e.speedBytes = cmd.speedBytes; e.etaMillis = cmd.etaMillis;
                 e.owner = old.owner; e.parent = old.parent; e.group = old.group;
                 e.rank = old.rank; e.extraA = old.extraA;
-                e.pinned = old.pinned; e.hidden = old.hidden; e.locked = old.locked;
+                e.alwaysAllowed = old.alwaysAllowed; e.hidden = old.hidden; e.locked = old.locked;
                 e.tag = old.tag; e.note = old.note;
                 storeItem(e); disp.addChange(e);
-                markVersion(cmd.key, e);
+                markVersion(cmd.text, e);
                 return true;
             default: return true;
         }
@@ -457,10 +457,10 @@ public final class ListenerStub extends Binder implements IInterface {
         ArrayList items = pr.items;
         pendingById.remove(requestId);
         // A successful response with the wrong item count yields code 116 and returns false.
-        boolean valid = resp.resultCode != 0 || resp.expectedCount == pr.count;
+        boolean valid = resp.code != 0 || resp.targetId == pr.count;
         Result result;
-        if (!valid) result = Result.ofCode(116);
-        else if (resp.resultCode != 0) result = Result.ofCode(resp.resultCode);
+        if (!valid) result = Result.fromCode(116);
+        else if (resp.code != 0) result = Result.fromCode(resp.code);
         else {
             result = new Result();
             result.code = 0;
@@ -472,7 +472,7 @@ public final class ListenerStub extends Binder implements IInterface {
                 ArrayList f = new ArrayList(items.size());
                 for (int i = 0, n = items.size(); i < n; i++) {
                     AppEntry e = (AppEntry) items.get(i);
-                    RequestHolder v = (RequestHolder) versions.get(e.key);
+                    RequestHolder v = (RequestHolder) versions.get(e.id);
                     AppEntry x = (v != null && v.timestamp > pr.baseVersion) ? v.payload : e;
                     // Unreplaced items are always kept; replacements must pass the mask.
                     if (x != null && (x == e || (1 << x.state & mask) != 0)) f.add(x);
@@ -621,10 +621,10 @@ public final class ListenerStub extends Binder implements IInterface {
         if (reported) return;
         reported = true;
         int gen = generation;
-        DownloadManager ds = service;
+        DownloadScheduler ds = service;
         Message2 msg = new Message2(10, new String[] { ds.key });
         // The completion carries the generation at the moment of reporting.
-        msg.completion = new Completion(gen, ds);
+        msg.notifier = new Completion(gen, ds);
         ds.submit(new DownloadTask(msg));
     }
 }

@@ -20,7 +20,7 @@ public final class LongValueListener implements FrameTimeListener {
     public final void onFrame(long frameTime) {
         DownloadOperations target = this.nextUpdateTarget;
         OperationRecord holder = this.valueHolder;
-        holder.value = frameTime;
+        holder.code = frameTime;
         target.update(holder);
     }
 }

@@ -65,12 +65,12 @@ public final class MultiTask implements Runnable {
 
                 // A proxy activity is started only for a live activity that is neither finishing,
                 // destroyed nor already attached.
-                if (downloadTask.isRetryableError(result) && downloadTask.activityRef != null) {
-                    Activity activity = (Activity) downloadTask.activityRef.get();
+                if (downloadTask.isRetryableError(result) && downloadTask.listenerRef != null) {
+                    Activity activity = (Activity) downloadTask.listenerRef.get();
                     if (activity != null) {
                         OneDmScheduler env = scheduler.env;
                         env.getClass();
-                        if (!activity.isFinishing() && !activity.isDestroyed() && !env.attachedActivities.containsKey(activity)) {
+                        if (!activity.isFinishing() && !activity.isDestroyed() && !env.weakCallbacks.containsKey(activity)) {
                             try {
                                 activity.startActivity(new Intent(activity, OneDmProxyActivity.class).putExtra("idm.internet.download.manager.sdk.proxy.SENDER", result.resolutionIntent).putExtra("idm.internet.download.manager.sdk.proxy.RECEIVER", new ResultCallbackReceiver(scheduler, downloadTask, result)));
                                 // A successful start skips notifyListeners. A RuntimeException
@@ -105,8 +105,8 @@ public final class MultiTask implements Runnable {
             }
             case 4: {
                 OneDmScheduler oneDmScheduler = (OneDmScheduler) third;
-                ResolvedGroup results = oneDmScheduler.resolveSafely(((String[]) first));
-                oneDmScheduler.mainHandler.post(new ProgressCallback(this, 9, results));
+                ResolvedPackage results = oneDmScheduler.resolveSafely(((String[]) first));
+                oneDmScheduler.mainHandler.post(new ResultPost(0, 9, second, results));
                 break;
             }
             case 5: {

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import idm.internet.download.manager.sdk.demo.DemoApp;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -49,17 +47,17 @@ public final class OneDmClient {
      * as headerKeys. A missing id is replaced by an uppercase random UUID.
      */
     public static DownloadRequest copyRequest(DownloadRequest source, boolean dropUrl) {
-        ArrayList<String> keys = source.headerKeys;
+        ArrayList<String> keys = source.headerNames;
 
         DownloadRequest clone = new DownloadRequest(dropUrl ? "" : trimOrEmpty(source.url));
-        clone.setTitle(source.title.trim());
+        clone.name = source.name.trim();
 
-        String fileDir = source.directory.trim();
-        clone.directory = fileDir == null ? "" : fileDir;
+        String fileDir = source.path.trim();
+        clone.path = fileDir == null ? "" : fileDir;
         clone.flags = source.flags;
 
-        String fileName = source.fileName.trim();
-        clone.fileName = fileName == null ? "" : fileName;
+        String fileName = source.name.trim();
+        clone.name = fileName == null ? "" : fileName;
         clone.mode = source.mode;
         
         clone.category = source.category;
@@ -156,7 +154,7 @@ public final class OneDmClient {
      * Anything else is reported and returns null. The shared scheduler is created once under
      * instanceLock and prefers the application context.
      */
-    public static OneDmClient create(DemoApp app, String... packageNames) {
+    public static OneDmClient create(Context app, String... packageNames) {
         Context context = app;
 
         boolean isSupported =
@@ -271,8 +269,8 @@ public final class OneDmClient {
 
         String[] types = packageNames;
         Message2 task = new Message2(11, types);
-        task.downloadId = id;
-        task.statusListener = listener;
+        task.offset = id;
+        task.progressReporter = listener;
 
         dispatch(task);
     }
@@ -285,10 +283,10 @@ public final class OneDmClient {
 
         String[] types = packageNames;
         Message2 task = new Message2(requestType, types);
-        task.key = value;
-        task.flag = clearData;
+        task.fileName = value;
+        task.keepPartial = clearData;
         task.setKey(normalizeKey(value));
-        task.callback = callback;
+        task.notifier = callback;
 
         dispatch(task);
     }
@@ -310,10 +308,10 @@ public final class OneDmClient {
         String[] types = packageNames;
         Message2 task = new Message2(requestType, types);
 
-        task.flag = isBatch;
-        task.chunks = chunks;
+        task.keepPartial = isBatch;
+        task.sequence = chunks;
         task.partCount = chunks.partCount;
-        task.callback = callback;
+        task.notifier = callback;
 
         dispatch(task);
     }
@@ -345,7 +343,7 @@ public final class OneDmClient {
         OneDmScheduler schedulerSdk = sdk;
         Message2 task = message;
 
-        task.client = this;
+        task.statusSource = this;
         DownloadTask standardTask = new DownloadTask(task);
 
         boolean alreadyProcessing;
@@ -364,7 +362,7 @@ public final class OneDmClient {
 
     public final void sendAddRequest(String url, DownloadRequest request, boolean isBatch, CompletionCallback callback) {
         DownloadRequest body;
-        ArrayList<String> headerKeys = request.headerKeys;
+        ArrayList<String> headerKeys = request.headerNames;
         String address;
         Message2 r;
 
@@ -379,8 +377,8 @@ public final class OneDmClient {
             try {
                 address = trimOrEmpty(request.url);
                 body = new DownloadRequest(address);
-                String title = request.title;
-                body.setTitle(title.trim());
+                String title = request.name;
+                body.name = title.trim();
 
                 for (int i = 0, size = headerKeys.size(); i < size; i++) {
                     String key = headerKeys.get(i);
@@ -401,11 +399,11 @@ public final class OneDmClient {
                 String[] packages = packageNames;
 
                 r = new Message2(6, packages);
-                r.key = url;
+                r.fileName = url;
                 r.request = body;
-                r.flag = isBatch;
+                r.keepPartial = isBatch;
                 r.setKey(normalizeKey(url));
-                r.callback = callback;
+                r.notifier = callback;
 
                 dispatch(r);
             }
@@ -420,22 +418,22 @@ public final class OneDmClient {
         if (hasEnoughSlot) {
             Message2 message = new Message2(10, packageNames);
 
-            message.downloadId = id;
-            message.host = activity;
-            message.callback = callback;
+            message.offset = id;
+            message.listenerRef = activity;
+            message.notifier = callback;
             dispatch(message);
         }
     }
 
-    public final void sendTargetRequest(WorkHandle proxy, String value, ResultCallback callback) {
+    public final void sendTargetRequest(Activity proxy, String value, ResultCallback callback) {
         sdk.registerLifecycle(proxy);
         boolean hasEnoughSlot = acquireSlot(callback, null);
 
         if (hasEnoughSlot) {
             Message2 action = new Message2(9, packageNames);
-            action.value = value;
-            action.host = proxy;
-            action.callback = callback;
+            action.url = value;
+            action.listenerRef = proxy;
+            action.notifier = callback;
 
             dispatch(action);
         }
@@ -443,7 +441,7 @@ public final class OneDmClient {
 
     /**
      * At most 128 requests may be outstanding, and every true must later be balanced by
-     * decrementPending. When full, a callback receives 112 and otherwise the listener receives 13.
+     * decrementPending. When full, a callback receives 112 and otherwise the listener receives 0.
      */
     public final boolean acquireSlot(CompletionCallback callback, FrameTimeListener listener) {
         int value;
@@ -483,13 +481,13 @@ public final class OneDmClient {
         OneDmScheduler scheduler = sdk;
         scheduler.decrementPending();
 
-        DownloadResponse response;
+        Result response;
         if (customMessage != null) {
-            response = new DownloadResponse();
+            response = new Result();
             response.code = 117;
             response.message = customMessage;
         } else {
-            response = DownloadResponse.ofCode(117);
+            response = Result.fromCode(117);
         }
 
         CallbackTask task = new CallbackTask(callback, response, 1);

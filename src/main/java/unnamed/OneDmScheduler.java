@@ -120,7 +120,7 @@ public final class OneDmScheduler {
             }
         }
         if (!exhausted) {
-            resolver.intakeExecutor.execute(new DrainRunnable(resolver, 1));
+            resolver.intakeExecutor.execute(new DrainTask(resolver, 1));
         }
     }
 
@@ -186,7 +186,7 @@ public final class OneDmScheduler {
             plans = null;
             for (int i = 0; i < endIndex; i++) {
                 Registration tracker = (Registration) registrations.get(i);
-                if (!(tracker.updating || (tracker.owner == pipeline && pipeline.isActive(tracker.id)))) {
+                if (!(tracker.updating || (tracker.owner == pipeline && pipeline.isGeneration(tracker.id)))) {
                     tracker.updating = true;
                     tracker.previousOwner = tracker.owner;
                     tracker.previousId = tracker.id;

@@ -156,7 +156,7 @@ public final class ParcelableCreator implements Parcelable.Creator<Object> {
                     // The count is checked before allocating the list. Example: a count of 101
                     // throws, and so does any id longer than 64 characters.
                     if (count > 100) {
-                        throw new BadParcelableException(GuidanceTable.concat("Too many elements ", count));
+                        throw new BadParcelableException(Messages.formatCode("Too many elements ", count));
                     }
                     arrayList = new ArrayList(count);
                     for (int i = 0; i < count; i++) {
@@ -186,7 +186,7 @@ public final class ParcelableCreator implements Parcelable.Creator<Object> {
                 String url = CompatUtils.readString(dataParcel, end);
                 String name = CompatUtils.readString(dataParcel, end);
                 String path = CompatUtils.readString(dataParcel, end);
-                String referer = CompatUtils.readString(dataParcel, end);
+                String subfolder = CompatUtils.readString(dataParcel, end);
                 String userAgent = CompatUtils.readString(dataParcel, end);
                 String mimeType = CompatUtils.readString(dataParcel, end);
                 int priority = CompatUtils.readInt(dataParcel, end, 0);
@@ -206,7 +206,7 @@ public final class ParcelableCreator implements Parcelable.Creator<Object> {
                 downloadRequest.url = url;
                 downloadRequest.name = name;
                 downloadRequest.path = path;
-                downloadRequest.referer = referer;
+                downloadRequest.subfolder = subfolder;
                 downloadRequest.userAgent = userAgent;
                 downloadRequest.mimeType = mimeType;
                 downloadRequest.priority = priority;

@@ -20,13 +20,13 @@ public final class RequestCompletionTask implements Runnable {
         DownloadTask task = this.task;
         long id = this.id;
 
-        DownloadScheduler ds = session.service2;
+        DownloadScheduler ds = session.service;
         synchronized (ds.lock) {
             // Decremented on both paths, including cancellation.
             ds.keyedCount--;
         }
         if (cancelled) {
-            session.service2.removeTasks(Collections.singletonList(task), 0);
+            session.service.removeTasks(Collections.singletonList(task), 0);
             return;
         }
 
@@ -47,10 +47,10 @@ public final class RequestCompletionTask implements Runnable {
                 // Kind 4 events only raise extraCount and collect non-null items. Other kinds
                 // finish through the shared dispatcher.
                 if (event.kind == 4) {
-                    AppEntry item = event.item;
-                    pending.extraCount += 1;
+                    AppEntry item = event.entry;
+                    pending.count += 1;
                     if (item != null) {
-                        pending.entries.add(item);
+                        pending.items.add(item);
                     }
                 } else {
                     session.finishRequest(pending, event, dispatcher);

@@ -14,89 +14,89 @@ public final class RestartTask implements Runnable {
      * through when pending requests are removed from the scheduler.
      */
     public final boolean clearExtra;
-    public final ProgressListenerStub owner;
+    public final ListenerStub owner;
     public final int mode;
-    public final long delay;
+    public final long sequence;
 
-    public RestartTask(ProgressListenerStub owner, long delay, boolean clearExtra, int mode) {
+    public RestartTask(ListenerStub owner, long sequence, boolean clearExtra, int mode) {
         this.owner = owner;
         this.clearExtra = clearExtra;
         this.mode = mode;
-        this.delay = delay;
+        this.sequence = sequence;
     }
 
     @Override
     public final void run() {
-        owner.activeEntries.clear();
-        owner.currentItem = null;
-        owner.loading = false;
-        owner.loaded = false;
+        owner.itemsById.clear();
+        owner.cachedList = null;
+        owner.hasPending = false;
+        owner.reported = false;
         owner.finished = false;
         // Incremented once per run, so each reset produces a new generation value.
         owner.generation++;
-        owner.lastItem = null;
-        owner.lastTime = -1L;
+        owner.pendingItems = null;
+        owner.expectedId = -1L;
         owner.changed = false;
-        owner.queuedEntries.clear();
+        owner.versions.clear();
         if (clearExtra) {
-            owner.extraEntries.clear();
-            owner.extraKeys.clear();
+            owner.deferredEvents.clear();
+            owner.dirtyKeys.clear();
         }
         // The requests are copied out before the map is cleared, then removed from the scheduler
         // in one call with this task's mode. An empty map skips that call.
-        if (!owner.pendingEntries.isEmpty()) {
+        if (!owner.pendingById.isEmpty()) {
             ArrayList requests =
-                    new ArrayList<>(owner.pendingEntries.size());
-            for (PendingRequest entry : (Collection<PendingRequest>) owner.pendingEntries.values()) {
-                requests.add(entry.request);
+                    new ArrayList<>(owner.pendingById.size());
+            for (PendingRequest entry : (Collection<PendingRequest>) owner.pendingById.values()) {
+                requests.add(entry.task);
             }
-            owner.pendingEntries.clear();
-            DownloadScheduler scheduler = owner.scheduler;
+            owner.pendingById.clear();
+            DownloadScheduler scheduler = owner.service;
             scheduler.removeTasks(requests, mode);
         }
-        owner.doneEntries.clear();
+        owner.deferredEvents.clear();
 
-        DownloadScheduler scheduler = owner.scheduler;
+        DownloadScheduler scheduler = owner.service;
         ArrayList<DownloadTask> retryCandidates = null;
         // Tasks are updated while holding taskLock. Callbacks are posted only after the lock is
         // released.
-        synchronized (scheduler.taskLock) {
+        synchronized (scheduler.lock) {
             long now = SystemClock.uptimeMillis();
             ArrayList<DownloadTask> tasks = scheduler.tasks;
             for (int i = 0, n = tasks.size(); i < n; i++) {
                 DownloadTask task = tasks.get(i);
-                if (task.state != 2 || !task.retryPending) {
+                if (task.lastStatus != 2 || !task.waitingForChange) {
                     continue;
                 }
                 // Clearing the flag means each retryPending flag leads to one reschedule.
-                task.retryPending = false;
-                if (task.isCancelAction() || (task.errorCode == 14 && task.errorHandled)) {
+                task.waitingForChange = false;
+                if (task.isCancelAction() || (task.type == 14 && task.hasErrors)) {
                     // no-op
                 } else {
-                    scheduler.markPending(task);
+                    scheduler.releaseSlot(task);
                 }
                 Result lastResult = task.lastResult;
                 // The delay comes from the last result, else from the scheduler. It is capped by
                 // the time left until retryAt and is never negative. Example: a delay of 5000 with
                 // retryAt 2000 ms away gives 2000; a retryAt already passed gives 0.
-                long retryDelay = lastResult != null ? lastResult.retryDelay : 0L;
+                long retryDelay = lastResult != null ? lastResult.retryAfterMillis : 0L;
                 if (retryDelay <= 0L) {
-                    retryDelay = scheduler.getRetryDelay(task);
+                    retryDelay = scheduler.computeBackoff(task);
                 }
-                long remaining = task.retryAt - now;
-                task.retryDelay = Math.min(retryDelay, Math.max(0L, remaining));
-                task.retryCallback = new ProgressCallback(scheduler, 7, task);
+                long remaining = task.deadline - now;
+                task.lastSequence = Math.min(retryDelay, Math.max(0L, remaining));
+                task.timeout = new TimeoutJob(scheduler, 7, task);
                 if (retryCandidates == null) {
                     retryCandidates = new ArrayList<>(2);
                 }
                 retryCandidates.add(task);
             }
-            scheduler.updateState();
+            scheduler.maybeStartPending();
         }
         if (retryCandidates != null) {
             for (int i = 0, n = retryCandidates.size(); i < n; i++) {
                 DownloadTask task = retryCandidates.get(i);
-                scheduler.env.mainHandler.postDelayed(task.retryCallback, task.retryDelay);
+                scheduler.env.mainHandler.postDelayed(task.timeout, task.lastSequence);
             }
         }
     }

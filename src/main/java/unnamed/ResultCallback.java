@@ -19,9 +19,21 @@ public final class ResultCallback implements CompletionCallback {
     public final void onComplete(Result result) {
         switch (kind) {
             case 3:
-            case 4:
-                ((ActivityLoadCallback) owner).onStepResult(kind, arg, result);
+            case 4: {
+                // The prompt (3) or the folder step (4) of a guided add: items it fixed are sent
+                // again, otherwise the next step runs.
+                ActivityLoadCallback callback = (ActivityLoadCallback) owner;
+                DownloadGroup group = callback.task.group;
+                if (!result.isSuccess()) {
+                    callback.resolveNextStep();
+                    break;
+                }
+                int[] items = kind == 3 ? (int[]) arg : new int[] {(int) ((PendingRequest) arg).id};
+                if (kind == 4) group.requests[items[0]].path = result.folder;
+                group.acknowledge(items, result);
+                callback.restartTask();
                 break;
+            }
             default: {
                 OperationRecord record = (OperationRecord) arg;
                 record.result = result;

@@ -15,7 +15,7 @@ public final class ResultCallbackReceiver extends ResultReceiver {
 
     public ResultCallbackReceiver(DownloadScheduler owner, DownloadTask request, Result result) {
         // Results are delivered on the owner's handler.
-        super(owner.env.handler);
+        super(owner.env.mainHandler);
         this.owner = owner;
         this.request = request;
         this.result = result;
@@ -46,7 +46,7 @@ public final class ResultCallbackReceiver extends ResultReceiver {
             Reference reference = request.listenerRef;
             // Only an activity that is still alive is carried over; a cleared reference leaves it
             // null.
-            message.activity = reference != null ? (Activity) reference.get() : null;
+            message.listenerRef = reference != null ? (Activity) reference.get() : null;
             message.notifier = request.notifier;
             message.progressReporter = request.progressReporter;
             message.statusSource = request.statusSource;
@@ -74,39 +74,39 @@ public final class ResultCallbackReceiver extends ResultReceiver {
             String folder = hasData ? data.getString("folder") : null;
             if (hasFolder && folder != null) {
                 outcome = new Result();
-                outcome.status = 0;
-                outcome.path = folder;
+                outcome.code = 0;
+                outcome.folder = folder;
             } else {
                 outcome = new Result();
-                outcome.status = 107;
+                outcome.code = 107;
                 String path;
-                String text = previous.path;
+                String text = previous.folder;
                 // On failure the earlier result's path is kept, and null becomes an empty string.
                 if (text == null) {
                     path = "";
                 } else {
                     path = text;
                 }
-                outcome.path = path;
+                outcome.folder = path;
             }
         } else if (hasFolder && data.containsKey("permissions")) {
             long permissions = data.getLong("permissions");
             synchronized (owner.lock) {
                 // Permissions are stored under the owner's lock, and only if the request still
                 // matches the owner's serial while phase is 2.
-                if (request.errorCode == owner.serial && owner.phase == 2) {
+                if (request.epochValue == owner.serial && owner.phase == 2) {
                     owner.position = permissions;
                 }
             }
             outcome = new Result();
-            outcome.status = 0;
+            outcome.code = 0;
             outcome.value = permissions;
         } else {
             outcome = new Result();
-            outcome.status = 101;
-            outcome.errorText = previous.errorText;
+            outcome.code = 101;
+            outcome.message = previous.message;
             outcome.value = previous.value;
         }
-        request.deliverResult(outcome);
+        request.notifyResult(outcome);
     }
 }
