@@ -11,7 +11,7 @@ public final class Message2 {
     public final int type;
     public final String[] headers;
     /** Ordering keys: requests on the same id run one after another. */
-    public Set tags;
+    public Set tags = Collections.emptySet();
     public DownloadRequest request;
     /** The id or key argument of a call. */
     public String fileName;

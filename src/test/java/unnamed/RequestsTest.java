@@ -1,0 +1,111 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.IBinder;
+import android.os.Parcel;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** K3: requests reach the host and the answers, also those sent on the listener stream, come back. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestsTest {
+    TestHost host;
+    OneDmClient client;
+
+    @Before
+    public void connect() {
+        OneDmScheduler.instance = null;
+        host = new TestHost().install(OneDmClientTest.ONE, 20300);
+        client = OneDmClient.create(RuntimeEnvironment.getApplication(), OneDmClientTest.ONE);
+    }
+
+    Result send(Message2 message) {
+        AtomicReference<Result> answer = new AtomicReference<>();
+        message.notifier = answer::set;
+        assertTrue(client.acquireSlot(message.notifier, null));
+        client.dispatch(message);
+        TestHost.await(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    @Test
+    public void addAndPerIdCommandReachTheHost() {
+        DownloadRequest request = new DownloadRequest("http://h/f");
+        request.id = "ID-1";
+        Result added = send(client.buildRequest(request, request.estimatedSize(), false));
+        assertEquals(1, added.code);
+        assertEquals("ID-1", host.args.get(host.calls.indexOf(3)));
+
+        AtomicReference<Result> answer = new AtomicReference<>();
+        client.sendStringRequest(3, "id-2", false, answer::set);
+        TestHost.await(() -> answer.get() != null);
+        assertEquals(0, answer.get().code);
+        assertEquals("id-2", host.args.get(host.calls.indexOf(9)));
+    }
+
+    @Test
+    public void listReadIsAnsweredThroughTheListenerStream() throws Exception {
+        AtomicReference<Result> answer = new AtomicReference<>();
+        Message2 read = new Message2(12, client.packageNames);
+        read.notifier = answer::set;
+        assertTrue(client.acquireSlot(read.notifier, null));
+        client.dispatch(read);
+        // Subscribe first, then the read, which the host answers with request id 7.
+        TestHost.await(() -> host.calls.contains(5));
+        assertTrue(host.calls.indexOf(18) < host.calls.indexOf(5));
+
+        Parcel batch = Parcel.obtain();
+        int frame = CompatUtils.beginWriteFrame(batch);
+        batch.writeInt(2);
+        int item = CompatUtils.beginWriteFrame(batch);
+        batch.writeInt(4);
+        batch.writeLong(7L);
+        int entry = CompatUtils.beginWriteFrame(batch);
+        batch.writeString("D1");
+        batch.writeString("file.bin");
+        batch.writeInt(2);
+        CompatUtils.endWriteFrame(batch, entry);
+        CompatUtils.endWriteFrame(batch, item);
+        int end = CompatUtils.beginWriteFrame(batch);
+        batch.writeInt(5);
+        batch.writeLong(7L);
+        batch.writeLong(1L);
+        batch.writeInt(0);
+        CompatUtils.endWriteFrame(batch, end);
+        CompatUtils.endWriteFrame(batch, frame);
+        byte[] bytes = batch.marshall();
+        batch.recycle();
+
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("idm.internet.download.manager.sdk.IOneDmProgressListener");
+        data.writeInt(1);
+        int update = CompatUtils.beginWriteFrame(data);
+        data.writeLong(1L);
+        data.writeLong(1L);
+        data.writeLong(9L);
+        data.writeInt(0);
+        data.writeInt(0);
+        data.writeLong(0L);
+        data.writeByteArray(bytes);
+        CompatUtils.endWriteFrame(data, update);
+        host.listener.transact(2, data, null, IBinder.FLAG_ONEWAY);
+        data.recycle();
+
+        TestHost.await(() -> answer.get() != null);
+        assertEquals(0, answer.get().code);
+        assertEquals(1, answer.get().entries.size());
+        assertEquals("D1", answer.get().entries.get(0).id);
+        assertEquals(2, answer.get().entries.get(0).state);
+        // The batch was acknowledged.
+        TestHost.await(() -> host.calls.contains(2));
+        assertEquals("1/1", host.args.get(host.calls.indexOf(2)));
+    }
+}
