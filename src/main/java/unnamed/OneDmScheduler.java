@@ -227,6 +227,29 @@ public final class OneDmScheduler {
     }
 
     /**
+     * Registers an observer of the client's host. reassignListeners acquires it on the pipeline
+     * once a request of this client has found its host; MainActivity.onStop removes it.
+     */
+    public final void register(OneDmClient client, AccessStateUpdater observer) {
+        Registration registration = new Registration(observer);
+        synchronized (lock) {
+            ArrayList bySource = (ArrayList) listenersByGroup.get(client);
+            if (bySource == null) {
+                bySource = new ArrayList(2);
+                listenersByGroup.put(client, bySource);
+            }
+            bySource.add(registration);
+            ArrayList byObserver = (ArrayList) ownersByKey.get(observer);
+            if (byObserver == null) {
+                byObserver = new ArrayList(2);
+                ownersByKey.put(observer, byObserver);
+            }
+            byObserver.add(registration);
+            staleCount++;
+        }
+    }
+
+    /**
      * The key joins names with commas, so order matters and {"a","b"} shares a group with {"a,b"}.
      * Creating under the lock keeps one instance per key.
      */

@@ -52,6 +52,32 @@ public class RequestsTest {
     }
 
     @Test
+    public void largeAddGoesInPiecesOfSixtyKibibytes() {
+        DownloadRequest request = new DownloadRequest("http://h/f");
+        request.id = "BIG";
+        request.addHeader("Cookie", new String(new char[80000]).replace('\0', 'c'));
+        Result added = send(client.buildRequest(request, request.estimatedSize(), false));
+        assertEquals(1, added.code);
+        assertEquals(1, added.itemCodes[0]);
+        // Over 61440 marshalled bytes: two pieces of one id, 61440 bytes and the rest.
+        String first = host.args.get(host.calls.indexOf(16));
+        String second = host.args.get(host.calls.lastIndexOf(16));
+        assertEquals(first.split(":")[0], second.split(":")[0]);
+        assertTrue(first.endsWith(":0:61440"));
+        assertTrue(second.contains(":1:"));
+    }
+
+    @Test
+    public void notConnectedReconnectsAndSendsAgainOnce() {
+        AtomicReference<Result> answer = new AtomicReference<>();
+        client.sendStringRequest(4, "id-3", false, answer::set);
+        TestHost.await(() -> answer.get() != null);
+        assertEquals(0, answer.get().code);
+        assertEquals(2, host.calls.stream().filter(c -> c == 10).count());
+        assertEquals(2, host.calls.stream().filter(c -> c == 1).count());
+    }
+
+    @Test
     public void listReadIsAnsweredThroughTheListenerStream() throws Exception {
         AtomicReference<Result> answer = new AtomicReference<>();
         Message2 read = new Message2(12, client.packageNames);

@@ -63,10 +63,19 @@ public class TestHost extends Binder {
                 break;
             }
             case 9:
+            case 10:
                 arg = data.readString();
                 reply.writeNoException();
-                writeResult(reply, 0, 0L, 0L, 0, null);
+                // The first per-id command of kind 10 finds the host "not connected".
+                writeResult(reply, code == 10 && !calls.contains(10) ? 100 : 0, 0L, 0L, 0, null);
                 break;
+            case 16: {
+                DownloadChunk chunk = (DownloadChunk) ParcelUtils.readParcelable(data, DownloadChunk.CREATOR);
+                arg = chunk.id + ":" + chunk.index + ":" + chunk.bytes.length;
+                reply.writeNoException();
+                writeResult(reply, chunk.more == 1 ? 0 : 1, 0L, 0L, 0, null);
+                break;
+            }
             case 5:
                 reply.writeNoException();
                 writeResult(reply, 3, 0L, 1L, 0, "7");
