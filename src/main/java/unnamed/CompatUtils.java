@@ -978,7 +978,7 @@ public abstract class CompatUtils {
         if (dataPosition >= 0 && limit - dataPosition >= 4) {
             int readInt = parcel.readInt();
             if (readInt < 0 || (readInt & 3) != 0 || readInt > (limit - dataPosition) - 4) {
-                throw new BadParcelableException(StringHelper.concat("Invalid frame size ", readInt));
+                throw new BadParcelableException(Messages.formatCode("Invalid frame size ", readInt));
             }
             return dataPosition + 4 + readInt;
         }
@@ -1238,7 +1238,7 @@ public abstract class CompatUtils {
         int dataPosition = parcel.dataPosition();
         int readInt = parcel.readInt();
         if (readInt < 0 || readInt > maxLength || readInt > frameEnd - parcel.dataPosition()) {
-            throw new BadParcelableException(StringHelper.concat("Invalid byte length ", readInt));
+            throw new BadParcelableException(Messages.formatCode("Invalid byte length ", readInt));
         }
         parcel.setDataPosition(dataPosition);
         byte[] bytes = parcel.createByteArray();
@@ -1482,7 +1482,7 @@ public abstract class CompatUtils {
         if (readInt >= 0 && readInt <= (frameEnd - parcel.dataPosition()) / 4) {
             return readInt;
         }
-        throw new BadParcelableException(StringHelper.concat("Invalid length ", readInt));
+        throw new BadParcelableException(Messages.formatCode("Invalid length ", readInt));
     }
 
     public static PathSegment[] deepCopy(PathSegment[] segments) {
