@@ -74,6 +74,8 @@ public final class SessionJob implements Runnable {
                     } catch (RuntimeException ignored) {
                     }
                 }
+                // A connect attempt still open is settled, so backgroundCount stays balanced.
+                if (session.takeAttempt()) s.onConnectResult(session, false, null, false, false, false);
                 return;
             }
             case 3:
@@ -89,7 +91,7 @@ public final class SessionJob implements Runnable {
                     session.attempt = true;
                 }
                 if (session.binder != null) {
-                    handshake(s, session);
+                    s.env.commandExecutor.execute(new SessionJob(s, session, 1));
                 } else if (session.takeAttempt()) {
                     s.onConnectResult(session, !session.closed, null, false, false, true);
                 }

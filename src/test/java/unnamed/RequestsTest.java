@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -49,6 +50,24 @@ public class RequestsTest {
         TestHost.await(() -> answer.get() != null);
         assertEquals(0, answer.get().code);
         assertEquals("id-2", host.args.get(host.calls.indexOf(9)));
+    }
+
+    @Test
+    public void batchCommandSendsTheIdsAndAnswersPerId() {
+        ArrayList<DownloadRequest> items = new ArrayList<>();
+        for (String id : new String[] {"A", "B"}) {
+            DownloadRequest request = new DownloadRequest("");
+            request.id = id;
+            items.add(request);
+        }
+        DownloadOperations operations = new DownloadOperations(new DebugLog());
+        OperationRecord record = operations.createOperation("batch", client);
+        client.sendListRequest(18, items, false, new ResultCallback(operations, 5, record));
+        TestHost.await(() -> record.done);
+        assertEquals("A,B", host.args.get(host.calls.indexOf(21)));
+        assertEquals(0, record.result.code);
+        assertEquals(2, record.result.itemCodes.length);
+        assertEquals("B", record.result.itemNames[1]);
     }
 
     @Test

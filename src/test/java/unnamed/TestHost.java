@@ -80,6 +80,13 @@ public class TestHost extends Binder {
                 reply.writeNoException();
                 writeResult(reply, 3, 0L, 1L, 0, "7");
                 break;
+            case 21: {
+                ChunkBatch batch = (ChunkBatch) ParcelUtils.readParcelable(data, ChunkBatch.CREATOR);
+                arg = String.join(",", batch.ids);
+                reply.writeNoException();
+                writeResult(reply, 0, 0L, 0L, 0, null);
+                break;
+            }
             case 17:
                 arg = String.valueOf(data.readLong());
                 reply.writeNoException();
