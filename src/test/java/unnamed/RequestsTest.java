@@ -53,6 +53,24 @@ public class RequestsTest {
     }
 
     @Test
+    public void addFromAFileSendsItsDescriptor() throws Exception {
+        java.io.File torrent = java.io.File.createTempFile("add", ".torrent");
+        torrent.deleteOnExit();
+        DownloadRequest request = new DownloadRequest("");
+        request.id = "T-1";
+        Message2 add = new Message2(2, client.packageNames);
+        add.request = request;
+        add.uri = android.net.Uri.fromFile(torrent);
+        assertEquals(1, send(add).code);
+        assertEquals("T-1+file", host.args.get(host.calls.indexOf(3)));
+
+        Message2 missing = new Message2(2, client.packageNames);
+        missing.request = request;
+        missing.uri = android.net.Uri.fromFile(new java.io.File(torrent.getPath() + ".gone"));
+        assertEquals(109, send(missing).code);
+    }
+
+    @Test
     public void batchCommandSendsTheIdsAndAnswersPerId() {
         ArrayList<DownloadRequest> items = new ArrayList<>();
         for (String id : new String[] {"A", "B"}) {

@@ -57,7 +57,8 @@ public class TestHost extends Binder {
                 break;
             case 3: {
                 DownloadRequest request = (DownloadRequest) ParcelUtils.readParcelable(data, DownloadRequest.CREATOR);
-                arg = request.id;
+                FileDescriptorHolder file = (FileDescriptorHolder) ParcelUtils.readParcelable(data, FileDescriptorHolder.CREATOR);
+                arg = request.id + (file != null && file.descriptor != null ? "+file" : "");
                 reply.writeNoException();
                 writeResult(reply, 1, 0L, 0L, 0, null);
                 break;
