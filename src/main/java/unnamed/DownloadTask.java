@@ -158,6 +158,7 @@ public final class DownloadTask {
                         copy.flags = response.flags;
                         copy.value = response.value;
                                                 copy.detail = response.detail;
+                        copy.existingId = response.existingId;
                         String message = response.message;
                         if (message == null) {
                             message = "";
