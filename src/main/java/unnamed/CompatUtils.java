@@ -803,7 +803,7 @@ public abstract class CompatUtils {
      */
     public static String describeResult(Result result) {
         StringBuilder sb = new StringBuilder(OneDmClient.describeCode(result.code));
-        int[] itemStates = result.itemStates;
+        int[] itemStates = result.itemCodes;
         if (itemStates.length > 0) {
             int doneCount = 0;
             for (int itemState : itemStates) {
@@ -825,7 +825,7 @@ public abstract class CompatUtils {
             sb.append(" · folder: ");
             sb.append(result.folder);
         }
-        long retryAfterMs = result.retryAfterMs;
+        long retryAfterMs = result.retryAfterMillis;
         if (retryAfterMs > 0) {
             sb.append(String.format(Locale.ROOT, " · retry after %.1f s",
                     new Object[]{Double.valueOf(((double) retryAfterMs) / 1000.0d)}));
@@ -983,7 +983,7 @@ public abstract class CompatUtils {
         if (dataPosition >= 0 && limit - dataPosition >= 4) {
             int readInt = parcel.readInt();
             if (readInt < 0 || (readInt & 3) != 0 || readInt > (limit - dataPosition) - 4) {
-                throw new BadParcelableException(StringHelper.concat("Invalid frame size ", readInt));
+                throw new BadParcelableException(Messages.formatCode("Invalid frame size ", readInt));
             }
             return dataPosition + 4 + readInt;
         }
@@ -1243,7 +1243,7 @@ public abstract class CompatUtils {
         int dataPosition = parcel.dataPosition();
         int readInt = parcel.readInt();
         if (readInt < 0 || readInt > maxLength || readInt > frameEnd - parcel.dataPosition()) {
-            throw new BadParcelableException(StringHelper.concat("Invalid byte length ", readInt));
+            throw new BadParcelableException(Messages.formatCode("Invalid byte length ", readInt));
         }
         parcel.setDataPosition(dataPosition);
         byte[] bytes = parcel.createByteArray();
@@ -1487,7 +1487,7 @@ public abstract class CompatUtils {
         if (readInt >= 0 && readInt <= (frameEnd - parcel.dataPosition()) / 4) {
             return readInt;
         }
-        throw new BadParcelableException(StringHelper.concat("Invalid length ", readInt));
+        throw new BadParcelableException(Messages.formatCode("Invalid length ", readInt));
     }
 
     public static PathSegment[] deepCopy(PathSegment[] segments) {

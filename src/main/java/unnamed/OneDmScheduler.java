@@ -120,7 +120,7 @@ public final class OneDmScheduler {
             }
         }
         if (!exhausted) {
-            resolver.intakeExecutor.execute(new DrainRunnable(resolver, 1));
+            resolver.intakeExecutor.execute(new DrainTask(resolver, 1));
         }
     }
 
@@ -186,7 +186,7 @@ public final class OneDmScheduler {
             plans = null;
             for (int i = 0; i < endIndex; i++) {
                 Registration tracker = (Registration) registrations.get(i);
-                if (!(tracker.updating || (tracker.owner == pipeline && pipeline.isActive(tracker.id)))) {
+                if (!(tracker.updating || (tracker.owner == pipeline && pipeline.isGeneration(tracker.id)))) {
                     tracker.updating = true;
                     tracker.previousOwner = tracker.owner;
                     tracker.previousId = tracker.id;
@@ -223,6 +223,29 @@ public final class OneDmScheduler {
                     pipeline.release(tracker.handle, newSessionId);
                 }
             }
+        }
+    }
+
+    /**
+     * Registers an observer of the client's host. reassignListeners acquires it on the pipeline
+     * once a request of this client has found its host; MainActivity.onStop removes it.
+     */
+    public final void register(OneDmClient client, AccessStateUpdater observer) {
+        Registration registration = new Registration(observer);
+        synchronized (lock) {
+            ArrayList bySource = (ArrayList) listenersByGroup.get(client);
+            if (bySource == null) {
+                bySource = new ArrayList(2);
+                listenersByGroup.put(client, bySource);
+            }
+            bySource.add(registration);
+            ArrayList byObserver = (ArrayList) ownersByKey.get(observer);
+            if (byObserver == null) {
+                byObserver = new ArrayList(2);
+                ownersByKey.put(observer, byObserver);
+            }
+            byObserver.add(registration);
+            staleCount++;
         }
     }
 
