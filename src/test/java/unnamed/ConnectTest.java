@@ -1,9 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -39,6 +44,34 @@ public class ConnectTest {
         synchronized (pipeline.lock) {
             assertEquals(2, pipeline.phase);
             assertEquals(3L, pipeline.position);
+        }
+    }
+
+    @Test
+    public void aBusyHostIsAskedAgainAfterABackoff() {
+        TestHost host = new TestHost().install(OneDmClientTest.ONE, 10267);
+        host.busy = 2;
+        OneDmClient client = OneDmClient.create(RuntimeEnvironment.getApplication(), OneDmClientTest.ONE);
+        AtomicLong granted = new AtomicLong(-1L);
+        client.requestStatus(1L, granted::set);
+        TestHost.await(() -> granted.get() != -1L);
+        assertEquals(1L, granted.get());
+        assertEquals(3, host.calls.stream().filter(c -> c == 1).count());
+    }
+
+    @Test
+    public void closesTheSessionWhenIdleForAMinute() {
+        new TestHost().install(OneDmClientTest.ONE, 10267);
+        OneDmClient client = OneDmClient.create(RuntimeEnvironment.getApplication(), OneDmClientTest.ONE);
+        AtomicLong granted = new AtomicLong(-1L);
+        client.requestStatus(1L, granted::set);
+        TestHost.await(() -> granted.get() != -1L);
+        DownloadScheduler pipeline = client.sdk.pipelineFor(OneDmClientTest.ONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        TestHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() == 1);
+        synchronized (pipeline.lock) {
+            assertNull(pipeline.session);
+            assertEquals(0, pipeline.phase);
         }
     }
 

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,6 +25,8 @@ public class TestHost extends Binder {
     public final List<Integer> calls = new ArrayList<>();
     public final List<String> args = new ArrayList<>();
     public volatile IBinder listener;
+    /** Handshakes still to answer "busy" (112). */
+    public volatile int busy;
 
     /** Installs the host package and routes the SDK's bind intent to this binder. */
     public TestHost install(String pkg, int versionCode) {
@@ -49,7 +52,12 @@ public class TestHost extends Binder {
                 data.readStrongBinder();
                 arg = String.valueOf(data.readInt());
                 reply.writeNoException();
-                writeResult(reply, 0, 3L, 0L, 1, null);
+                if (busy > 0) {
+                    busy--;
+                    writeResult(reply, 112, 0L, 0L, 0, null);
+                } else {
+                    writeResult(reply, 0, 3L, 0L, 1, null);
+                }
                 break;
             case 2:
                 arg = data.readLong() + "/" + data.readLong();
@@ -135,11 +143,11 @@ public class TestHost extends Binder {
         CompatUtils.endWriteFrame(p, start);
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /** Runs the main looper, 10 ms of its clock per step, until the condition holds (at most 10 s). */
     static void await(BooleanSupplier condition) {
         long end = System.nanoTime() + 10_000_000_000L;
         while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (System.nanoTime() > end) break;
             try {
                 Thread.sleep(10L);
