@@ -238,7 +238,7 @@ public final class ChangeDispatcher implements Runnable {
       if (list == null) return false;
       for (int i = 0, count = list.size(); i < count; i++) {
         // The subscriber counts as current only if one of its registrations has the identical
-        // scheduler object (==) to owner.service2.
+        // scheduler object (==) to owner.service.
         if (((Registration) list.get(i)).owner == currentStore) return true;
       }
       return false;

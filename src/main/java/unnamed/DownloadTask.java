@@ -116,8 +116,8 @@ public final class DownloadTask {
     }
 
     /**
-     * True only when the response has a payload and its code matches the type: 101 for type 10,
-     * 107 for type 9. No other type is ever retryable.
+     * True only when the response has a resolution intent and its code matches the type: 101 for
+     * type 10, 107 for type 9. No other type is ever retryable.
      */
     public final boolean isRetryableError(Result response) {
         int n = response.resolutionIntent != null ? 1 : 0;

@@ -10,7 +10,7 @@ import java.util.Collection;
 public final class RestartTask implements Runnable {
 
     /**
-     * clearExtra decides whether extraEntries and extraKeys are also emptied. mode is passed
+     * clearExtra decides whether deferredEvents and dirtyKeys are also emptied. mode is passed
      * through when pending requests are removed from the scheduler.
      */
     public final boolean clearExtra;
@@ -58,8 +58,8 @@ public final class RestartTask implements Runnable {
 
         DownloadScheduler scheduler = owner.service;
         ArrayList<DownloadTask> retryCandidates = null;
-        // Tasks are updated while holding taskLock. Callbacks are posted only after the lock is
-        // released.
+        // Tasks are updated while holding the scheduler lock. Callbacks are posted only after the
+        // lock is released.
         synchronized (scheduler.lock) {
             long now = SystemClock.uptimeMillis();
             ArrayList<DownloadTask> tasks = scheduler.tasks;
@@ -77,8 +77,8 @@ public final class RestartTask implements Runnable {
                 }
                 Result lastResult = task.lastResult;
                 // The delay comes from the last result, else from the scheduler. It is capped by
-                // the time left until retryAt and is never negative. Example: a delay of 5000 with
-                // retryAt 2000 ms away gives 2000; a retryAt already passed gives 0.
+                // the time left until the deadline and is never negative. Example: a delay of 5000
+                // with the deadline 2000 ms away gives 2000; a deadline already passed gives 0.
                 long retryDelay = lastResult != null ? lastResult.retryAfterMillis : 0L;
                 if (retryDelay <= 0L) {
                     retryDelay = scheduler.computeBackoff(task);
