@@ -163,7 +163,7 @@ public final class ChangeDispatcher implements Runnable {
         final var reason = ((Deletion) item).reason;
         final var activity = subscriber.activity;
         final var store = activity.app.store;
-        if (store.enabled) store.log("removed: " + key + " (" + OneDmClient.describeCode(reason) + ")");
+        if (store.enabled) store.log("removed: " + key + " (" + CompatUtils.describeState(reason) + ")");
         final var listState = activity.listState;
         if (listState.loading) {
           // Remove-then-put places the key last in entries, with a null value.
