@@ -18,9 +18,9 @@ public final class AccessStateUpdater {
 
     public final void updateAccess(long mask, boolean everything) {
         MainActivity activity = this.activity;
-        DebugLog dbg = activity.app.debugLog;
+        DebugLog dbg = activity.app.store;
         if (dbg.enabled) {
-            dbg.log("access: " + CompatUtils.describeAccess(mask) + (everything ? "" : ", other apps off"));
+            dbg.log("access: " + CompatUtils.describeScopes(mask) + (everything ? "" : ", other apps off"));
         }
         AccessState redox = activity.listState;
         // Only the access bit and the other-apps bit are kept, and only while other apps are on.
@@ -36,16 +36,16 @@ public final class AccessStateUpdater {
             boolean reset = false;
             // Some access was lost (or the previous state was unknown).
             if (oldMask == -1L || (~newMask & oldMask) != 0L) {
-                // A running snapshot is discarded only when access is really lost, not on the
+                // A running read is discarded only when access is really lost, not on the
                 // first update.
-                if (redox.snapshotActive && oldMask != -1L) {
+                if (redox.loading && oldMask != -1L) {
                     redox.generation++;
-                    redox.snapshotActive = false;
-                    redox.tombstones.clear();
-                    redox.snapshotChanged = false;
+                    redox.loading = false;
+                    redox.pending.clear();
+                    redox.filtered = false;
                     reset = true;
                 }
-                Iterator it = redox.entries.values().iterator();
+                Iterator it = redox.items.values().iterator();
                 boolean removed = false;
                 while (it.hasNext()) {
                     AppEntry entry = (AppEntry) it.next();
@@ -58,25 +58,25 @@ public final class AccessStateUpdater {
                     removed = true;
                 }
                 if (removed) {
-                    redox.notifyEntriesChanged();
+                    redox.notifyChanged();
                 }
             }
-            // Reloads only when access was added or a snapshot was reset, and only while the
+            // Reloads only when access was added or a read was reset, and only while the
             // access bit is set.
             if ((gained || reset) && (newMask & 1L) != 0L) {
                 redox.listener.activity.loadDownloads(false);
             }
         }
         // These run on every call, even when the mask did not change.
-        activity.refreshLayout.setRefreshing(activity.listState.snapshotActive);
+        activity.refreshLayout.setRefreshing(activity.listState.loading);
         activity.accessTime = mask;
-        activity.otherAppsOn = everything;
+        activity.accessSwitchOn = everything;
         activity.updateStatus();
     }
 
     public final void applySnapshot(List<AppEntry> entries) {
         MainActivity activity = this.activity;
-        DebugLog dbg = activity.app.debugLog;
+        DebugLog dbg = activity.app.store;
         if (dbg.enabled) {
             dbg.log("snapshot: " + entries.size() + " active");
         }
@@ -86,32 +86,32 @@ public final class AccessStateUpdater {
         redox.awaitingSnapshot = false;
         boolean dirty = false;
         for (AppEntry e : entries) {
-            dirty |= redox.applyEntry(e);
+            dirty |= redox.update(e);
         }
         if (!first) {
-            // Outside code 78, a snapshot only merges and always triggers a reload.
-            if (redox.code != 78) {
+            // Outside filter 78, a snapshot only merges and always triggers a reload.
+            if (redox.filter != 78) {
                 if (dirty) {
-                    redox.notifyEntriesChanged();
+                    redox.notifyChanged();
                 }
                 redox.listener.activity.loadDownloads(false);
                 return;
             }
-            if (redox.snapshotActive) {
-                redox.snapshotChanged = true;
+            if (redox.loading) {
+                redox.filtered = true;
             }
             // Entries missing from this snapshot are removed.
             java.util.Set<String> seen = new HashSet<>(Math.max(4, entries.size() * 2));
             for (AppEntry e : entries) {
-                seen.add(e.packageName);
+                seen.add(e.id);
             }
-            Iterator it = redox.entries.keySet().iterator();
+            Iterator it = redox.items.keySet().iterator();
             while (it.hasNext()) {
                 String key = (String) it.next();
                 if (!seen.contains(key)) {
                     it.remove();
-                    if (redox.snapshotActive) {
-                        AbstractMap tombstones = redox.tombstones;
+                    if (redox.loading) {
+                        AbstractMap tombstones = redox.pending;
                         // Removing before putting re-inserts the key, which moves it to the end of
                         // an insertion-ordered map.
                         tombstones.remove(key);
@@ -122,7 +122,7 @@ public final class AccessStateUpdater {
             }
         }
         if (dirty) {
-            redox.notifyEntriesChanged();
+            redox.notifyChanged();
         }
     }
 

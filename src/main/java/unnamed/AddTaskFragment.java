@@ -10,6 +10,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -19,14 +24,13 @@ import idm.internet.download.manager.sdk.demo.DemoApp;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Sheet for adding downloads. It runs copy, check, folder, guidance and add operations through the
  * app's download client and carries them across recreation. Each operation id field is set back to
  * 0 when its result arrives, and updateUi treats 0 as nothing pending.
  */
-public class AddTaskFragment extends e9 implements OperationListener {
+public class AddTaskFragment extends BottomSheetDialogFragment implements OperationListener {
   /**
    * The client token is saved so a restore can tell whether the saved operation ids still belong
    * to the live client.
@@ -58,7 +62,7 @@ public class AddTaskFragment extends e9 implements OperationListener {
   private static final int STATE_INTERRUPTED = 4;
 
   public volatile boolean active;
-  public gj resultLauncher;
+  public ActivityResultLauncher<String[]> resultLauncher;
   public MaterialButtonToggleGroup kindToggle;
   public EditText linkInput;
   public EditText audioInput;
@@ -148,7 +152,7 @@ public class AddTaskFragment extends e9 implements OperationListener {
    * runs last because it does nothing until submitButton is set.
    */
   @Override
-  public final View r(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(idm.internet.download.manager.sdk.demo.R.layout.sheet_add, container, false);
     kindToggle = root.findViewById(idm.internet.download.manager.sdk.demo.R.id.kind);
     linkInput = root.findViewById(idm.internet.download.manager.sdk.demo.R.id.link);
@@ -177,7 +181,7 @@ public class AddTaskFragment extends e9 implements OperationListener {
     View torrent = root.findViewById(idm.internet.download.manager.sdk.demo.R.id.torrent_row);
     MaterialButtonToggleGroup toggle = kindToggle;
     KindChangeListener kindListener = new KindChangeListener(this, link, audio, links, torrent);
-    toggle.k.add(kindListener);
+    toggle.addOnButtonCheckedListener(kindListener);
     root.findViewById(idm.internet.download.manager.sdk.demo.R.id.torrent_pick).setOnClickListener(new SheetClickListener(this, 0));
     folderCheckView.setOnClickListener(new SheetClickListener(this, 1));
     folderPickView.setOnClickListener(new SheetClickListener(this, 2));
@@ -193,59 +197,58 @@ public class AddTaskFragment extends e9 implements OperationListener {
   }
 
   @Override
-  public final void u() {
-    super.u();
+  public final void onStart() {
+    super.onStart();
     started = true;
     active = true;
     // Each start gets a new generation number to pass to the start action.
     int generation = ++startCount;
-    app.runWhenReady(new StartAction(generation, 1, this));
+    app.runWhenReady(new ResumeTask(generation, 1, this));
   }
 
   @Override
-  public final void v() {
+  public final void onStop() {
     started = false;
     active = false;
-    // Bumping the count here means a generation handed out in u() no longer matches startCount
-    // after a stop.
+    // Bumping the count here means a generation handed out in onStart() no longer matches
+    // startCount after a stop.
     startCount++;
     DownloadOperations client = app.downloadClient;
-    client.unobserve(copyOperation, this);
-    client.unobserve(checkOperation, this);
-    client.unobserve(folderOperation, this);
-    client.unobserve(guideOperation, this);
+    client.removeListener(copyOperation, this);
+    client.removeListener(checkOperation, this);
+    client.removeListener(folderOperation, this);
+    client.removeListener(guideOperation, this);
     SubmissionState submission = this.submission;
     if (submission != null) {
       // Observers are removed, but nothing is taken from the client here; pending work is released
-      // only in s().
-      client.unobserve(submission.operation, this);
+      // only in onDestroy().
+      client.removeListener(submission.operation, this);
     }
-    super.v();
+    super.onStop();
   }
 
   @Override
-  public final void s() {
-    pj host = this.s;
+  public final void onDestroy() {
     OperationRecord pending = null;
-    Activity activity = host == null ? null : host.g;
+    Activity activity = getActivity();
     // Release pending work only when the sheet goes away for good.
-    if (l || activity == null || activity.isFinishing() && !activity.isChangingConfigurations()) {
+    if (isRemoving() || activity == null || activity.isFinishing() && !activity.isChangingConfigurations()) {
       // && binds tighter than ||, so an activity finishing during a configuration change keeps its
       // work.
       DownloadOperations client = app.downloadClient;
-      OperationRecord copy = client.take(copyOperation);
+      OperationRecord copy = client.release(copyOperation);
       if (copy != null) {
         Object staged = copy.payload;
         if (staged instanceof File) {
           deleteFileAsync((File) staged);
         }
       }
-      client.take(checkOperation);
-      client.take(guideOperation);
+      client.release(checkOperation);
+      client.release(guideOperation);
       // A folder pick that is still running is left in the client; only a finished one is taken.
       OperationRecord folder = client.peek(folderOperation);
       if (folder != null && folder.done) {
-        client.take(folderOperation);
+        client.release(folderOperation);
       }
       deleteFileAsync(torrentFile);
       torrentFile = null;
@@ -264,18 +267,18 @@ public class AddTaskFragment extends e9 implements OperationListener {
         }
       }
     }
-    C = true;
+    super.onDestroy();
   }
 
   @Override
-  public final void t(Bundle outState) {
-    super.t(outState);
+  public final void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putString(KEY_TOKEN, app.downloadClient.token);
     SubmissionState submission = this.submission;
     Bundle saved;
     if (submission != null) {
       saved = new Bundle();
-      // These keys must match the ones read back in q().
+      // These keys must match the ones read back in onCreate().
       saved.putInt("state", submission.state);
       saved.putLong("operation", submission.operation);
       saved.putBoolean("sent", submission.sent);
@@ -311,8 +314,8 @@ public class AddTaskFragment extends e9 implements OperationListener {
     outState.putLong(KEY_FOLDER, folderOperation);
     outState.putLong(KEY_GUIDE, guideOperation);
     outState.putString(KEY_STATUS, status);
-    // Stored as a table index. q() maps it back through the first six GuidanceTable.VALUES, so
-    // encode must return 0 to 5.
+    // Stored as a table index. onCreate() maps it back through the first six GuidanceTable.VALUES,
+    // so encode must return 0 to 5.
     outState.putInt(KEY_GUIDANCE, GuidanceTable.encode(guidance));
     outState.putLong(KEY_GUIDANCE_MASK, guidanceMask);
     outState.putString(KEY_GUIDANCE_FOLDER, guidanceFolder);
@@ -324,9 +327,9 @@ public class AddTaskFragment extends e9 implements OperationListener {
   }
 
   @Override
-  public final boolean onOperationResult(OperationRecord operation) {
-    if (!m()) return false;
-    DownloadResponse response = operation.response;
+  public final boolean onOperation(OperationRecord operation) {
+    if (!isAdded()) return false;
+    Result response = operation.result;
     long id = operation.id;
     if (id == copyOperation) {
       copyOperation = 0L;
@@ -335,7 +338,7 @@ public class AddTaskFragment extends e9 implements OperationListener {
       if (torrentFile != null && !torrentFile.equals(copied)) deleteFileAsync(torrentFile);
       torrentFile = copied;
       torrentNameView.setText(copied != null ? copied.getName()
-          : j(idm.internet.download.manager.sdk.demo.R.string.torrent_unreadable));
+          : getString(idm.internet.download.manager.sdk.demo.R.string.torrent_unreadable));
     } else if (id == checkOperation) {
       checkOperation = 0L;
       // A check result that arrives after the submission has left the checking state is ignored.
@@ -344,7 +347,7 @@ public class AddTaskFragment extends e9 implements OperationListener {
         boolean sent = submission.sent;
         setSubmission(null);
         resetGuidance();
-        status = j(sent ? idm.internet.download.manager.sdk.demo.R.string.torrent_answered_before
+        status = getString(sent ? idm.internet.download.manager.sdk.demo.R.string.torrent_answered_before
             : idm.internet.download.manager.sdk.demo.R.string.torrent_gone);
       } else if (!OneDmClient.hasFlags(operation.flags, 2L)) {
         resetGuidance();
@@ -353,9 +356,9 @@ public class AddTaskFragment extends e9 implements OperationListener {
         boolean sent = submission.sent;
         String batch = submission.batch;
         guidanceFor = sent ? batch : null;
-        finishWithStatus(j(idm.internet.download.manager.sdk.demo.R.string.torrent_needs_add));
+        finishWithStatus(getString(idm.internet.download.manager.sdk.demo.R.string.torrent_needs_add));
       } else {
-        if (response == null || response.isOk()) {
+        if (response == null || response.isSuccess()) {
           // submitAdd refreshes the UI itself, so this path returns before the updateUi below.
           submitAdd(submission);
           return true;
@@ -363,7 +366,7 @@ public class AddTaskFragment extends e9 implements OperationListener {
         boolean sent = submission.sent;
         String batch = submission.batch;
         applyTorrentGuidance(response, sent ? batch : null, false);
-        finishWithStatus(ParcelWriter.statusText(response));
+        finishWithStatus(CompatUtils.describeResult(response));
       }
     } else if (id == folderOperation) {
       folderOperation = 0L;
@@ -374,19 +377,19 @@ public class AddTaskFragment extends e9 implements OperationListener {
       folderFor = null;
       folderEffective = false;
       boolean selectedGuidance = TextUtils.equals(selected, guidanceFor);
-      if (response.isOk() && !response.name.isEmpty()) {
-        folderInput.setText(response.name);
+      if (response.isSuccess() && !response.folder.isEmpty()) {
+        folderInput.setText(response.folder);
         if (nested) subfolderInput.setText("");
         // Options of a submission in flight stay as they were sent; only an idle submission for
         // the same batch takes the new folder.
         if (submission != null && submission.batch.equals(selected) && !isSubmitting()) {
           TorrentRequestOptions options = submission.options;
-          options.folder = response.name;
+          options.folder = response.folder;
           if (nested) options.subfolder = "";
         }
         if (guidance == 3 && selectedGuidance) resetGuidance();
       } else {
-        int mode = ParcelWriter.guidanceOf(response);
+        int mode = CompatUtils.categoryOf(response);
         int current = guidance;
         if (mode == 3) {
           boolean guiding = current != 1 && current != 6;
@@ -395,23 +398,23 @@ public class AddTaskFragment extends e9 implements OperationListener {
           if (!guiding || selectedGuidance || guidanceFor == null) {
             applyTorrentGuidance(response, selected, nested);
           }
-        } else if (current == 3 && selectedGuidance && (response.isOk() || response.code == 108)) {
+        } else if (current == 3 && selectedGuidance && (response.isSuccess() || response.code == 108)) {
           resetGuidance();
         }
       }
-      status = ParcelWriter.statusText(response);
+      status = CompatUtils.describeResult(response);
     } else if (id == guideOperation) {
       guideOperation = 0L;
-      if (response.isOk()) {
+      if (response.isSuccess()) {
         // Bits still missing after the grant: a mask of 0b110 with granted 0b010 leaves 0b100.
         // Outside guidance 2 nothing is left, and guidance is reset.
-        long left = guidance == 2 ? guidanceMask & ~response.granted : 0L;
+        long left = guidance == 2 ? guidanceMask & ~response.value : 0L;
         if (left == 0L) {
           resetGuidance();
         } else {
           guidanceMask = left;
-          Object[] args = {ParcelWriter.formatFlags(left)};
-          guidanceNote = z().getResources()
+          Object[] args = {CompatUtils.describeScopes(left)};
+          guidanceNote = requireContext().getResources()
               .getString(idm.internet.download.manager.sdk.demo.R.string.grant_still, args);
         }
       } else {
@@ -424,27 +427,27 @@ public class AddTaskFragment extends e9 implements OperationListener {
           long mask = guidanceMask;
           if (mask != 0L && (previous != null || mask != previousMask)) {
             if (previous == null || mask != previousMask) {
-              Object[] args = {ParcelWriter.formatFlags(mask)};
-              previous = z().getResources()
+              Object[] args = {CompatUtils.describeScopes(mask)};
+              previous = requireContext().getResources()
                   .getString(idm.internet.download.manager.sdk.demo.R.string.grant_still, args);
             }
             guidanceNote = previous;
           }
         }
       }
-      status = ParcelWriter.statusText(response);
+      status = CompatUtils.describeResult(response);
     } else {
       SubmissionState submission = this.submission;
       if (submission != null && id == submission.operation) {
         // Raw text is used only when the response has no per-item codes.
-        String text = operation.useAlternate && response.codes.length == 0
-            ? ParcelWriter.rawStatusText(response)
-            : ParcelWriter.statusText(response);
+        String text = operation.useAlternate && response.itemCodes.length == 0
+            ? CompatUtils.describeSubmitResult(response)
+            : CompatUtils.describeResult(response);
         // Positions of the items that may be sent again, or null when nothing can be retried.
         int[] created = null;
         boolean retry = isRetryable(response.code);
         if (!retry) {
-          for (int code : response.codes) {
+          for (int code : response.itemCodes) {
             if (isRetryable(code)) {
               retry = true;
               break;
@@ -453,7 +456,7 @@ public class AddTaskFragment extends e9 implements OperationListener {
         }
         if (retry) {
           created = submission.positions;
-          int[] codes = response.codes;
+          int[] codes = response.itemCodes;
           // With no per-item codes the earlier positions are kept. An empty array marks the
           // submission as retryable without changing its positions.
           if (codes.length == 0) {
@@ -494,9 +497,9 @@ public class AddTaskFragment extends e9 implements OperationListener {
   }
 
   @Override
-  public final void q(Bundle savedInstanceState) {
-    super.q(savedInstanceState);
-    Context context = z();
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Context context = requireContext();
     DemoApp app = this.app = (DemoApp) context.getApplicationContext();
     if (savedInstanceState != null) {
       // A matching token means the client that issued the saved ids is still alive. In that case
@@ -544,7 +547,8 @@ public class AddTaskFragment extends e9 implements OperationListener {
       torrentFile = staged != null ? new File(staged) : null;
       status = savedInstanceState.getString(KEY_STATUS);
       int[] values = new int[6];
-      // The saved value is an index into the first six table entries, written by t().
+      // The saved value is an index into the first six table entries, written by
+      // onSaveInstanceState().
       System.arraycopy(GuidanceTable.VALUES, 0, values, 0, 6);
       guidance = values[savedInstanceState.getInt(KEY_GUIDANCE)];
       guidanceMask = savedInstanceState.getLong(KEY_GUIDANCE_MASK);
@@ -591,24 +595,7 @@ public class AddTaskFragment extends e9 implements OperationListener {
         }
       }
     }
-    v1 requestContract = new v1(0);
-    d2 registryProvider = new d2(this);
-    SheetCallback resultCallback = new SheetCallback(24, this);
-    if (this.a <= 1) {
-      AtomicReference launcherHolder = new AtomicReference<>();
-      jj registration = new jj(this, resultCallback, launcherHolder, requestContract, registryProvider);
-      if (this.a >= 0) {
-        registration.a();
-      } else {
-        R.add(registration);
-      }
-      // resultLauncher is assigned only on this path.
-      resultLauncher = new gj(launcherHolder);
-      return;
-    }
-    ca.e(this,
-        " is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).",
-        "Fragment ");
+    resultLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), new SheetCallback(this));
   }
 
   public final boolean isSubmitting() {
@@ -627,13 +614,13 @@ public class AddTaskFragment extends e9 implements OperationListener {
     torrent.state = STATE_CHECKING;
     DemoApp app = this.app;
     DownloadOperations client = app.downloadClient;
-    OneDmClient received = app.appTarget(torrent.order);
-    OperationRecord check = client.createCheckOperation(j(idm.internet.download.manager.sdk.demo.R.string.op_check), received);
+    OneDmClient received = app.resolveAppTarget(torrent.order);
+    OperationRecord check = client.createCheckOperation(getString(idm.internet.download.manager.sdk.demo.R.string.op_check), received);
     checkOperation = check.id;
-    status = j(idm.internet.download.manager.sdk.demo.R.string.checking_torrent);
+    status = getString(idm.internet.download.manager.sdk.demo.R.string.checking_torrent);
     updateUi();
     // Observation starts before the check task is queued.
-    client.observe(check, this);
+    client.attach(check, this);
     String folder = torrent.options.folder;
     File source = new File(torrent.torrent);
     DemoApp worker = this.app;
@@ -643,10 +630,10 @@ public class AddTaskFragment extends e9 implements OperationListener {
   public final void submitAdd(SubmissionState torrent) {
     DemoApp app = this.app;
     DownloadOperations client = app.downloadClient;
-    OneDmClient received = app.appTarget(torrent.order);
+    OneDmClient received = app.resolveAppTarget(torrent.order);
     int kind = torrent.kind;
     // A list add (kind 2) sends no link here; every other kind sends only the first link.
-    OperationRecord op = client.createOperation(j(kind == 2 ? idm.internet.download.manager.sdk.demo.R.string.op_add_list
+    OperationRecord op = client.createOperation(getString(kind == 2 ? idm.internet.download.manager.sdk.demo.R.string.op_add_list
             : kind == 3 ? idm.internet.download.manager.sdk.demo.R.string.op_add_torrent
             : idm.internet.download.manager.sdk.demo.R.string.op_add), received,
         kind == 2 ? Collections.EMPTY_LIST : Collections.singletonList(torrent.linkAt(0)), true, false);
@@ -656,13 +643,13 @@ public class AddTaskFragment extends e9 implements OperationListener {
     // answered, and finishWithStatus keeps the submission for a retry.
     torrent.sent = true;
     torrent.answer = null;
-    status = j(idm.internet.download.manager.sdk.demo.R.string.adding);
+    status = getString(idm.internet.download.manager.sdk.demo.R.string.adding);
     updateUi();
-    client.observe(op, this);
+    client.attach(op, this);
     ResultCallback callback = new ResultCallback(client, 5, op);
     DemoApp worker = this.app;
     CompletionCallback receiver = torrent.torrent == null ? callback : new TorrentAddCallback(op, worker, torrent, callback);
-    b4 activity = y();
+    FragmentActivity activity = requireActivity();
     int[] positions = torrent.positions;
     worker.workerExecutor.execute(new AddTask(torrent, this, worker, receiver, positions, received, activity));
   }
@@ -703,21 +690,21 @@ public class AddTaskFragment extends e9 implements OperationListener {
     guidanceNote = null;
   }
 
-  public final void applyTorrentGuidance(DownloadResponse response, String target, boolean effective) {
+  public final void applyTorrentGuidance(Result response, String target, boolean effective) {
     // Response-level guidance wins. Only when it is 1 on a successful response does the first
     // per-item code with guidance other than 1 or 6 apply.
-    if ((guidance = ParcelWriter.guidanceOf(response)) == 1 && response.isOk()) {
-      int[] codes = response.codes;
+    if ((guidance = CompatUtils.categoryOf(response)) == 1 && response.isSuccess()) {
+      int[] codes = response.itemCodes;
       for (int code : codes) {
-        int mode = ParcelWriter.guidanceOfCode(code);
+        int mode = CompatUtils.categoryOfCode(code);
         if (mode != 1 && mode != 6) {
           guidance = mode;
           break;
         }
       }
     }
-    guidanceMask = response.mask;
-    guidanceFolder = response.name;
+    guidanceMask = response.missingScopes;
+    guidanceFolder = response.folder;
     guidanceFor = target;
     guidanceEffective = effective;
     guidanceNote = null;
@@ -737,8 +724,8 @@ public class AddTaskFragment extends e9 implements OperationListener {
       DemoApp app = this.app;
       if (app.ready) {
         DownloadOperations client = app.downloadClient;
-        OneDmClient received = submission != null ? app.appTarget(submission.order) : app.appTarget(app.preferredOrder);
-        OperationRecord operation = client.createOperation(j(idm.internet.download.manager.sdk.demo.R.string.op_folder), received,
+        OneDmClient received = submission != null ? app.resolveAppTarget(submission.order) : app.resolveAppTarget(app.preferredOrder);
+        OperationRecord operation = client.createOperation(getString(idm.internet.download.manager.sdk.demo.R.string.op_folder), received,
             Collections.EMPTY_LIST, false, false);
         folderOperation = operation.id;
         // Binds the result to the submission's batch; the binding is null when the pick is made
@@ -746,8 +733,8 @@ public class AddTaskFragment extends e9 implements OperationListener {
         folderFor = submission != null ? submission.batch : null;
         folderEffective = effective;
         updateUi();
-        client.observe(operation, this);
-        received.checkFolder(y(), path, new ResultCallback(client, 5, operation));
+        client.attach(operation, this);
+        received.sendTargetRequest(requireActivity(), path, new ResultCallback(client, 5, operation));
       }
     }
   }
@@ -769,7 +756,7 @@ public class AddTaskFragment extends e9 implements OperationListener {
     boolean fixable = mode != 1 && mode != 6 && !submitting;
     fixButton.setVisibility(fixable ? View.VISIBLE : View.GONE);
     if (fixable) {
-      fixButton.setText(GuidanceText.labelFor(guidance));
+      fixButton.setText(FloatProperty.labelFor(guidance));
     }
     // Fixing waits until no guide or folder operation is pending.
     fixButton.setEnabled(guideOperation == 0L && folderOperation == 0L);
@@ -780,10 +767,10 @@ public class AddTaskFragment extends e9 implements OperationListener {
     // Interrupted and answered states replace the stored status. The guidance note is appended
     // only for guidance 2.
     if (current != null && current.state == STATE_INTERRUPTED) {
-      text = j(idm.internet.download.manager.sdk.demo.R.string.interrupted);
+      text = getString(idm.internet.download.manager.sdk.demo.R.string.interrupted);
     } else if (current != null && current.state == STATE_ANSWERED) {
       text = (this.submission.answer != null ? this.submission.answer + "\n" : "")
-          + j(idm.internet.download.manager.sdk.demo.R.string.retry_same_ids);
+          + getString(idm.internet.download.manager.sdk.demo.R.string.retry_same_ids);
     }
     if (guidance == 2 && guidanceNote != null) {
       text = (!TextUtils.isEmpty(text) ? text + "\n" : "") + guidanceNote;
@@ -794,7 +781,7 @@ public class AddTaskFragment extends e9 implements OperationListener {
 
   public final void setSubmission(SubmissionState val) {
     this.submission = val;
-    // Kept in step with pendingSession, which q() reuses when the client token still matches.
+    // Kept in step with pendingSession, which onCreate() reuses when the client token still matches.
     app.pendingSession = val;
   }
 }

@@ -285,7 +285,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 9: {
                 DemoApp app = (DemoApp) payload;
-                int mode = DemoApp.defaultFlags;
+                int mode = DemoApp.classInit;
                 File[] files = new File(app.getNoBackupFilesDir(), "torrents").listFiles();
                 // listFiles returns null when the directory is missing or cannot be read.
                 if (files != null) {
@@ -412,24 +412,24 @@ public final class DispatchRunnable implements Runnable {
             case 16: {
                 // Sync the controls with the stored settings without triggering their listeners.
                 SettingsActivity settingsActivity = (SettingsActivity) payload;
-                int[] orderIds = SettingsActivity.orderIds;
+                int[] orderIds = SettingsActivity.ORDER_IDS;
                 if (settingsActivity.isDestroyed()) return;
 
                 settingsActivity.orderGroup.setOnCheckedChangeListener(null);
                 // The first order id is the default when the saved name matches none of the five
                 // entries, including when it is null.
-                int checkId = SettingsActivity.orderIds[0];
+                int checkId = SettingsActivity.ORDER_IDS[0];
                 String savedOrder = settingsActivity.app.preferredOrder;
                 for (int j = 0; j < 5; j++) {
-                    if (SettingsActivity.orderNames[j].equals(savedOrder)) {
-                        checkId = SettingsActivity.orderIds[j];
+                    if (SettingsActivity.ORDER_VALUES[j].equals(savedOrder)) {
+                        checkId = SettingsActivity.ORDER_IDS[j];
                         break;
                     }
                 }
                 settingsActivity.orderGroup.check(checkId);
                 settingsActivity.orderGroup.setOnCheckedChangeListener(new OrderChangeListener(settingsActivity));
                 settingsActivity.logSwitch.setOnCheckedChangeListener(null);
-                settingsActivity.logSwitch.setChecked(settingsActivity.app.store.logEnabled);
+                settingsActivity.logSwitch.setChecked(settingsActivity.app.store.enabled);
                 settingsActivity.logSwitch.setOnCheckedChangeListener(new ToggleListener(settingsActivity, 1));
                 // Controls are enabled only after both values have been synced.
                 settingsActivity.setControlsEnabled(true);

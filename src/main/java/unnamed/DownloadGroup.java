@@ -100,8 +100,9 @@ public final class DownloadGroup {
         return 0;
     }
 
-    /** Takes the final reply's item codes; 5 means the reply is final as it is. */
+    /** Takes the final reply's code, message and item codes; 5 means the reply is final as it is. */
     public final int resolve(Result result) {
+        apply(result);
         if (result.itemCodes.length == indices.length) {
             for (int i = 0; i < indices.length; i++) resetTarget[indices[i]] = result.itemCodes[i];
         }

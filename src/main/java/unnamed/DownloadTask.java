@@ -672,9 +672,9 @@ public final class DownloadTask {
                 }
 
                 if (responseRef.code == 101) {
-                    // For code 101, the response flags accumulate by OR and are never cleared
+                    // For code 101, the missing scopes accumulate by OR and are never cleared
                     // here.
-                    partState.hardTimeout |= responseRef.flags;
+                    partState.hardTimeout |= responseRef.missingScopes;
                 }
 
                 partState.frameCount = Math.max(partState.frameCount, responseRef.value);

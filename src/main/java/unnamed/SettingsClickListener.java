@@ -28,35 +28,35 @@ switch (action) {
               break;
 
 case 1:
-activity.reload();
+activity.requestAvailability();
 break;
 
 case 2:
-// Does nothing until the app is ready. The previous request id is refreshed and then reset to 0.
+// Does nothing until the app is ready. The previous request is cancelled and its id reset to 0.
 if (activity.app.ready) {
-activity.app.downloadViewHost.refresh(activity.pendingRequestId);
+activity.app.downloadClient.cancel(activity.pendingRequestId);
 activity.pendingRequestId = 0L;
 // Each check gets a new id from the incremented counter.
-int requestId = ++activity.requestCounter;
-final var target = activity.app.getTarget(activity.app.selectedTarget);
-activity.availabilityText.setText(R.string.availability_asking);
-activity.app.executor.execute(new AvailabilityCheck(activity, target, requestId));
+int requestId = ++activity.asyncGeneration;
+final var target = activity.app.resolveAppTarget(activity.app.preferredOrder);
+activity.availabilityView.setText(R.string.availability_asking);
+activity.app.workerExecutor.execute(new AvailabilityCheck(activity, target, requestId));
 }
 break;
 
 case 3:
-activity.app.getTarget(activity.app.selectedTarget).open(activity);
+activity.app.resolveAppTarget(activity.app.preferredOrder).bindActivity(activity);
 break;
 
 default:
 // Clears the stored log lines and refreshes the attached screen.
 final var store = activity.app.store;
 store.count = 0;
-// Clears a fixed 200 slots, so store.lines must hold at least that many.
+// Clears a fixed 200 slots, so store.messages must hold at least that many.
 for (int i = 0; i < 200; i++) {
-store.lines[i] = null;
+store.messages[i] = null;
 }
-final SettingsActivity logActivity = store.activity;
+final SettingsActivity logActivity = store.listener;
 if (logActivity != null) {
 logActivity.refreshLog();
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.view.View;
 import android.widget.EditText;
@@ -38,7 +39,7 @@ public final class SheetClickListener implements View.OnClickListener {
                 }
                 DownloadOperations operations = host.app.downloadClient;
                 OneDmClient group = host.app.resolveAppTarget(host.app.preferredOrder);
-                OperationRecord record = operations.newOperation(host.getString(R.string.check_folder), group);
+                OperationRecord record = operations.createOperation(host.getString(R.string.check_folder), group);
                 // The id is stored and the earlier folder result cleared before updateUi, so the
                 // UI shows the check as running.
                 host.folderOperation = record.id;
@@ -51,8 +52,8 @@ public final class SheetClickListener implements View.OnClickListener {
                 // The message goes out only if the group grants a slot.
                 if (group.acquireSlot(callback, null)) {
                     Message2 message = new Message2(8, group.packageNames);
-                    message.payload = text;
-                    message.callback = callback;
+                    message.url = text;
+                    message.notifier = callback;
                     group.dispatch(message);
                 }
                 return;
@@ -76,7 +77,7 @@ public final class SheetClickListener implements View.OnClickListener {
                 // Torrents need no link text; other kinds need non-empty input.
                 if (kind == 3 || !textOf.isEmpty()) {
                     if (kind == 3) {
-                        File file = host.stagedFile;
+                        File file = host.torrentFile;
                         long j = host.copyOperation;
                         // A torrent needs a staged file and no copy in progress. The copying
                         // message wins when both apply. `kind` is reused as a string id only on
@@ -93,37 +94,37 @@ public final class SheetClickListener implements View.OnClickListener {
                     }
                     SubmissionState state = host.submission;
                     // The previous submission's staged file is deleted before it is replaced.
-                    if (state != null && state.stagedPath != null) {
-                        host.deleteFileAsync(new File(host.submission.stagedPath));
+                    if (state != null && state.torrent != null) {
+                        host.deleteFileAsync(new File(host.submission.torrent));
                     }
                     host.setSubmission(null);
                     TorrentRequestOptions options = new TorrentRequestOptions();
-                    options.title = AddTaskFragment.textOf(host.nameInput);
-                    options.source = AddTaskFragment.textOf(host.folderInput);
-                    options.referer = AddTaskFragment.textOf(host.subfolderInput);
+                    options.name = AddTaskFragment.textOf(host.nameInput);
+                    options.folder = AddTaskFragment.textOf(host.folderInput);
+                    options.subfolder = AddTaskFragment.textOf(host.subfolderInput);
                     String textOf2 = AddTaskFragment.textOf(host.connectionsInput);
                     try {
                         // Empty, non-numeric or overflowing input becomes 0.
-                        options.limit = textOf2.isEmpty() ? 0 : Integer.parseInt(textOf2);
+                        options.connections = textOf2.isEmpty() ? 0 : Integer.parseInt(textOf2);
                     } catch (NumberFormatException ignored) {
-                        options.limit = 0;
+                        options.connections = 0;
                     }
-                    options.saveDir = AddTaskFragment.textOf(host.headersInput);
-                    options.sequential = host.startPausedSwitch.isChecked();
-                    options.paused = host.wifiOnlySwitch.isChecked();
-                    options.autoStart = host.overwriteSwitch.isChecked();
-                    options.verified = host.secureSwitch.isChecked();
+                    options.headers = AddTaskFragment.textOf(host.headersInput);
+                    options.startPaused = host.startPausedSwitch.isChecked();
+                    options.wifiOnly = host.wifiOnlySwitch.isChecked();
+                    options.overwrite = host.overwriteSwitch.isChecked();
+                    options.secure = host.secureSwitch.isChecked();
                     if (kind == 3) {
                         // Torrents never auto-start, whatever the switch says.
-                        options.autoStart = false;
+                        options.startPaused = true;
                     }
                     // Guided mode is off for torrents. The audio link is used only by kind 1, and
                     // the staged path only by kind 3.
-                    SubmissionState request = new SubmissionState(kind, host.app.preferredOrder, kind != 3 && host.guidedSwitch.isChecked(), UUID.randomUUID().toString().toUpperCase(Locale.ROOT), textOf, kind == 1 ? AddTaskFragment.textOf(host.audioInput) : "", options, kind == 3 ? host.stagedFile.getPath() : null);
+                    SubmissionState request = new SubmissionState(kind, host.app.preferredOrder, kind != 3 && host.guidedSwitch.isChecked(), UUID.randomUUID().toString().toUpperCase(Locale.ROOT), textOf, kind == 1 ? AddTaskFragment.textOf(host.audioInput) : "", options, kind == 3 ? host.torrentFile.getPath() : null);
                     if (kind == 3) {
                         // The staged file now belongs to the submission, so a second click cannot
                         // reuse it.
-                        host.stagedFile = null;
+                        host.torrentFile = null;
                     }
                     host.setSubmission(request);
                     host.resetGuidance();
@@ -150,10 +151,10 @@ public final class SheetClickListener implements View.OnClickListener {
                 if (!host.app.ready) {
                     return;
                 }
-                WorkHandle workHandle = host.getWorkHandle();
+                Activity workHandle = host.requireActivity();
                 OneDmClient oneDmClient;
                 SubmissionState state = host.submission;
-                oneDmClient = state != null ? host.app.resolveAppTarget(state.target) : host.app.resolveAppTarget(host.app.preferredOrder);
+                oneDmClient = state != null ? host.app.resolveAppTarget(state.order) : host.app.resolveAppTarget(host.app.preferredOrder);
                 // Only modes 1 to 4 do anything.
                 int order = GuidanceTable.modeOf(host.guidance);
                 if (order != 1) {
@@ -161,7 +162,7 @@ public final class SheetClickListener implements View.OnClickListener {
                         if (order != 3) {
                             if (order == 4) {
                                 SubmissionState state2 = host.submission;
-                                AppActions.open(workHandle, state2 != null ? state2.target : host.app.preferredOrder);
+                                AppActions.open(workHandle, state2 != null ? state2.order : host.app.preferredOrder);
                             }
                         } else {
                             oneDmClient.bindActivity(workHandle);
@@ -169,14 +170,14 @@ public final class SheetClickListener implements View.OnClickListener {
                     } else {
                         SubmissionState example = host.submission;
                         String home = host.guidanceFor;
-                        // The submission is passed only if its folder matches the folder the
+                        // The submission is passed only if its batch is the one the
                         // guidance was computed for.
-                        example = example != null && example.folder.equals(home) ? example : null;
+                        example = example != null && example.batch.equals(home) ? example : null;
                         host.pickFolder(host.guidanceFolder, example, example != null && host.guidanceEffective);
                     }
                 } else if (host.guideOperation == 0) {
                     DownloadOperations operations2 = host.app.downloadClient;
-                    OperationRecord record2 = operations2.newOperation(host.getString(R.string.op_grant), oneDmClient);
+                    OperationRecord record2 = operations2.createOperation(host.getString(R.string.op_grant), oneDmClient);
                     host.guideOperation = record2.id;
                     host.updateUi();
                     operations2.attach(record2, host);

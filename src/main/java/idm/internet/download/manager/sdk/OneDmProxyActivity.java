@@ -9,8 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import unnamed.ActivityOptionsApi;
-
 /**
  * Starts the PendingIntent from the SENDER extra and reports once to the RECEIVER extra: 1 with a
  * bundle on completion, 2 when the sender is missing or starting it throws, 3 on
@@ -101,7 +99,7 @@ public final class OneDmProxyActivity extends Activity {
             else {
                 // Background activity start mode for the pending intent, chosen by API level.
                 ActivityOptions activityOptions = ActivityOptions.makeBasic();
-                ActivityOptionsApi.setPendingIntentBackgroundActivityStartMode(activityOptions, sdk >= 36 ? 4 : 1);
+                activityOptions.setPendingIntentBackgroundActivityStartMode(sdk >= 36 ? 4 : 1);
                 options = activityOptions.toBundle();
             }
             this.startIntentSenderForResult(intentSender, 1, null, 0, 0, 0, options);

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
@@ -18,13 +20,12 @@ import unnamed.OperationListener;
 import unnamed.OperationRecord;
 import unnamed.ResumeTask;
 import unnamed.Result;
-import unnamed.b4;
 
 /**
  * Builds a permission mask from the check boxes, runs a check or request operation, and shows the
  * outcome in the result card.
  */
-public class AccessActivity extends b4 implements OperationListener {
+public class AccessActivity extends AppCompatActivity implements OperationListener {
     /**
      * Parallel to permissionFlags by index, so a new box needs an entry in both arrays.
      */
@@ -142,9 +143,9 @@ public class AccessActivity extends b4 implements OperationListener {
         // Example: files and control without read gives mask 0x24, covered 0x04, missingParent
         // 0x20.
         long missingParent = ~covered & mask;
-        StringBuilder text = new StringBuilder(getString(R.string.asks_for, CompatUtils.permissionNames(mask)));
+        StringBuilder text = new StringBuilder(getString(R.string.asks_for, CompatUtils.describeScopes(mask)));
         if (missingParent != 0) {
-            text.append('\n').append(getString(R.string.asks_parent, CompatUtils.permissionNames(missingParent)));
+            text.append('\n').append(getString(R.string.asks_parent, CompatUtils.describeScopes(missingParent)));
         }
         // Delete files, overwrite, sign-ins and all permissions are called out as dangerous.
         if ((mask & 0x100000058L) != 0) {
@@ -191,15 +192,15 @@ public class AccessActivity extends b4 implements OperationListener {
     }
 
     @Override
-    public final boolean onOperationDone(OperationRecord record) {
+    public final boolean onOperation(OperationRecord record) {
         // Each id is cleared before updateButtons so that the matching button becomes enabled
         // again.
         if (record.id == pendingCheckId) {
             pendingCheckId = 0;
             updateButtons();
-            String lines = describePermissions(askedCheckMask, record.permissions);
+            String lines = describePermissions(askedCheckMask, record.code);
             // A check that grants nothing gets an extra explanatory line.
-            if (record.permissions == 0) {
+            if (record.code == 0) {
                 lines += "\n" + getString(R.string.check_zero);
             }
             showResult(getString(R.string.check_title), lines, false);
@@ -246,7 +247,7 @@ public class AccessActivity extends b4 implements OperationListener {
             }
             boolean granted2 = OneDmClient.hasFlags(granted, permission);
             text.append(getString(granted2 ? R.string.granted_line : R.string.not_granted_line,
-                    CompatUtils.permissionNames(permission)));
+                    CompatUtils.describeScopes(permission)));
         }
         return text.toString();
     }

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.material.color.DynamicColors;
+
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -13,9 +15,6 @@ import unnamed.DispatchRunnable;
 import unnamed.DownloadOperations;
 import unnamed.OneDmClient;
 import unnamed.SubmissionState;
-import unnamed.ig;
-import unnamed.jg;
-import unnamed.ng;
 
 /**
  * Application that holds the shared download client, two executors and a queue of tasks gated on
@@ -44,9 +43,7 @@ public final class DemoApp extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        int[] themeAttributes = jg.a;
-        new ng(1);
-        registerActivityLifecycleCallbacks(new ig());
+        DynamicColors.applyToActivitiesIfAvailable(this);
     }
 
     public final OneDmClient resolveAppTarget(String preferred) {

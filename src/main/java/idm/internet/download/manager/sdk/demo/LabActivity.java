@@ -6,18 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.appbar.MaterialToolbar;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.WorkHandle;
 import unnamed.NavigationClickListener;
 import unnamed.QueueSynchronizer;
 import unnamed.Result;
 import unnamed.FixtureBuilder;
 import unnamed.CompatUtils;
 import unnamed.FloatProperty;
+import unnamed.InsetsUtils;
 import unnamed.Fixture;
 import unnamed.OneDmClient;
 
@@ -25,7 +27,7 @@ import unnamed.OneDmClient;
  * Shows a sample batch with its retry targets, the getter values, the message sizes and the
  * catalogue of classification fixtures.
  */
-public class LabActivity extends WorkHandle {
+public class LabActivity extends AppCompatActivity {
 
     public static final int CODE_OK = 0;
 
@@ -38,7 +40,7 @@ public class LabActivity extends WorkHandle {
 
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(2, this));
-        FloatProperty.applyInsets(findViewById(R.id.scroll));
+        InsetsUtils.applyWindowInsets(findViewById(R.id.scroll));
 
         // A sample batch: the outer code, then every item code with its name where it has one.
         Result batch = new Result();
@@ -46,17 +48,17 @@ public class LabActivity extends WorkHandle {
         // Cloned so the batch never writes into the shared sample arrays.
         batch.itemCodes = QueueSynchronizer.sampleBatchCodes.clone();
         batch.itemNames = QueueSynchronizer.sampleBatchNames.clone();
-        batch.grantedPermissions = 39L;
-        StringBuilder b = new StringBuilder(getString(R.string.lab_batch_outer, OneDmClient.codeName(batch.code)));
+        batch.value = 39L;
+        StringBuilder b = new StringBuilder(getString(R.string.lab_batch_outer, OneDmClient.describeCode(batch.code)));
         for (int i = 0; i < batch.itemCodes.length; i++) {
             b.append('\n');
-            b.append(i + 1).append(". ").append(OneDmClient.codeName(batch.itemCodes[i]));
+            b.append(i + 1).append(". ").append(OneDmClient.describeCode(batch.itemCodes[i]));
             String name = batch.itemNames[i];
             // itemNames must have at least as many entries as itemCodes, and none may be null; an
             // empty name means the item has no name.
             if (!name.isEmpty()) b.append(" · ").append(name);
         }
-        b.append('\n').append(CompatUtils.describe(batch));
+        b.append('\n').append(CompatUtils.describeResult(batch));
         ((TextView) findViewById(R.id.batch_lines)).setText(b.toString());
 
         retryLines = findViewById(R.id.batch_retry_lines);
@@ -66,10 +68,10 @@ public class LabActivity extends WorkHandle {
         if (saved != null && saved.getBoolean("retry")) showRetryLines(batch);
 
         ((TextView) findViewById(R.id.getter_granted)).setText(getString(R.string.lab_getter_granted,
-                CompatUtils.describeGrant(4294967335L)));
+                CompatUtils.describeScopes(4294967335L)));
         ((TextView) findViewById(R.id.getter_handshake)).setText(getString(
                 R.string.lab_getter_handshake, 1, 16,
-                Result.forCode(0).version));
+                Result.fromCode(0).version));
 
         ((TextView) findViewById(R.id.size_lines)).setText(getString(R.string.lab_sizes,
                 100, 60,
@@ -86,16 +88,16 @@ public class LabActivity extends WorkHandle {
             ((TextView) row.findViewById(R.id.fixture_title)).setText(fixture.title);
             TextView lines = row.findViewById(R.id.fixture_lines);
             Result result = fixture.result;
-            StringBuilder text = new StringBuilder(fixture.positive ? CompatUtils.describeAccepted(result)
-                    : CompatUtils.describe(result)).append('\n').append(getString(result.isSuccess() ? R.string.lab_success
+            StringBuilder text = new StringBuilder(fixture.positive ? CompatUtils.describeSubmitResult(result)
+                    : CompatUtils.describeResult(result)).append('\n').append(getString(result.isSuccess() ? R.string.lab_success
                     : result.isRecoverable() ? R.string.recoverable_yes : R.string.recoverable_no));
-            int hint = CompatUtils.suggestedAction(result);
+            int hint = CompatUtils.categoryOf(result);
             // Hint 6 gets a fixed wait line, hint 1 adds nothing, and every other hint is offered
-            // by the label FloatProperty.actionLabel maps it to.
+            // by the label FloatProperty.labelFor maps it to.
             if (hint == 6) {
                 text.append('\n').append(getString(R.string.lab_wait));
             } else if (hint != 1) {
-                text.append('\n').append(getString(R.string.lab_offer, getString(FloatProperty.actionLabel(hint))));
+                text.append('\n').append(getString(R.string.lab_offer, getString(FloatProperty.labelFor(hint))));
             }
             lines.setText(text.toString());
             host.addView(row);
@@ -123,7 +125,7 @@ public class LabActivity extends WorkHandle {
         for (int i = 0; i < codes.length; i++) {
             int code = codes[i];
             // Cancelled, disconnected, bind timeout and not connected are retried along with the recoverable codes.
-            if (code == 118 || code == 203 || code == 202 || code == 100 || Result.forCode(code).isRecoverable()) {
+            if (code == 118 || code == 203 || code == 202 || code == 100 || Result.fromCode(code).isRecoverable()) {
                 found[count++] = i;
             }
         }
@@ -164,19 +166,19 @@ public class LabActivity extends WorkHandle {
             draft.code = code;
             switch (code) {
                 case 1:
-                    draft.id = "lab-1";
+                    draft.existingId = "lab-1";
                     break;
                 case 2:
-                    draft.id = "lab-2";
+                    draft.existingId = "lab-2";
                     break;
                 case 101:
-                    draft.deniedPermissions = 34L;
+                    draft.missingScopes = 34L;
                     break;
                 case 107:
                     draft.folder = "/storage/emulated/0/Download/Lab";
                     break;
                 case 112:
-                    draft.activeCount = 2;
+                    draft.busyReason = 2;
                     draft.retryAfterMillis = 2000L;
                     break;
                 case 113:
@@ -186,8 +188,8 @@ public class LabActivity extends WorkHandle {
                     break;
             }
             Result built = builder.build();
-            // Only codes 1 and 2 are flagged here, so only they go through describeAccepted; every
-            // other listed code is rendered with describe.
+            // Only codes 1 and 2 are flagged here, so only they go through describeSubmitResult; every
+            // other listed code is rendered with describeResult.
             boolean row = code == 1 || code == 2;
             out.add(new Fixture(built, name, row));
         }
@@ -195,11 +197,11 @@ public class LabActivity extends WorkHandle {
         // An OK result for an id that already exists.
         Result notOwned = new Result();
         notOwned.code = 0;
-        notOwned.id = "lab-3";
+        notOwned.existingId = "lab-3";
         out.add(new Fixture(notOwned, "CODE_OK (an add of an id 1DM already has)", true));
 
         // A code that none of the names above covers.
-        Result future = Result.forCode(9_999);
+        Result future = Result.fromCode(9_999);
         // The explicit title is used because name() would only give "Code 9999" for this code.
         out.add(new Fixture(future, "Unknown (9999)", false));
         return out;

@@ -1,21 +1,16 @@
 package idm.internet.download.manager.sdk.demo;
 
-import android.content.Context;
-import android.content.res.TypedArray;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.view.accessibility.AccessibilityManager;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -24,7 +19,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,10 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AccessibilityHelper;
-import unnamed.CheckedStateTracker;
 import unnamed.AccessStateUpdater;
-import unnamed.WorkHandle;
 import unnamed.StateCallback;
 import unnamed.DownloadScheduler;
 import unnamed.Flags;
@@ -46,27 +38,20 @@ import unnamed.Result;
 import unnamed.Registration;
 import unnamed.OneDmScheduler;
 import unnamed.OperationRecord;
-import unnamed.Action;
-import unnamed.SnackbarCallback;
 import unnamed.OperationListener;
 import unnamed.DownloadOperations;
-import unnamed.Snackbar;
 import unnamed.Message2;
 import unnamed.ResumeTask;
-import unnamed.SnackbarRecord;
-import unnamed.ViewCompatHelper;
-import unnamed.SnackbarManager;
 import unnamed.CompatUtils;
 import unnamed.TaskActionListener;
 import unnamed.ActionClickListener;
 import unnamed.FloatProperty;
-import unnamed.StatusSource;
+import unnamed.OneDmClient;
 import unnamed.DownloadAdapter;
 import unnamed.SortComparator;
 import unnamed.ButtonClickListener;
 import unnamed.AccessState;
 import unnamed.ViewEventListener;
-import unnamed.ChipItem;
 import unnamed.ResultCallback;
 import unnamed.LayoutListener;
 
@@ -75,7 +60,7 @@ import unnamed.LayoutListener;
  * results of operations it starts. Every asynchronous answer is checked against a kept id or list
  * generation, so a reply to an earlier request, filter or start cannot change what is shown now.
  */
-public class MainActivity extends WorkHandle implements OperationListener {
+public class MainActivity extends AppCompatActivity implements OperationListener {
     public static final int[] STEP_VALUES = {1, 2, 3, 4, 5, 6, 7};
 
     public boolean started;
@@ -88,16 +73,16 @@ public class MainActivity extends WorkHandle implements OperationListener {
     public TextView statusAccess;
     public TextView emptyView;
     public MaterialButton statusAction;
-    public Action actionMode;
+    public ActionMode actionMode;
     public long pendingReadId;
     public int expectedGeneration;
     public long statusRequestId;
     public Result selectedDownload;
-    public StatusSource selectedTarget;
+    public OneDmClient selectedTarget;
     public boolean snackbarShowing;
     public DemoApp app;
-    public StatusSource observedTask;
-    public StatusSource fallbackTask;
+    public OneDmClient observedTask;
+    public OneDmClient fallbackTask;
     public int customFilter = 144;
     public int statusCode = -1;
     public long accessTime = -1L;
@@ -222,11 +207,11 @@ public class MainActivity extends WorkHandle implements OperationListener {
             return false;
         }
         Result result = operation.result;
-        // A failure with no error entries is described with describeError. Anything else is
-        // described with describe.
-        boolean rejected = operation.failed && result.errors.length == 0;
-        String message = operation.label + ": "
-                + (rejected ? CompatUtils.describeError(result) : CompatUtils.describe(result));
+        // A failure with no item codes also shows the host's message. Anything else is
+        // described with describeResult alone.
+        boolean rejected = operation.failed && result.itemCodes.length == 0;
+        String message = operation.label + ": " + CompatUtils.describeResult(result)
+                + (rejected && !result.message.isEmpty() ? " · " + result.message : "");
         View anchor = findViewById(R.id.root);
 
         //walk up to a CoordinatorLayout, or else to the content frame or the outermost frame
@@ -253,89 +238,20 @@ public class MainActivity extends WorkHandle implements OperationListener {
             }
         } while (anchor != null);
         if (parent != null) {
-            Context context = parent.getContext();
-            LayoutInflater inflater = LayoutInflater.from(context);
-            TypedArray array = context.obtainStyledAttributes(Snackbar.CONTENT_STYLE_ATTRS);
-            // The Material layout is used only when both attributes resolve. If either is -1, the
-            // design layout is used instead.
-            int backgroundStyle = array.getResourceId(0, -1);
-            int actionStyle = array.getResourceId(1, -1);
-            array.recycle();
-            SnackbarContentLayout content = (SnackbarContentLayout) inflater.inflate(backgroundStyle != -1
-                    && actionStyle != -1 ? R.layout.mtrl_layout_snackbar_include
-                    : R.layout.design_layout_snackbar_include, parent, false);
-            Snackbar snackbar = new Snackbar(context, parent, content, content);
-            ((SnackbarContentLayout) snackbar.contentView.getChildAt(0)).getMessageView().setText(message);
-            int state = CompatUtils.stateOf(result);
+            Snackbar snackbar = Snackbar.make(parent, message, Snackbar.LENGTH_LONG);
+            int state = CompatUtils.categoryOf(result);
             // States 1 and 6 get no action button, the same rule updateStatus uses for its button.
             if (state != 1 && state != 6) {
                 int label = FloatProperty.labelFor(state);
                 ActionClickListener retry = new ActionClickListener(this, 2, operation);
-                CharSequence text = context.getText(label);
-                Button actionView = ((SnackbarContentLayout) snackbar.contentView.getChildAt(0)).getActionView();
-                // An empty label hides the action and marks the bar as having none, which shortens
-                // its duration below.
-                if (!TextUtils.isEmpty(text)) {
-                    snackbar.hasAction = true;
-                    actionView.setVisibility(View.VISIBLE);
-                    actionView.setText(text);
-                    actionView.setOnClickListener(new ActionClickListener(snackbar, 3, retry));
-                } else {
-                    actionView.setVisibility(View.GONE);
-                    actionView.setOnClickListener(null);
-                    snackbar.hasAction = false;
-                }
+                snackbar.setAction(label, retry);
             }
             SnackbarListener callback = new SnackbarListener(this);
-            if (snackbar.callbacks == null) {
-                snackbar.callbacks = new ArrayList<>();
-            }
-            snackbar.callbacks.add(callback);
+            snackbar.addCallback(callback);
             // The flag is set before queueing, so a result arriving meanwhile takes the early
             // return above.
             snackbarShowing = true;
-            SnackbarManager m = SnackbarManager.instance();
-            AccessibilityManager accessibility = snackbar.accessibilityManager;
-            boolean hasAction = snackbar.hasAction;
-            //3 asks for icons and text, 4 adds controls when the bar carries an action
-            int duration;
-            // From API 29 the platform picks the timeout. Before that, -2 is used only with an
-            // action and touch exploration on; otherwise 0 is used.
-            if (Build.VERSION.SDK_INT >= 29) {
-                duration = AccessibilityHelper.getRecommendedTimeoutMillis(accessibility, 3 | (hasAction ? 4 : 0));
-            } else if (hasAction && accessibility.isTouchExplorationEnabled()) {
-                duration = -2;
-            } else {
-                duration = 0;
-            }
-            SnackbarCallback cb = snackbar.callback;
-            // Queue changes happen under the manager's lock. A bar that is not current replaces or
-            // updates the queued next record. If cancelling the current record returns true, the
-            // method returns and the next record stays queued; otherwise current is cleared and
-            // the next one is shown now.
-            synchronized (m.lock) {
-                if (!m.isCurrent(cb)) {
-                    SnackbarRecord next = (SnackbarRecord) m.next;
-                    if (next != null && next.callback.get() == cb) {
-                        ((SnackbarRecord) m.next).duration = duration;
-                    } else {
-                        m.next = new SnackbarRecord(duration, cb);
-                    }
-                    SnackbarRecord current = (SnackbarRecord) m.current;
-                    if (current != null && m.cancelSnackbarLocked(current, 4)) {
-                        return true;
-                    }
-                    m.current = null;
-                    m.showNext();
-                    return true;
-                }
-                // This bar is already current: its duration is updated and its pending handler
-                // messages are removed before it is shown again, so the timeout restarts.
-                SnackbarRecord current = (SnackbarRecord) m.current;
-                current.duration = duration;
-                ((Handler) m.handler).removeCallbacksAndMessages(current);
-                m.show((SnackbarRecord) m.current);
-            }
+            snackbar.show();
             return true;
         }
         // Reached only when the path from R.id.root holds no CoordinatorLayout or FrameLayout.
@@ -369,7 +285,7 @@ public class MainActivity extends WorkHandle implements OperationListener {
 
         View root = findViewById(R.id.root);
         LayoutListener layoutListener = new LayoutListener(this, list, a);
-        ViewCompatHelper.setOnApplyWindowInsetsListener(root, layoutListener);
+        ViewCompat.setOnApplyWindowInsetsListener(root, layoutListener);
 
         listState = new AccessState(new StateCallback(this));
         int filter;
@@ -416,11 +332,7 @@ public class MainActivity extends WorkHandle implements OperationListener {
 
         // The chip is checked before setOnCheckedStateChangeListener is attached below, so
         // restoring it fires no filter change.
-        CheckedStateTracker tracker = chipGroup.checkableGroup;
-        ChipItem chip = (ChipItem) tracker.items.get(chipId);
-        if (chip != null && tracker.check(chip)) {
-            tracker.notifyCheckedStateChanged();
-        }
+        chipGroup.check(chipId);
 
         // The list starts empty and loading under a fresh generation, so any read reply from
         // before creation fails the generation check.
@@ -464,50 +376,51 @@ public class MainActivity extends WorkHandle implements OperationListener {
         started = false;
         startCount++;
         DownloadOperations client = app.downloadClient;
-        StatusSource task = observedTask;
+        OneDmClient task = observedTask;
         if (task != null) {
             AccessStateUpdater currentObserver = observer;
             if (currentObserver == null) {
                 Flags.warn("No observer");
+                super.onStop();
                 return;
             }
-            OneDmScheduler scheduler = task.scheduler;
+            OneDmScheduler scheduler = task.sdk;
             Object lock = scheduler.lock;
             Registration removed = null;
             // Only the first registration of this observer is removed. Both indexes are updated
             // under the scheduler lock, and a list that becomes empty is dropped from its map.
             synchronized (lock) {
-                ArrayList registrations = (ArrayList) scheduler.registrationsBySource.get(task);
+                ArrayList registrations = (ArrayList) scheduler.listenersByGroup.get(task);
                 if (registrations != null) {
                     Iterator iterator = registrations.iterator();
                     while (iterator.hasNext()) {
                         Registration registration = (Registration) iterator.next();
-                        if (registration.observer != currentObserver) {
+                        if (registration.handle != currentObserver) {
                             continue;
                         }
                         iterator.remove();
-                        registration.removed = true;
-                        scheduler.modCount++;
-                        ArrayList byObserver = (ArrayList) scheduler.registrationsByObserver.get(currentObserver);
+                        registration.needsNotify = true;
+                        scheduler.staleCount++;
+                        ArrayList byObserver = (ArrayList) scheduler.ownersByKey.get(currentObserver);
                         if (byObserver != null && byObserver.remove(registration) && byObserver.isEmpty()) {
-                            scheduler.registrationsByObserver.remove(currentObserver);
+                            scheduler.ownersByKey.remove(currentObserver);
                         }
-                        //a finished registration has nothing left to unregister
-                        if (!registration.finished) {
+                        //a registration being moved is released by its mover
+                        if (!registration.updating) {
                             removed = registration;
                         }
                         break;
                     }
                     if (registrations.isEmpty()) {
-                        scheduler.registrationsBySource.remove(task);
+                        scheduler.listenersByGroup.remove(task);
                     }
                 }
             }
             // Unregistering from the download scheduler happens outside the scheduler lock.
             if (removed != null) {
-                DownloadScheduler downloadScheduler = removed.scheduler;
+                DownloadScheduler downloadScheduler = removed.owner;
                 if (downloadScheduler != null) {
-                    downloadScheduler.unregister(currentObserver, removed.token);
+                    downloadScheduler.release(currentObserver, removed.id);
                 }
             }
             // With both ids zeroed, a late reply matches neither branch in onOperation.
@@ -537,7 +450,7 @@ public class MainActivity extends WorkHandle implements OperationListener {
      * the mode; actionMode itself is not cleared here.
      */
     public final void updateSelectionMode(int selectedCount) {
-        Action mode = actionMode;
+        ActionMode mode = actionMode;
         if (selectedCount == 0) {
             if (mode != null) {
                 mode.finish();
@@ -547,7 +460,7 @@ public class MainActivity extends WorkHandle implements OperationListener {
             if (mode == null) {
                 actionMode = getDelegate().startSupportActionMode(changeListener);
             }
-            Action current = actionMode;
+            ActionMode current = actionMode;
             if (current != null) {
                 current.setTitle(getResources().getQuantityString(
                     R.plurals.selected, selectedCount, Integer.valueOf(selectedCount)));
@@ -582,14 +495,14 @@ public class MainActivity extends WorkHandle implements OperationListener {
 
             //78 reads the default list, any other filter is queried
             int filter = listState.filter;
-            StatusSource source = observedTask;
+            OneDmClient source = observedTask;
             if (filter == 78) {
                 ResultCallback callback = new ResultCallback(client, 5, operation);
                 // If acquireSlot refuses, nothing is sent and the list stays loading with the
                 // spinner on until the next load or stop.
                 if (source.acquireSlot(callback, null)) {
                     Message2 read = new Message2(12, source.packageNames);
-                    read.callback = callback;
+                    read.notifier = callback;
                     source.dispatch(read);
                     return;
                 }
@@ -598,8 +511,8 @@ public class MainActivity extends WorkHandle implements OperationListener {
                 if (source.acquireSlot(callback, null)) {
                     // Unlike message 12, message 13 carries the filter value.
                     Message2 read = new Message2(13, source.packageNames);
-                    read.filter = filter;
-                    read.callback = callback;
+                    read.offset = filter;
+                    read.notifier = callback;
                     source.dispatch(read);
                     return;
                 }
@@ -632,9 +545,9 @@ public class MainActivity extends WorkHandle implements OperationListener {
         String detail;
         // A failed read takes priority over the access time in the detail line.
         if (selectedDownload != null) {
-            detail = CompatUtils.describe(selectedDownload);
+            detail = CompatUtils.describeResult(selectedDownload);
         } else if (accessTime != -1L) {
-            detail = getString(R.string.status_access, CompatUtils.formatAccessTime(accessTime))
+            detail = getString(R.string.status_access, CompatUtils.describeScopes(accessTime))
                 + (accessSwitchOn ? "" : getString(R.string.status_switch_off));
         } else {
             detail = "";
@@ -644,7 +557,7 @@ public class MainActivity extends WorkHandle implements OperationListener {
         // An empty detail hides the line entirely.
         statusAccess.setVisibility(detail.isEmpty() ? View.GONE : View.VISIBLE);
         int state = selectedDownload != null
-            ? CompatUtils.stateOf(selectedDownload) : 1;
+            ? CompatUtils.categoryOf(selectedDownload) : 1;
 
         if (statusCode == 200 || statusCode == 201) {
             statusAction.setText(
@@ -652,14 +565,14 @@ public class MainActivity extends WorkHandle implements OperationListener {
             statusAction.setOnClickListener(new ButtonClickListener(this, 0));
         } else if (accessTime != -1L && !accessSwitchOn) {
             statusAction.setText(R.string.open_1dm);
-            StatusSource target = fallbackTask;
+            OneDmClient target = fallbackTask;
             statusAction.setOnClickListener(new ActionClickListener(this, 1, target));
         } else if (accessTime != -1L && (accessTime & 1L) == 0L) {
             statusAction.setText(R.string.grant);
             statusAction.setOnClickListener(new ButtonClickListener(this, 1));
         } else if (state != 1 && state != 6) {
             Result outcome = selectedDownload;
-            StatusSource source = selectedTarget;
+            OneDmClient source = selectedTarget;
             statusAction.setText(FloatProperty.labelFor(state));
             statusAction.setOnClickListener(new TaskActionListener(this, source, outcome, 1));
         } else {

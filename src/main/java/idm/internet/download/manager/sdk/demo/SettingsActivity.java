@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
@@ -13,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.WorkHandle;
 import unnamed.LongValueListener;
 import unnamed.OperationRecord;
 import unnamed.OperationListener;
@@ -21,15 +22,15 @@ import unnamed.DispatchRunnable;
 import unnamed.DownloadOperations;
 import unnamed.ResumeTask;
 import unnamed.SettingsClickListener;
-import unnamed.FloatProperty;
-import unnamed.StatusSource;
+import unnamed.InsetsUtils;
+import unnamed.OneDmClient;
 import unnamed.DebugLog;
 
 /**
  * Settings screen for the availability check, the order choice and the debug log. Replies are
  * matched by pendingRequestId.
  */
-public class SettingsActivity extends WorkHandle implements OperationListener {
+public class SettingsActivity extends AppCompatActivity implements OperationListener {
 
     /**
      * Both arrays have the same length and order, so change them together.
@@ -65,7 +66,7 @@ public class SettingsActivity extends WorkHandle implements OperationListener {
             t.setText(
                 getString(R.string.availability_line,
                     getString(R.string.availability_callback),
-                    StatusSource.describeCode(state),
+                    OneDmClient.describeCode(state),
                     Integer.valueOf(state)));
         }
         return true;
@@ -98,7 +99,7 @@ public class SettingsActivity extends WorkHandle implements OperationListener {
         // The controls stay disabled until the app reports ready.
         setControlsEnabled(app.ready);
         app.runWhenReady(new DispatchRunnable(16, this));
-        FloatProperty.setupScrolling(findViewById(R.id.scroll));
+        InsetsUtils.applyWindowInsets(findViewById(R.id.scroll));
     }
 
     @Override
@@ -142,9 +143,9 @@ public class SettingsActivity extends WorkHandle implements OperationListener {
         pendingRequestId = operation.id;
         availabilityView.setText(R.string.availability_asking);
         client.attach(operation, this);
-        StatusSource source = operation.source;
+        OneDmClient source = operation.source;
         operation.viaCallback = true;
-        source.enqueue(new LongValueListener(client, operation));
+        source.registerListener(new LongValueListener(client, operation));
     }
 
     public final void refreshLog() {

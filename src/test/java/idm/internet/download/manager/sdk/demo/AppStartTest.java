@@ -1,0 +1,37 @@
+package idm.internet.download.manager.sdk.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import idm.internet.download.manager.host.StandInHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.OneDmScheduler;
+
+/** S1: the app applies its saved settings, becomes ready and runs what the launcher screen queued. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @Test
+    public void savedSettingsAreAppliedAndTheMainScreenConnects() {
+        OneDmScheduler.instance = null;
+        StandInHost.install(StandInHost.ONE, StandInHost.CURRENT);
+        DemoApp app = (DemoApp) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("demo", 0).edit().putString("order", "1dm").putBoolean("log", true).commit();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView title = activity.findViewById(R.id.status_title);
+        MainActivityTest.waitFor(() -> title.getText().toString().equals(activity.getString(R.string.status_ready)));
+        assertTrue(app.ready);
+        assertEquals("1dm", app.preferredOrder);
+        assertTrue(app.store.enabled);
+        assertEquals(StandInHost.ONE, activity.observedTask.packageNames[0]);
+        assertEquals(1, activity.observedTask.packageNames.length);
+    }
+}
