@@ -157,7 +157,7 @@ public final class DownloadTask {
                         copy.fileName = this.request.name;
                         copy.flags = response.flags;
                         copy.value = response.value;
-                                                copy.detail = response.detail;
+                        copy.detail = response.detail;
                         copy.existingId = response.existingId;
                         String message = response.message;
                         if (message == null) {
