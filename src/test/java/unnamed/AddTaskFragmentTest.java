@@ -1,5 +1,6 @@
 package unnamed;
 
+import static idm.internet.download.manager.sdk.demo.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -18,12 +19,12 @@ import idm.internet.download.manager.host.HostScreen;
 import idm.internet.download.manager.host.StandInHost;
 import idm.internet.download.manager.sdk.demo.MainActivity;
 import idm.internet.download.manager.sdk.demo.R;
+import idm.internet.download.manager.sdk.demo.Screens;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +43,7 @@ public class AddTaskFragmentTest {
 
     @Before
     public void setUp() {
-        OneDmScheduler.instance = null;
-        host = StandInHost.install();
+        host = Screens.install();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().findViewById(R.id.add).performClick();
         sheet = waitForSheet();
@@ -55,21 +55,6 @@ public class AddTaskFragmentTest {
             return found != null && found.submitButton != null && found.submitButton.isEnabled();
         });
         return (AddTaskFragment) controller.get().getSupportFragmentManager().findFragmentByTag("add");
-    }
-
-    /** Idles the main looper until the condition holds (the SDK, the host and the executors run on other threads). */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!condition.getAsBoolean()) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     String status() {

@@ -1,5 +1,7 @@
 package idm.internet.download.manager.sdk.demo;
 
+import static idm.internet.download.manager.sdk.demo.Screens.text;
+import static idm.internet.download.manager.sdk.demo.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,15 +11,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import idm.internet.download.manager.host.HostScreen;
 import idm.internet.download.manager.host.StandInHost;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.OneDmClient;
-import unnamed.OneDmScheduler;
 
 /** The access screen (C1-C4) against the stand-in host. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +36,7 @@ public class AccessActivityTest {
 
     @Before
     public void setUp() {
-        OneDmScheduler.instance = null;
-        host = StandInHost.install();
+        host = Screens.install();
         // The host app's launcher activity, for "open 1DM" (the stand-in installs none).
         ComponentName main = new ComponentName(StandInHost.ONE, HostScreen.class.getName());
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -51,27 +47,8 @@ public class AccessActivityTest {
         waitFor(() -> activity.checkButton.isEnabled());
     }
 
-    /** Idles the main looper until the condition holds (the SDK and the host answer on other threads). */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!condition.getAsBoolean()) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     void tick(int... ids) {
         for (int id : ids) ((CompoundButton) activity.findViewById(id)).setChecked(true);
-    }
-
-    String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     void click(int id) {
@@ -88,16 +65,16 @@ public class AccessActivityTest {
 
     @Test
     public void tickingBoxesChangesTheAskText() {
-        assertEquals(activity.getString(R.string.asks_for, "none"), text(R.id.asks));
+        assertEquals(activity.getString(R.string.asks_for, "none"), text(activity, R.id.asks));
         tick(R.id.perm_files, R.id.perm_control);
         assertEquals(lines(activity.getString(R.string.asks_for, "control, open files"),
-                activity.getString(R.string.asks_parent, "open files")), text(R.id.asks));
+                activity.getString(R.string.asks_parent, "open files")), text(activity, R.id.asks));
         tick(R.id.perm_read, R.id.perm_delete_files);
         assertEquals(lines(activity.getString(R.string.asks_for, "read, control, delete files, open files"),
-                activity.getString(R.string.asks_dangerous)), text(R.id.asks));
+                activity.getString(R.string.asks_dangerous)), text(activity, R.id.asks));
         // Overwrite and sign-ins need add.
         tick(R.id.perm_overwrite, R.id.perm_sign_ins, R.id.perm_all);
-        assertTrue(text(R.id.asks).contains(activity.getString(R.string.asks_parent, "overwrite files, sign-ins")));
+        assertTrue(text(activity, R.id.asks).contains(activity.getString(R.string.asks_parent, "overwrite files, sign-ins")));
     }
 
     @Test
@@ -107,9 +84,9 @@ public class AccessActivityTest {
         click(R.id.check);
         assertFalse(activity.checkButton.isEnabled());
         waitForCard();
-        assertEquals(activity.getString(R.string.check_title), text(R.id.result_title));
+        assertEquals(activity.getString(R.string.check_title), text(activity, R.id.result_title));
         assertEquals(lines(activity.getString(R.string.granted_line, "read"),
-                activity.getString(R.string.not_granted_line, "control")), text(R.id.result_lines));
+                activity.getString(R.string.not_granted_line, "control")), text(activity, R.id.result_lines));
         assertTrue(activity.checkButton.isEnabled());
     }
 
@@ -127,9 +104,9 @@ public class AccessActivityTest {
                 shadowOf(activity).peekNextStartedActivity().getComponent().getClassName());
         HostScreen.answer(activity, true);
         waitForCard();
-        assertEquals(activity.getString(R.string.request_title), text(R.id.result_title));
+        assertEquals(activity.getString(R.string.request_title), text(activity, R.id.result_title));
         assertEquals(lines(activity.getString(R.string.granted_line, "read"),
-                activity.getString(R.string.granted_line, "add")), text(R.id.result_lines));
+                activity.getString(R.string.granted_line, "add")), text(activity, R.id.result_lines));
         assertEquals(StandInHost.READ | StandInHost.ADD, host.granted(activity.getPackageName()));
     }
 
@@ -139,8 +116,8 @@ public class AccessActivityTest {
         request();
         HostScreen.answer(activity, false);
         waitForCard();
-        assertEquals(OneDmClient.describeCode(101), text(R.id.result_title));
-        assertTrue(text(R.id.result_lines).endsWith(activity.getString(R.string.recoverable_yes)));
+        assertEquals(OneDmClient.describeCode(101), text(activity, R.id.result_title));
+        assertTrue(text(activity, R.id.result_lines).endsWith(activity.getString(R.string.recoverable_yes)));
         assertEquals(View.GONE, activity.resultActionButton.getVisibility());
         assertTrue(activity.requestButton.isEnabled());
     }
@@ -151,8 +128,8 @@ public class AccessActivityTest {
         tick(R.id.perm_add);
         click(R.id.request);
         waitForCard();
-        assertEquals(OneDmClient.describeCode(111), text(R.id.result_title));
-        assertTrue(text(R.id.result_lines).endsWith(activity.getString(R.string.recoverable_yes)));
+        assertEquals(OneDmClient.describeCode(111), text(activity, R.id.result_title));
+        assertTrue(text(activity, R.id.result_lines).endsWith(activity.getString(R.string.recoverable_yes)));
         assertEquals(View.VISIBLE, activity.resultActionButton.getVisibility());
         click(R.id.result_action);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -178,7 +155,7 @@ public class AccessActivityTest {
         controller.start();
         waitForCard();
         assertEquals(lines(activity.getString(R.string.not_granted_line, "read"), activity.getString(R.string.check_zero)),
-                text(R.id.result_lines));
+                text(activity, R.id.result_lines));
     }
 
     @Test
@@ -190,7 +167,7 @@ public class AccessActivityTest {
         // A new process has a new client token.
         state.putString("token", "an earlier process");
         activity = Robolectric.buildActivity(AccessActivity.class).setup(state).get();
-        assertEquals(activity.getString(R.string.access_lost), text(R.id.result_title));
+        assertEquals(activity.getString(R.string.access_lost), text(activity, R.id.result_title));
         assertEquals(View.GONE, activity.resultLinesView.getVisibility());
         assertTrue(activity.requestButton.isEnabled());
     }

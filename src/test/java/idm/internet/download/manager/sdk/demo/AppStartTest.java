@@ -13,21 +13,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.OneDmScheduler;
-
 /** S1: the app applies its saved settings, becomes ready and runs what the launcher screen queued. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test
     public void savedSettingsAreAppliedAndTheMainScreenConnects() {
-        OneDmScheduler.instance = null;
-        StandInHost.install(StandInHost.ONE, StandInHost.CURRENT);
+        Screens.install();
         DemoApp app = (DemoApp) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("demo", 0).edit().putString("order", "1dm").putBoolean("log", true).commit();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView title = activity.findViewById(R.id.status_title);
-        MainActivityTest.waitFor(() -> title.getText().toString().equals(activity.getString(R.string.status_ready)));
+        Screens.waitFor(() -> title.getText().toString().equals(activity.getString(R.string.status_ready)));
         assertTrue(app.ready);
         assertEquals("1dm", app.preferredOrder);
         assertTrue(app.store.enabled);

@@ -1,11 +1,11 @@
 package idm.internet.download.manager.sdk.demo;
 
+import static idm.internet.download.manager.sdk.demo.Screens.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +23,6 @@ public class LabActivityTest {
     private static ActivityController<LabActivity> start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabActivity.class);
         return Robolectric.buildActivity(LabActivity.class, intent).setup();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** L1 */

@@ -1,5 +1,7 @@
 package idm.internet.download.manager.sdk.demo;
 
+import static idm.internet.download.manager.sdk.demo.Screens.text;
+import static idm.internet.download.manager.sdk.demo.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +25,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.AddTaskFragment;
 import unnamed.AppEntry;
 import unnamed.OneDmClient;
-import unnamed.OneDmScheduler;
 import unnamed.OperationRecord;
 import unnamed.Result;
 
@@ -50,23 +50,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        OneDmScheduler.instance = null;
-        host = StandInHost.install();
-    }
-
-    /** Idles the main looper until the condition holds (the SDK and the host answer on other threads). */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!condition.getAsBoolean()) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        assertTrue(condition.getAsBoolean());
+        host = Screens.install();
     }
 
     /** Starts the screen and waits until the status and the first read have settled. */
@@ -77,12 +61,8 @@ public class MainActivityTest {
     }
 
     boolean settled() {
-        return !text(R.id.status_title).equals(activity.getString(R.string.status_checking))
+        return !text(activity, R.id.status_title).equals(activity.getString(R.string.status_checking))
                 && !activity.refreshLayout.isRefreshing();
-    }
-
-    String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     boolean shown(int id) {
@@ -118,23 +98,23 @@ public class MainActivityTest {
     public void statusCardOffersGrantAndItsButtonGrants() {
         open();
         waitFor(() -> shown(R.id.status_action));
-        assertEquals(activity.getString(R.string.status_ready), text(R.id.status_title));
-        assertEquals(activity.getString(R.string.grant), text(R.id.status_action));
+        assertEquals(activity.getString(R.string.status_ready), text(activity, R.id.status_title));
+        assertEquals(activity.getString(R.string.grant), text(activity, R.id.status_action));
 
         activity.findViewById(R.id.status_action).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         HostScreen.answer(activity, true);
         waitFor(() -> !shown(R.id.status_action));
         assertEquals(READ, host.granted(activity.getPackageName()));
-        assertEquals("Access: read", text(R.id.status_access));
+        assertEquals("Access: read", text(activity, R.id.status_access));
     }
 
     @Test
     public void statusCardOffersTheUpdateOfAnOldHost() {
         StandInHost.install(StandInHost.ONE, StandInHost.OLD);
         open();
-        assertEquals(activity.getString(R.string.status_update), text(R.id.status_title));
-        assertEquals(activity.getString(R.string.update), text(R.id.status_action));
+        assertEquals(activity.getString(R.string.status_update), text(activity, R.id.status_title));
+        assertEquals(activity.getString(R.string.update), text(activity, R.id.status_action));
         activity.findViewById(R.id.status_action).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=" + StandInHost.ONE, store.getDataString());
@@ -194,7 +174,7 @@ public class MainActivityTest {
         assertEquals(generation, activity.listState.generation);
         host.revoke(READ);
         waitFor(() -> rows().isEmpty() && shown(R.id.status_action));
-        assertEquals(activity.getString(R.string.grant), text(R.id.status_action));
+        assertEquals(activity.getString(R.string.grant), text(activity, R.id.status_action));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package idm.internet.download.manager.sdk.demo;
 
+import static idm.internet.download.manager.sdk.demo.Screens.text;
+import static idm.internet.download.manager.sdk.demo.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.TextView;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,7 +82,7 @@ public class SettingsActivityTest {
         SettingsActivity activity = open().get();
         click(activity, R.id.order_1dm_first);
         click(activity, R.id.prompt);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(StandInHost.ONE, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
@@ -145,7 +143,7 @@ public class SettingsActivityTest {
 
     ActivityController<SettingsActivity> open() {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        await(() -> app.ready);
+        waitFor(() -> app.ready);
         return controller;
     }
 
@@ -154,30 +152,12 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String text(SettingsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the button and waits for the availability line that answers it. */
     static String lineAfter(SettingsActivity activity, int button) {
         click(activity, button);
         String asking = activity.getString(R.string.availability_asking);
-        await(() -> !text(activity, R.id.availability).equals(asking));
+        waitFor(() -> !text(activity, R.id.availability).equals(asking));
         shadowOf(Looper.getMainLooper()).idle();
         return text(activity, R.id.availability);
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    static void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(5L);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import idm.internet.download.manager.host.StandInHost;
-
 import java.time.Duration;
 
 import org.junit.Test;
@@ -25,16 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartDemo {
     @Test
-    public void start() throws InterruptedException {
-        StandInHost.install();
+    public void start() {
+        Screens.install();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView title = main.findViewById(R.id.status_title);
         SwipeRefreshLayout refresh = main.findViewById(R.id.refresh);
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (System.nanoTime() < end && (title.getText().toString().equals(main.getString(R.string.status_checking)) || refresh.isRefreshing())) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10L);
-        }
+        Screens.waitFor(() -> !title.getText().toString().equals(main.getString(R.string.status_checking)) && !refresh.isRefreshing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         System.out.println("Status: " + title.getText());
         print("Access: ", main.findViewById(R.id.status_access));
