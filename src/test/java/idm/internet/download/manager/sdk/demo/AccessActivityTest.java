@@ -7,9 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.OneDmClient;
@@ -37,11 +34,6 @@ public class AccessActivityTest {
     @Before
     public void setUp() {
         host = Screens.install();
-        // The host app's launcher activity, for "open 1DM" (the stand-in installs none).
-        ComponentName main = new ComponentName(StandInHost.ONE, HostScreen.class.getName());
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
         controller = Robolectric.buildActivity(AccessActivity.class).setup();
         activity = controller.get();
         waitFor(() -> activity.checkButton.isEnabled());

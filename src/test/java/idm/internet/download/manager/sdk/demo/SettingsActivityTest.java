@@ -7,9 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -21,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import idm.internet.download.manager.host.HostScreen;
 import idm.internet.download.manager.host.StandInHost;
 
 import unnamed.OneDmScheduler;
@@ -74,11 +70,6 @@ public class SettingsActivityTest {
     public void promptOpensTheHostApp() {
         StandInHost.install(StandInHost.PLUS, StandInHost.CURRENT);
         StandInHost.install(StandInHost.ONE, StandInHost.CURRENT);
-        // The host app's launcher activity (the stand-in installs none).
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(
-            new ComponentName(StandInHost.ONE, HostScreen.class.getName()), filter);
         SettingsActivity activity = open().get();
         click(activity, R.id.order_1dm_first);
         click(activity, R.id.prompt);
