@@ -1,5 +1,6 @@
 package unnamed;
 
+import static idm.internet.download.manager.sdk.demo.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+
+import idm.internet.download.manager.host.StandInHost;
 
 import java.time.Duration;
 
@@ -28,22 +31,19 @@ public class ConnectTest {
 
     @Test
     public void connectsToTheInstalledHostAndAnswersTheCheck() {
-        TestHost host = new TestHost().install(OneDmClientTest.ONE, 10267);
+        StandInHost host = StandInHost.install();
+        host.grant(StandInHost.READ | StandInHost.ADD);
         Context app = RuntimeEnvironment.getApplication();
         OneDmClient client = OneDmClient.create(app, OneDmClientTest.PLUS, OneDmClientTest.ONE);
         AtomicLong granted = new AtomicLong(-1L);
-        client.requestStatus(1L, granted::set);
-        TestHost.await(() -> granted.get() != -1L);
-        assertEquals(1L, granted.get());
-        // Handshake (protocol version 1), then the check with its mask.
-        assertEquals(Integer.valueOf(1), host.calls.get(0));
-        assertEquals("1", host.args.get(0));
-        assertEquals(Integer.valueOf(17), host.calls.get(1));
-        assertEquals("1", host.args.get(1));
+        client.requestStatus(StandInHost.READ, granted::set);
+        waitFor(() -> granted.get() != -1L);
+        // The check with its mask, after a handshake the host accepted (it refuses protocol versions below 1).
+        assertEquals(StandInHost.READ, granted.get());
         DownloadScheduler pipeline = client.sdk.pipelineFor(OneDmClientTest.ONE);
         synchronized (pipeline.lock) {
             assertEquals(2, pipeline.phase);
-            assertEquals(3L, pipeline.position);
+            assertEquals(host.granted(app.getPackageName()), pipeline.position);
         }
     }
 
@@ -61,14 +61,14 @@ public class ConnectTest {
 
     @Test
     public void closesTheSessionWhenIdleForAMinute() {
-        new TestHost().install(OneDmClientTest.ONE, 10267);
+        StandInHost.install();
         OneDmClient client = OneDmClient.create(RuntimeEnvironment.getApplication(), OneDmClientTest.ONE);
         AtomicLong granted = new AtomicLong(-1L);
         client.requestStatus(1L, granted::set);
-        TestHost.await(() -> granted.get() != -1L);
+        waitFor(() -> granted.get() != -1L);
         DownloadScheduler pipeline = client.sdk.pipelineFor(OneDmClientTest.ONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        TestHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() == 1);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() == 1);
         synchronized (pipeline.lock) {
             assertNull(pipeline.session);
             assertEquals(0, pipeline.phase);
@@ -77,19 +77,19 @@ public class ConnectTest {
 
     @Test
     public void anOldHostIsReportedWithoutBinding() {
-        TestHost host = new TestHost().install(OneDmClientTest.ONE, 10266);
+        StandInHost.install(OneDmClientTest.ONE, StandInHost.OLD);
         OneDmClient client = OneDmClient.create(RuntimeEnvironment.getApplication(), OneDmClientTest.ONE);
         DownloadOperations operations = new DownloadOperations(new DebugLog());
         OperationRecord availability = operations.createOperation("availability", client);
         client.registerListener(new LongValueListener(operations, availability));
-        TestHost.await(() -> availability.done);
+        waitFor(() -> availability.done);
         assertEquals(201L, availability.code);
         AtomicLong granted = new AtomicLong(-1L);
         client.requestStatus(1L, granted::set);
-        TestHost.await(() -> granted.get() != -1L);
+        waitFor(() -> granted.get() != -1L);
         // A request that found no usable host reports no value.
         assertEquals(0L, granted.get());
-        assertTrue(host.calls.isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         assertEquals(200, client.sdk.resolveSafely(new String[] {OneDmClientTest.PLUS}).code);
     }
 }

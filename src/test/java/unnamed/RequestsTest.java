@@ -1,10 +1,10 @@
 package unnamed;
 
+import static idm.internet.download.manager.sdk.demo.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.IBinder;
-import android.os.Parcel;
+import idm.internet.download.manager.host.StandInHost;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -18,14 +18,19 @@ import org.robolectric.RuntimeEnvironment;
 /** K3: requests reach the host and the answers, also those sent on the listener stream, come back. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {
-    TestHost host;
+    StandInHost host;
     OneDmClient client;
 
     @Before
     public void connect() {
         OneDmScheduler.instance = null;
-        host = new TestHost().install(OneDmClientTest.ONE, 20300);
+        host = StandInHost.install();
         client = OneDmClient.create(RuntimeEnvironment.getApplication(), OneDmClientTest.ONE);
+    }
+
+    /** The host faults of the tests that need them (the stand-in answers none). */
+    TestHost faultyHost() {
+        return new TestHost().install(OneDmClientTest.ONE, 20300);
     }
 
     Result send(Message2 message) {
@@ -33,27 +38,31 @@ public class RequestsTest {
         message.notifier = answer::set;
         assertTrue(client.acquireSlot(message.notifier, null));
         client.dispatch(message);
-        TestHost.await(() -> answer.get() != null);
+        waitFor(() -> answer.get() != null);
         return answer.get();
     }
 
     @Test
     public void addAndPerIdCommandReachTheHost() {
+        host.grant(StandInHost.ADD | StandInHost.CONTROL);
         DownloadRequest request = new DownloadRequest("http://h/f");
         request.id = "ID-1";
         Result added = send(client.buildRequest(request, request.estimatedSize(), false));
-        assertEquals(1, added.code);
-        assertEquals("ID-1", host.args.get(host.calls.indexOf(3)));
+        // Added paused (the request does not start it).
+        assertEquals(2, added.code);
+        assertEquals("http://h/f", host.optionsOf("ID-1").url);
+        assertEquals(4, host.find("ID-1").state);
 
         AtomicReference<Result> answer = new AtomicReference<>();
-        client.sendStringRequest(3, "id-2", false, answer::set);
-        TestHost.await(() -> answer.get() != null);
-        assertEquals(0, answer.get().code);
-        assertEquals("id-2", host.args.get(host.calls.indexOf(9)));
+        client.sendStringRequest(3, "ID-1", false, answer::set);
+        waitFor(() -> answer.get() != null);
+        assertEquals(1, answer.get().code);
+        assertEquals(2, host.find("ID-1").state);
     }
 
     @Test
     public void addFromAFileSendsItsDescriptor() throws Exception {
+        host.grant(StandInHost.ADD);
         java.io.File torrent = java.io.File.createTempFile("add", ".torrent");
         torrent.deleteOnExit();
         DownloadRequest request = new DownloadRequest("");
@@ -61,8 +70,9 @@ public class RequestsTest {
         Message2 add = new Message2(2, client.packageNames);
         add.request = request;
         add.uri = android.net.Uri.fromFile(torrent);
-        assertEquals(1, send(add).code);
-        assertEquals("T-1+file", host.args.get(host.calls.indexOf(3)));
+        assertEquals(2, send(add).code);
+        // The host takes an add without a url only with its file.
+        assertEquals(4, host.find("T-1").state);
 
         Message2 missing = new Message2(2, client.packageNames);
         missing.request = request;
@@ -72,8 +82,10 @@ public class RequestsTest {
 
     @Test
     public void batchCommandSendsTheIdsAndAnswersPerId() {
+        host.grant(StandInHost.CONTROL | StandInHost.ALL_DOWNLOADS);
         ArrayList<DownloadRequest> items = new ArrayList<>();
         for (String id : new String[] {"A", "B"}) {
+            host.add(id, id + ".bin", 4);
             DownloadRequest request = new DownloadRequest("");
             request.id = id;
             items.add(request);
@@ -81,15 +93,18 @@ public class RequestsTest {
         DownloadOperations operations = new DownloadOperations(new DebugLog());
         OperationRecord record = operations.createOperation("batch", client);
         client.sendListRequest(18, items, false, new ResultCallback(operations, 5, record));
-        TestHost.await(() -> record.done);
-        assertEquals("A,B", host.args.get(host.calls.indexOf(21)));
-        assertEquals(0, record.result.code);
+        waitFor(() -> record.done);
+        // Both resumed.
+        assertEquals(2, host.find("A").state);
+        assertEquals(2, host.find("B").state);
+        assertEquals(1, record.result.code);
         assertEquals(2, record.result.itemCodes.length);
         assertEquals("B", record.result.itemNames[1]);
     }
 
     @Test
     public void largeAddGoesInPiecesOfSixtyKibibytes() {
+        TestHost host = faultyHost();
         DownloadRequest request = new DownloadRequest("http://h/f");
         request.id = "BIG";
         request.addHeader("Cookie", new String(new char[80000]).replace('\0', 'c'));
@@ -106,69 +121,31 @@ public class RequestsTest {
 
     @Test
     public void notConnectedReconnectsAndSendsAgainOnce() {
+        TestHost host = faultyHost();
         AtomicReference<Result> answer = new AtomicReference<>();
         client.sendStringRequest(4, "id-3", false, answer::set);
-        TestHost.await(() -> answer.get() != null);
+        waitFor(() -> answer.get() != null);
         assertEquals(0, answer.get().code);
         assertEquals(2, host.calls.stream().filter(c -> c == 10).count());
         assertEquals(2, host.calls.stream().filter(c -> c == 1).count());
     }
 
     @Test
-    public void listReadIsAnsweredThroughTheListenerStream() throws Exception {
+    public void listReadIsAnsweredThroughTheListenerStream() {
+        host.grant(StandInHost.READ | StandInHost.ALL_DOWNLOADS);
+        host.add("D1", "file.bin", 2);
+        host.add("D2", "paused.bin", 4);
         AtomicReference<Result> answer = new AtomicReference<>();
         Message2 read = new Message2(12, client.packageNames);
         read.notifier = answer::set;
         assertTrue(client.acquireSlot(read.notifier, null));
         client.dispatch(read);
-        // Subscribe first, then the read, which the host answers with request id 7.
-        TestHost.await(() -> host.calls.contains(5));
-        assertTrue(host.calls.indexOf(18) < host.calls.indexOf(5));
-
-        Parcel batch = Parcel.obtain();
-        int frame = CompatUtils.beginWriteFrame(batch);
-        batch.writeInt(2);
-        int item = CompatUtils.beginWriteFrame(batch);
-        batch.writeInt(4);
-        batch.writeLong(7L);
-        int entry = CompatUtils.beginWriteFrame(batch);
-        batch.writeString("D1");
-        batch.writeString("file.bin");
-        batch.writeInt(2);
-        CompatUtils.endWriteFrame(batch, entry);
-        CompatUtils.endWriteFrame(batch, item);
-        int end = CompatUtils.beginWriteFrame(batch);
-        batch.writeInt(5);
-        batch.writeLong(7L);
-        batch.writeLong(1L);
-        batch.writeInt(0);
-        CompatUtils.endWriteFrame(batch, end);
-        CompatUtils.endWriteFrame(batch, frame);
-        byte[] bytes = batch.marshall();
-        batch.recycle();
-
-        Parcel data = Parcel.obtain();
-        data.writeInterfaceToken("idm.internet.download.manager.sdk.IOneDmProgressListener");
-        data.writeInt(1);
-        int update = CompatUtils.beginWriteFrame(data);
-        data.writeLong(1L);
-        data.writeLong(1L);
-        data.writeLong(9L);
-        data.writeInt(0);
-        data.writeInt(0);
-        data.writeLong(0L);
-        data.writeByteArray(bytes);
-        CompatUtils.endWriteFrame(data, update);
-        host.listener.transact(2, data, null, IBinder.FLAG_ONEWAY);
-        data.recycle();
-
-        TestHost.await(() -> answer.get() != null);
+        // The host answers a read only to a subscribed listener, and sends its items after the
+        // client acked the full sync that the subscription started.
+        waitFor(() -> answer.get() != null);
         assertEquals(0, answer.get().code);
         assertEquals(1, answer.get().entries.size());
         assertEquals("D1", answer.get().entries.get(0).id);
         assertEquals(2, answer.get().entries.get(0).state);
-        // The batch was acknowledged.
-        TestHost.await(() -> host.calls.contains(2));
-        assertEquals("1/1", host.args.get(host.calls.indexOf(2)));
     }
 }
