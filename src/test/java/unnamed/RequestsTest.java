@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import idm.internet.download.manager.host.StandInHost;
+import idm.internet.download.manager.sdk.demo.Screens;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -23,12 +24,11 @@ public class RequestsTest {
 
     @Before
     public void connect() {
-        OneDmScheduler.instance = null;
-        host = StandInHost.install();
+        host = Screens.install();
         client = OneDmClient.create(RuntimeEnvironment.getApplication(), OneDmClientTest.ONE);
     }
 
-    /** The host faults of the tests that need them (the stand-in answers none). */
+    /** A host that records the calls, for the faults and the pieces the stand-in does not show. */
     TestHost faultyHost() {
         return new TestHost().install(OneDmClientTest.ONE, 20300);
     }
