@@ -1,19 +1,14 @@
 package idm.internet.download.manager.sdk.demo;
 
+import static idm.internet.download.manager.sdk.demo.Screens.text;
+import static idm.internet.download.manager.sdk.demo.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.TextView;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import idm.internet.download.manager.host.HostScreen;
 import idm.internet.download.manager.host.StandInHost;
 
 import unnamed.OneDmScheduler;
@@ -76,15 +70,10 @@ public class SettingsActivityTest {
     public void promptOpensTheHostApp() {
         StandInHost.install(StandInHost.PLUS, StandInHost.CURRENT);
         StandInHost.install(StandInHost.ONE, StandInHost.CURRENT);
-        // The host app's launcher activity (the stand-in installs none).
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(
-            new ComponentName(StandInHost.ONE, HostScreen.class.getName()), filter);
         SettingsActivity activity = open().get();
         click(activity, R.id.order_1dm_first);
         click(activity, R.id.prompt);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(StandInHost.ONE, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
@@ -145,7 +134,7 @@ public class SettingsActivityTest {
 
     ActivityController<SettingsActivity> open() {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        await(() -> app.ready);
+        waitFor(() -> app.ready);
         return controller;
     }
 
@@ -154,30 +143,12 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String text(SettingsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the button and waits for the availability line that answers it. */
     static String lineAfter(SettingsActivity activity, int button) {
         click(activity, button);
         String asking = activity.getString(R.string.availability_asking);
-        await(() -> !text(activity, R.id.availability).equals(asking));
+        waitFor(() -> !text(activity, R.id.availability).equals(asking));
         shadowOf(Looper.getMainLooper()).idle();
         return text(activity, R.id.availability);
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    static void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(5L);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
