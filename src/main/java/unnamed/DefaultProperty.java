@@ -4,7 +4,7 @@ package unnamed;
  * A property made by CompatUtils.createProperty. What it animates is not known from the code,
  * so reading or writing it throws.
  */
-public final class DefaultProperty extends FloatProperty {
+public class DefaultProperty extends FloatProperty {
     @Override
     public float getComponentValue(Object object) {
         throw new UnsupportedOperationException();

@@ -1,17 +1,5 @@
 package unnamed;
 
-/**
- * A property made by CompatUtils.createProperty. What it animates is not known from the code,
- * so reading or writing it throws.
- */
-public final class ThemedProperty extends FloatProperty {
-    @Override
-    public float getComponentValue(Object object) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void setComponentValue(Object object, float value) {
-        throw new UnsupportedOperationException();
-    }
+/** CompatUtils.createProperty's type 1; like DefaultProperty, it is not known what it animates. */
+public final class ThemedProperty extends DefaultProperty {
 }
