@@ -50,7 +50,6 @@ public final class OneDmClient {
         ArrayList<String> keys = source.headerNames;
 
         DownloadRequest clone = new DownloadRequest(dropUrl ? "" : trimOrEmpty(source.url));
-        clone.name = source.name.trim();
 
         String fileDir = source.path.trim();
         clone.path = fileDir == null ? "" : fileDir;
