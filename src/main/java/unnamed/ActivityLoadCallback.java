@@ -206,7 +206,7 @@ public final class ActivityLoadCallback implements CompletionCallback {
                 // otherwise the task restarts.
                 if (session.pendingWork == null) {
                     Result finalResult = session.finalResult;
-                    this.completeActivation(finalResult == null ? session.buildResult() : finalResult);
+                    this.completeActivation(finalResult == null ? session.currentResult() : finalResult);
                     return;
                 }
                 this.restartTask();
@@ -231,7 +231,7 @@ public final class ActivityLoadCallback implements CompletionCallback {
             return;
         }
         Result finalResult = session.finalResult;
-        this.completeActivation(finalResult == null ? session.buildResult() : finalResult);
+        this.completeActivation(finalResult == null ? session.currentResult() : finalResult);
     }
 
     /**
