@@ -135,17 +135,12 @@ public class RequestsTest {
         host.grant(StandInHost.READ | StandInHost.ALL_DOWNLOADS);
         host.add("D1", "file.bin", 2);
         host.add("D2", "paused.bin", 4);
-        AtomicReference<Result> answer = new AtomicReference<>();
-        Message2 read = new Message2(12, client.packageNames);
-        read.notifier = answer::set;
-        assertTrue(client.acquireSlot(read.notifier, null));
-        client.dispatch(read);
         // The host answers a read only to a subscribed listener, and sends its items after the
         // client acked the full sync that the subscription started.
-        waitFor(() -> answer.get() != null);
-        assertEquals(0, answer.get().code);
-        assertEquals(1, answer.get().entries.size());
-        assertEquals("D1", answer.get().entries.get(0).id);
-        assertEquals(2, answer.get().entries.get(0).state);
+        Result answer = send(new Message2(12, client.packageNames));
+        assertEquals(0, answer.code);
+        assertEquals(1, answer.entries.size());
+        assertEquals("D1", answer.entries.get(0).id);
+        assertEquals(2, answer.entries.get(0).state);
     }
 }
