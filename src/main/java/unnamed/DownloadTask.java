@@ -77,7 +77,7 @@ public final class DownloadTask {
     public boolean waiting;
     public boolean finished;
     public boolean started;
-    /** Result rule of internal tasks (start, replacement); null for callers' requests. */
+    /** A task's own result rule (DownloadScheduler.handleResult); no task here is given one, so it stays null. */
     public Listener listener;
     /** serial of the session the task was dispatched under. */
     public int epochValue;

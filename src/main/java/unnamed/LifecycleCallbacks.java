@@ -10,7 +10,7 @@ import android.os.Bundle;
  */
 public final class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     public final OneDmScheduler scheduler;
-    // Set by a guided request (ActivityLoadCallback) that waits on its activity.
+    // Read through ActivityLoadCallback.lifecycleCallback, which nothing sets, so these stay unset.
     public Application application;
     public boolean pending;
 
