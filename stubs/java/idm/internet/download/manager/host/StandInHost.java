@@ -58,8 +58,7 @@ public final class StandInHost extends Binder {
     /** Version codes: the client needs versionCode % 10000 >= 267. */
     public static final int CURRENT = 10300;
     public static final int OLD = 10266;
-    public static final long READ = 1L, ADD = 2L, CONTROL = 4L, DELETE_FILES = 8L, OVERWRITE = 16L, OPEN_FILES = 32L,
-            SIGN_INS = 64L, ALL_DOWNLOADS = 1L << 32;
+    public static final long READ = 1L, ADD = 2L, CONTROL = 4L, DELETE_FILES = 8L, OVERWRITE = 16L, ALL_DOWNLOADS = 1L << 32;
     /** The folder of an add without one; the host may always write there. */
     public static final String DEFAULT_FOLDER = "/storage/emulated/0/Download";
     static final String DESCRIPTOR = "idm.internet.download.manager.sdk.IOneDmService";
@@ -159,16 +158,6 @@ public final class StandInHost extends Binder {
         return entry;
     }
 
-    /** Sets a download's state and bytes (progress from them, -1 while the size is unknown). */
-    public synchronized void update(String id, int state, long doneBytes, long totalBytes) {
-        AppEntry entry = downloads.get(id);
-        entry.state = state;
-        entry.doneBytes = doneBytes;
-        entry.totalBytes = totalBytes;
-        entry.progress = totalBytes > 0 ? (int) (doneBytes * 100 / totalBytes) : -1;
-        changed(entry);
-    }
-
     public synchronized void remove(String id) {
         removed(downloads.remove(id));
         options.remove(id);
@@ -197,10 +186,6 @@ public final class StandInHost extends Binder {
                 queue(listener, batch.finish(), false);
             }
         }
-    }
-
-    public synchronized void allowFolder(String folder) {
-        folders.add(folder);
     }
 
     public synchronized AppEntry find(String id) {
