@@ -9,7 +9,7 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'idm.internet.download.manager.sdk.demo'
 
 
-def rewrite_values(text, macros):
+def rewrite_values(text):
     text = re.sub(r'<id ([^>]*?)/>', r'<item type="id" \1/>', text)
     text = re.sub(r'<macro name="[^"]*">[^<]*</macro>', '', text)
     text = re.sub(r'<dimen name="(m3_fab_corner_size)">([^<]*%)</dimen>',
@@ -36,7 +36,7 @@ def main(target, project):
     classes = os.path.join(target, 'classes')
     res_root = os.path.join(target, 'aar-res')
     shutil.rmtree(res_root, ignore_errors=True)
-    packages, res_dirs, macros = [], [], {}
+    packages, res_dirs, macros, xml = [], [], {}, {}
     for name in aars:
         with zipfile.ZipFile(os.path.join(target, 'aar', name)) as aar:
             entries = aar.namelist()
@@ -55,36 +55,26 @@ def main(target, project):
                 if version and int(version.group(1)) >= 30:
                     continue
                 data = aar.read(entry)
-                if entry.endswith('.xml'):
-                    text = data.decode('utf-8')
-                    for m in re.finditer(r'<macro name="([^"]*)">([^<]*)</macro>', text):
-                        macros[m.group(1)] = m.group(2)
-                    data = text
                 path = os.path.join(out, parts[1], parts[2])
                 os.makedirs(os.path.dirname(path), exist_ok=True)
-                if isinstance(data, str):
-                    with open(path, 'w', encoding='utf-8') as f:
-                        f.write(data)
+                if entry.endswith('.xml'):
+                    # Written below, once the macros of every AAR are known.
+                    xml[path] = data.decode('utf-8')
+                    for m in re.finditer(r'<macro name="([^"]*)">([^<]*)</macro>', xml[path]):
+                        macros[m.group(1)] = m.group(2)
                 else:
                     with open(path, 'wb') as f:
                         f.write(data)
             if os.path.isdir(out):
                 res_dirs.append(out)
-    for out in res_dirs:
-        for folder, _, files in os.walk(out):
-            for file in files:
-                if not file.endswith('.xml'):
-                    continue
-                path = os.path.join(folder, file)
-                with open(path, encoding='utf-8') as f:
-                    text = f.read()
-                text = re.sub(r'@macro/([A-Za-z0-9_]+)', lambda m: macros[m.group(1)], text)
-                if os.path.basename(folder).startswith('values'):
-                    text = rewrite_values(text, macros)
-                else:
-                    text = text.replace('"@id/', '"@+id/')
-                with open(path, 'w', encoding='utf-8') as f:
-                    f.write(text)
+    for path, text in xml.items():
+        text = re.sub(r'@macro/([A-Za-z0-9_]+)', lambda m: macros[m.group(1)], text)
+        if os.path.basename(os.path.dirname(path)).startswith('values'):
+            text = rewrite_values(text)
+        else:
+            text = text.replace('"@id/', '"@+id/')
+        with open(path, 'w', encoding='utf-8') as f:
+            f.write(text)
     gen = os.path.join(target, 'generated-sources', 'r')
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
