@@ -464,8 +464,7 @@ public final class StandInHost extends Binder {
                 }
                 return Result.fromCode(0);
             case 11:
-                removed(downloads.remove(id));
-                options.remove(id);
+                remove(id);
                 return Result.fromCode(0);
             default:
                 entry.state = 2;
@@ -541,6 +540,15 @@ public final class StandInHost extends Binder {
         if (listener == null) return Result.fromCode(105);
         long requestId = nextRead++;
         HostWire batch = new HostWire();
+        list(batch, requestId, client, states);
+        queue(listener, batch.finish(), false);
+        Result result = Result.fromCode(3);
+        result.payload = Long.toString(requestId);
+        return result;
+    }
+
+    /** Every item in the states that the client sees, then the end of the list, under requestId. */
+    void list(HostWire batch, long requestId, String client, int states) {
         int count = 0;
         for (AppEntry entry : downloads.values()) {
             if ((1 << entry.state & states) != 0 && sees(client, entry)) {
@@ -549,10 +557,6 @@ public final class StandInHost extends Binder {
             }
         }
         batch.listEnd(requestId, count, 0);
-        queue(listener, batch.finish(), false);
-        Result result = Result.fromCode(3);
-        result.payload = Long.toString(requestId);
-        return result;
     }
 
     /** The client's own download, or any with the all-downloads bit; null when it sees none by that id. */
@@ -595,16 +599,7 @@ public final class StandInHost extends Binder {
         HostWire batch = new HostWire();
         long mask = granted(listener.client);
         batch.control(1, mask, "");
-        if ((mask & READ) != 0) {
-            int count = 0;
-            for (AppEntry entry : downloads.values()) {
-                if (sees(listener.client, entry)) {
-                    batch.listItem(0L, entry, listener.client);
-                    count++;
-                }
-            }
-            batch.listEnd(0L, count, 0);
-        }
+        if ((mask & READ) != 0) list(batch, 0L, listener.client, -1);
         queue(listener, batch.finish(), (mask & READ) != 0);
     }
 
