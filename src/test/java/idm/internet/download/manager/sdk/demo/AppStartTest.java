@@ -3,8 +3,6 @@ package idm.internet.download.manager.sdk.demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import idm.internet.download.manager.host.StandInHost;
 
 import org.junit.Test;
@@ -23,8 +21,7 @@ public class AppStartTest {
         app.getSharedPreferences("demo", 0).edit().putString("order", "1dm").putBoolean("log", true).commit();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView title = activity.findViewById(R.id.status_title);
-        Screens.waitFor(() -> title.getText().toString().equals(activity.getString(R.string.status_ready)));
+        Screens.waitFor(() -> Screens.text(activity, R.id.status_title).equals(activity.getString(R.string.status_ready)));
         assertTrue(app.ready);
         assertEquals("1dm", app.preferredOrder);
         assertTrue(app.store.enabled);

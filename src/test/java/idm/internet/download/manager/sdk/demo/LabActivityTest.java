@@ -32,7 +32,7 @@ public class LabActivityTest {
         LabActivity activity = controller.get();
         assertEquals("Batch: OK\n1. OK · lab-1\n2. Accepted; 1DM is carrying it out · lab-2\n"
                 + "3. Already exists · lab-3\n4. 1DM is busy; try again\n5. Cancelled\n"
-                + "OK · 2 of 5 items done", text(activity.getWindow().getDecorView(), R.id.batch_lines));
+                + "OK · 2 of 5 items done", text(activity, R.id.batch_lines));
         assertEquals(View.GONE, activity.retryLines.getVisibility());
 
         activity.findViewById(R.id.batch_retry).performClick();
@@ -46,11 +46,11 @@ public class LabActivityTest {
     /** L2 */
     @Test
     public void getterAndSizeLines() {
-        View root = start().get().getWindow().getDecorView();
-        assertEquals("Granted: read, add, control, open files, all downloads", text(root, R.id.getter_granted));
-        assertEquals("Handshake: 1, 16 · version 1", text(root, R.id.getter_handshake));
+        LabActivity activity = start().get();
+        assertEquals("Granted: read, add, control, open files, all downloads", text(activity, R.id.getter_granted));
+        assertEquals("Handshake: 1, 16 · version 1", text(activity, R.id.getter_handshake));
         assertEquals("Sizes: 100 ids per list · 60 KiB per part · 112 · 10 MB per torrent · 208 · 272 KiB per add",
-                text(root, R.id.size_lines));
+                text(activity, R.id.size_lines));
     }
 
     /** L3 */
