@@ -152,14 +152,10 @@ public class AddTaskFragmentTest {
     }
 
     @Test
-    public void aTorrentWithoutTheAddPermissionOffersTheGrant() {
+    public void aTorrentWithoutTheAddPermissionOffersTheGrant() throws Exception {
         sheet.kindToggle.check(R.id.kind_torrent);
         sheet.torrentFile = new File(RuntimeEnvironment.getApplication().getNoBackupFilesDir(), "a.torrent");
-        try {
-            assertTrue(sheet.torrentFile.createNewFile());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        assertTrue(sheet.torrentFile.createNewFile());
         submit();
         assertEquals(sheet.getString(R.string.torrent_needs_add), status());
         assertEquals(sheet.getString(R.string.grant), sheet.fixButton.getText().toString());
