@@ -19,8 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Every layout in res/layout inflates under the app's theme. The app's own classes do not all
- * compile yet, so a plain Application stands in for DemoApp.
+ * Every layout in res/layout inflates under the app's theme. A plain Application stands in for
+ * DemoApp: the layouts need none of its state.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
