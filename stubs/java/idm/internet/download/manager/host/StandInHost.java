@@ -58,8 +58,7 @@ public final class StandInHost extends Binder {
     /** Version codes: the client needs versionCode % 10000 >= 267. */
     public static final int CURRENT = 10300;
     public static final int OLD = 10266;
-    public static final long READ = 1L, ADD = 2L, CONTROL = 4L, DELETE_FILES = 8L, OVERWRITE = 16L, OPEN_FILES = 32L,
-            SIGN_INS = 64L, ALL_DOWNLOADS = 1L << 32;
+    public static final long READ = 1L, ADD = 2L, CONTROL = 4L, DELETE_FILES = 8L, OVERWRITE = 16L, ALL_DOWNLOADS = 1L << 32;
     /** The folder of an add without one; the host may always write there. */
     public static final String DEFAULT_FOLDER = "/storage/emulated/0/Download";
     static final String DESCRIPTOR = "idm.internet.download.manager.sdk.IOneDmService";
@@ -159,16 +158,6 @@ public final class StandInHost extends Binder {
         return entry;
     }
 
-    /** Sets a download's state and bytes (progress from them, -1 while the size is unknown). */
-    public synchronized void update(String id, int state, long doneBytes, long totalBytes) {
-        AppEntry entry = downloads.get(id);
-        entry.state = state;
-        entry.doneBytes = doneBytes;
-        entry.totalBytes = totalBytes;
-        entry.progress = totalBytes > 0 ? (int) (doneBytes * 100 / totalBytes) : -1;
-        changed(entry);
-    }
-
     public synchronized void remove(String id) {
         removed(downloads.remove(id));
         options.remove(id);
@@ -197,10 +186,6 @@ public final class StandInHost extends Binder {
                 queue(listener, batch.finish(), false);
             }
         }
-    }
-
-    public synchronized void allowFolder(String folder) {
-        folders.add(folder);
     }
 
     public synchronized AppEntry find(String id) {
@@ -479,8 +464,7 @@ public final class StandInHost extends Binder {
                 }
                 return Result.fromCode(0);
             case 11:
-                removed(downloads.remove(id));
-                options.remove(id);
+                remove(id);
                 return Result.fromCode(0);
             default:
                 entry.state = 2;
@@ -556,6 +540,15 @@ public final class StandInHost extends Binder {
         if (listener == null) return Result.fromCode(105);
         long requestId = nextRead++;
         HostWire batch = new HostWire();
+        list(batch, requestId, client, states);
+        queue(listener, batch.finish(), false);
+        Result result = Result.fromCode(3);
+        result.payload = Long.toString(requestId);
+        return result;
+    }
+
+    /** Every item in the states that the client sees, then the end of the list, under requestId. */
+    void list(HostWire batch, long requestId, String client, int states) {
         int count = 0;
         for (AppEntry entry : downloads.values()) {
             if ((1 << entry.state & states) != 0 && sees(client, entry)) {
@@ -564,10 +557,6 @@ public final class StandInHost extends Binder {
             }
         }
         batch.listEnd(requestId, count, 0);
-        queue(listener, batch.finish(), false);
-        Result result = Result.fromCode(3);
-        result.payload = Long.toString(requestId);
-        return result;
     }
 
     /** The client's own download, or any with the all-downloads bit; null when it sees none by that id. */
@@ -610,16 +599,7 @@ public final class StandInHost extends Binder {
         HostWire batch = new HostWire();
         long mask = granted(listener.client);
         batch.control(1, mask, "");
-        if ((mask & READ) != 0) {
-            int count = 0;
-            for (AppEntry entry : downloads.values()) {
-                if (sees(listener.client, entry)) {
-                    batch.listItem(0L, entry, listener.client);
-                    count++;
-                }
-            }
-            batch.listEnd(0L, count, 0);
-        }
+        if ((mask & READ) != 0) list(batch, 0L, listener.client, -1);
         queue(listener, batch.finish(), (mask & READ) != 0);
     }
 
