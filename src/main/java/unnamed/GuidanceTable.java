@@ -55,8 +55,4 @@ public class GuidanceTable {
                 break;
         }
     }
-
-    public static String concat(String text, int value) {
-        return text + value;
-    }
 }
