@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Builds the requests of a submission and sends them (on the worker executor): one link (type 1,
- * id = batch), a link and its audio link or many links as one group (type 17, ids batch-position),
+ * id = batch; a group of one when guided), a link and its audio link or many links as one group (type 17, ids batch-position),
  * or the staged torrent file (type 2). positions, when not empty, limits the items to those. A
  * header line without a name is answered 104 without sending.
  */
@@ -87,10 +87,11 @@ public final class AddTask implements Runnable {
             message = new Message2(2, client.packageNames);
             message.request = requests[0];
             message.uri = Uri.fromFile(new File(submission.torrent));
-        } else if (kind == 0) {
+        } else if (kind == 0 && guide == null) {
             message = client.buildRequest(requests[0], requests[0].estimatedSize(), false);
         } else {
-            DownloadGroup group = new DownloadGroup(requests, false, kind == 2);
+            // The guided steps run on a group, so a guided single link goes as a group of one.
+            DownloadGroup group = new DownloadGroup(requests, kind == 0, kind == 2);
             message = new Message2(17, client.packageNames);
             message.group = group;
             message.partCount = group.partCount;

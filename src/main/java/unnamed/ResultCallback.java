@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 /**
  * CompletionCallback by kind: 3 and 4 carry the answers of ActivityLoadCallback's prompt and
  * folder steps back to it; 5 stores the Result in the app's OperationRecord.
@@ -28,9 +30,20 @@ public final class ResultCallback implements CompletionCallback {
                     callback.resolveNextStep();
                     break;
                 }
-                int[] items = kind == 3 ? (int[]) arg : new int[] {(int) ((PendingRequest) arg).id};
-                if (kind == 4) group.requests[items[0]].path = result.folder;
-                group.acknowledge(items, result);
+                int[] items = kind == 3 ? (int[]) arg : new int[group.requests.length];
+                int count = items.length;
+                if (kind == 4) {
+                    // Every item refused (107) for the folder asked about goes again, to the
+                    // folder the host returned.
+                    count = 0;
+                    for (int i = 0; i < items.length; i++) {
+                        if (group.resetTarget[i] == 107 && ((PendingRequest) arg).tag.equals(group.requests[i].path)) {
+                            group.requests[i].path = result.folder;
+                            items[count++] = i;
+                        }
+                    }
+                }
+                group.acknowledge(Arrays.copyOf(items, count), result);
                 callback.restartTask();
                 break;
             }

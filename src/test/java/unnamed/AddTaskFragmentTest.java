@@ -202,19 +202,40 @@ public class AddTaskFragmentTest {
         assertEquals("http://example.com/b", host.optionsOf(batch + "-1").url);
     }
 
+    /** Approves the host screens the guided add opens, one after another, until it ends. */
+    String answerGuidedSteps() {
+        sheet.submitButton.performClick();
+        String batch = sheet.submission.batch;
+        while (sheet.isSubmitting()) {
+            waitFor(() -> !sheet.isSubmitting() || shadowOf(controller.get()).peekNextStartedActivity() != null);
+            if (sheet.isSubmitting()) HostScreen.answer(controller.get(), true);
+        }
+        return batch;
+    }
+
     @Test
-    public void aGuidedAddAsksForTheMissingPermissionItself() {
+    public void aGuidedAddTakesTheGrantAndFolderStepsForEveryItem() {
+        host.grant(StandInHost.ADD);
         sheet.kindToggle.check(R.id.kind_pair);
         sheet.linkInput.setText("http://example.com/video");
         sheet.audioInput.setText("http://example.com/audio");
+        sheet.folderInput.setText("/storage/emulated/0/Lectures");
+        sheet.overwriteSwitch.setChecked(true);
         sheet.guidedSwitch.setChecked(true);
-        sheet.submitButton.performClick();
-        String batch = sheet.submission.batch;
-        waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
-        HostScreen.answer(controller.get(), true);
-        waitFor(() -> !sheet.isSubmitting());
+        String batch = answerGuidedSteps();
         assertEquals(OneDmClient.describeCode(1) + " · 2 of 2 items done", status());
-        assertEquals("http://example.com/audio", host.optionsOf(batch + "-1").url);
+        assertEquals("/storage/emulated/0/Lectures", host.optionsOf(batch + "-1").path);
+    }
+
+    @Test
+    public void aGuidedSingleLinkTakesTheGrantStep() {
+        host.grant(StandInHost.ADD);
+        sheet.linkInput.setText("http://example.com/lecture.mp4");
+        sheet.overwriteSwitch.setChecked(true);
+        sheet.guidedSwitch.setChecked(true);
+        String batch = answerGuidedSteps();
+        assertEquals(OneDmClient.describeCode(1) + " · 1 of 1 items done", status());
+        assertEquals("http://example.com/lecture.mp4", host.optionsOf(batch).url);
     }
 
     @Test
