@@ -10,9 +10,9 @@ import java.util.ArrayList;
 
 /**
  * Builds the requests of a submission and sends them (on the worker executor): one link (type 1,
- * id = batch; a group of one when guided), a link and its audio link or many links as one group (type 17, ids batch-position),
- * or the staged torrent file (type 2). positions, when not empty, limits the items to those. A
- * header line without a name is answered 104 without sending.
+ * id = batch; a group of one when guided), a link and its audio link or many links as one group
+ * (type 17, ids batch-position), or the staged torrent file (type 2). positions, when not empty,
+ * limits the items to those. A header line without a name is answered 104 without sending.
  */
 public final class AddTask implements Runnable {
     public final SubmissionState submission;

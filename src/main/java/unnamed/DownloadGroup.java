@@ -55,7 +55,6 @@ public final class DownloadGroup {
     public long showFlags = 2L;
     public long timeout = -1L;
     public Object pendingWork;
-    public final boolean[] asked;
 
     public DownloadGroup(DownloadRequest[] requests, boolean single, boolean isBatch) {
         this.requests = requests;
@@ -75,7 +74,6 @@ public final class DownloadGroup {
         Arrays.fill(resetTarget, Integer.MIN_VALUE);
         bypassed = new ResultCodec[n];
         snapshot = new int[n];
-        asked = new boolean[n];
     }
 
     /** Permissions a request needs: add, and overwrite when it overwrites. */
@@ -150,16 +148,25 @@ public final class DownloadGroup {
         pendingWork = parts.length > 0 ? parts : null;
     }
 
-    /** The next item refused for its folder (107) that was not asked about yet. */
+    /** The first item refused for its folder (107); ActivityLoadCallback asks once per add. */
     public final PendingRequest nextRequest() {
         for (int i = 0; i < requests.length; i++) {
-            if (resetTarget[i] == 107 && !asked[i]) {
-                asked[i] = true;
+            if (resetTarget[i] == 107) {
                 PendingRequest request = new PendingRequest(null, i, 0L);
                 request.tag = requests[i].path;
                 return request;
             }
         }
         return null;
+    }
+
+    /** The items refused (107) for the given folder, which its folder step resends together. */
+    public final int[] refusedFor(String folder) {
+        int[] items = new int[requests.length];
+        int count = 0;
+        for (int i = 0; i < requests.length; i++) {
+            if (resetTarget[i] == 107 && folder.equals(requests[i].path)) items[count++] = i;
+        }
+        return Arrays.copyOf(items, count);
     }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Arrays;
-
 /**
  * CompletionCallback by kind: 3 and 4 carry the answers of ActivityLoadCallback's prompt and
  * folder steps back to it; 5 stores the Result in the app's OperationRecord.
@@ -30,20 +28,9 @@ public final class ResultCallback implements CompletionCallback {
                     callback.resolveNextStep();
                     break;
                 }
-                int[] items = kind == 3 ? (int[]) arg : new int[group.requests.length];
-                int count = items.length;
-                if (kind == 4) {
-                    // Every item refused (107) for the folder asked about goes again, to the
-                    // folder the host returned.
-                    count = 0;
-                    for (int i = 0; i < items.length; i++) {
-                        if (group.resetTarget[i] == 107 && ((PendingRequest) arg).tag.equals(group.requests[i].path)) {
-                            group.requests[i].path = result.folder;
-                            items[count++] = i;
-                        }
-                    }
-                }
-                group.acknowledge(Arrays.copyOf(items, count), result);
+                int[] items = kind == 3 ? (int[]) arg : group.refusedFor(((PendingRequest) arg).tag);
+                if (kind == 4) for (int item : items) group.requests[item].path = result.folder;
+                group.acknowledge(items, result);
                 callback.restartTask();
                 break;
             }
