@@ -1,8 +1,6 @@
 package unnamed;
 
-/** Stands for notifying an end listener of a spring motion; no such listener exists, so reaching it throws. */
-public final class AnimationEnd {
-    public static void notifyListener() {
-        throw new NullPointerException();
-    }
+/** Told when a spring motion settles on its target; the motion holds its final value. */
+public interface AnimationEnd {
+    void onAnimationEnd(SpringMotion motion);
 }

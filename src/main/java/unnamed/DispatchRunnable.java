@@ -225,8 +225,7 @@ public final class DispatchRunnable implements Runnable {
                         motion.started = false;
                         for (int j = 0; j < endListeners.size(); j++) {
                             if (endListeners.get(j) != null) {
-                                AnimationEnd.notifyListener();
-                                return;
+                                ((AnimationEnd) endListeners.get(j)).onAnimationEnd(motion);
                             }
                         }
                         // Null listener slots are removed back to front, so each removal does not

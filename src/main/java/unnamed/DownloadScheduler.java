@@ -815,7 +815,8 @@ public final class DownloadScheduler {
             pinnedCount++;
             task.pendingIterator = task.tags.iterator();
             task.segmentCount++;
-            tryEnqueue(task);
+            // All tags are registered before dispatch, 256 per tryEnqueue call.
+            while (!tryEnqueue(task)) continue;
             check = scheduledCheck; scheduledCheck = null;
             created = ensureSession();
             ready = dispatchReady();

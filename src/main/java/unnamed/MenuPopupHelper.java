@@ -78,7 +78,7 @@ public class MenuPopupHelper {
          final int minSmallestWidth = context.getResources().getDimensionPixelSize(R.dimen.abc_cascading_menus_min_smallest_width);
          MenuPopup result;
 
-       if (smallestWidth >= minSmallestWidth) {
+       if (smallestWidth < minSmallestWidth) {
          result = new StandardMenuPopup(context, this.anchorView, this.popupStyleAttr, this.hasOverflow);
        } else {
          result = new CascadingMenuPopup(context, this.menu, this.anchorView, this.popupStyleAttr, this.hasOverflow);

@@ -67,7 +67,9 @@ public final class OutsideTouchListener implements View.OnTouchListener {
             }
             outsideView.performClick();
 
-            return popup.onTouchEvent(outsideEvent);
+            boolean handled = popup.onTouchEvent(outsideEvent);
+            outsideEvent.recycle();
+            return handled;
         }
     }
 }

@@ -15,7 +15,7 @@ public abstract class SpringMotion {
     public boolean skipToEnd;
     public boolean running;
     public boolean started;
-    public final ArrayList<Object> endListeners = new ArrayList<>();
+    public final ArrayList<AnimationEnd> endListeners = new ArrayList<>();
 
     public abstract void setPropertyValue(float value);
 

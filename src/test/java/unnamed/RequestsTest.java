@@ -8,6 +8,8 @@ import idm.internet.download.manager.host.StandInHost;
 import idm.internet.download.manager.sdk.demo.Screens;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -142,5 +144,22 @@ public class RequestsTest {
         assertEquals(1, answer.entries.size());
         assertEquals("D1", answer.entries.get(0).id);
         assertEquals(2, answer.entries.get(0).state);
+    }
+
+    @Test
+    public void aPinnedTaskOnMoreThan256KeysIsSent() {
+        host.grant(StandInHost.READ);
+        Message2 check = new Message2(11, client.packageNames);
+        check.offset = StandInHost.READ;
+        HashSet<String> keys = new HashSet<>();
+        for (int i = 0; i < 300; i++) keys.add("k" + i);
+        check.tags = keys;
+        AtomicLong granted = new AtomicLong(-1L);
+        check.progressReporter = granted::set;
+        assertTrue(client.acquireSlot(null, check.progressReporter));
+        // Keys are registered 256 at a time; the task goes out once all are in.
+        client.sdk.pipelineFor(OneDmClientTest.ONE).addPinned(new DownloadTask(check));
+        waitFor(() -> granted.get() != -1L);
+        assertEquals(StandInHost.READ, granted.get());
     }
 }
