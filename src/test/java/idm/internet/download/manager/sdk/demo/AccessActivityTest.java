@@ -153,7 +153,7 @@ public class AccessActivityTest {
     @Test
     public void aRequestLostWithTheProcessIsTold() {
         tick(R.id.perm_add);
-        click(R.id.request);
+        request();
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
         // A new process has a new client token.

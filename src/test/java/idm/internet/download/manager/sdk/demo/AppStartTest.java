@@ -21,7 +21,8 @@ public class AppStartTest {
         app.getSharedPreferences("demo", 0).edit().putString("order", "1dm").putBoolean("log", true).commit();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.waitFor(() -> Screens.text(activity, R.id.status_title).equals(activity.getString(R.string.status_ready)));
+        Screens.waitFor(() -> Screens.text(activity, R.id.status_title).equals(activity.getString(R.string.status_ready))
+                && !activity.refreshLayout.isRefreshing());
         assertTrue(app.ready);
         assertEquals("1dm", app.preferredOrder);
         assertTrue(app.store.enabled);

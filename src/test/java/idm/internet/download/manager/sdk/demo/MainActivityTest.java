@@ -213,6 +213,7 @@ public class MainActivityTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         HostScreen.answer(activity, true);
         waitFor(() -> (host.granted(activity.getPackageName()) & CONTROL) != 0);
+        waitFor(() -> "Grant: OK".equals(snackbar()));
     }
 
     @Test
