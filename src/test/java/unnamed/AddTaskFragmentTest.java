@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The add-download sheet (A1-A7), opened by the main screen's add button, against the stand-in host. */
+/** The add-download sheet, opened by the main screen's add button, against the stand-in host. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTaskFragmentTest {
     StandInHost host;

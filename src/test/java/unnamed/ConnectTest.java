@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K2: finds the installed host, binds, handshakes and keeps the granted mask. */
+/** Finds the installed host, binds, handshakes and keeps the granted mask. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     @Before

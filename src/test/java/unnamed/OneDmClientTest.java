@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K1: create with an order, one shared scheduler, and the static helpers. */
+/** Create with an order, one shared scheduler, and the static helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class OneDmClientTest {
     static final String ONE = "idm.internet.download.manager";

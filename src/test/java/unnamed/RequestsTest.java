@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K3: requests reach the host and the answers, also those sent on the listener stream, come back. */
+/** Requests reach the host and the answers, also those sent on the listener stream, come back. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {
     StandInHost host;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** K4: the proxy starts the host's PendingIntent for a result and reports to the receiver once. */
+/** The proxy starts the host's PendingIntent for a result and reports to the receiver once. */
 @RunWith(RobolectricTestRunner.class)
 public class OneDmProxyActivityTest {
     static final String EXTRA = "idm.internet.download.manager.sdk.";

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import unnamed.OneDmClient;
 
-/** The access screen (C1-C4) against the stand-in host. */
+/** The access screen against the stand-in host. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessActivityTest {
     StandInHost host;

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1: the app applies its saved settings, becomes ready and runs what the launcher screen queued. */
+/** The app applies its saved settings, becomes ready and runs what the launcher screen queued. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test

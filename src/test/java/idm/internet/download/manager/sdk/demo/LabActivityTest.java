@@ -25,7 +25,6 @@ public class LabActivityTest {
         return Robolectric.buildActivity(LabActivity.class, intent).setup();
     }
 
-    /** L1 */
     @Test
     public void batchLinesAndRetryLinesKeptAcrossRecreation() {
         ActivityController<LabActivity> controller = start();
@@ -43,7 +42,6 @@ public class LabActivityTest {
         assertEquals("Retry sends items 4, 5", activity.retryLines.getText().toString());
     }
 
-    /** L2 */
     @Test
     public void getterAndSizeLines() {
         LabActivity activity = start().get();
@@ -53,7 +51,6 @@ public class LabActivityTest {
                 text(activity, R.id.size_lines));
     }
 
-    /** L3 */
     @Test
     public void oneFixtureRowPerListedCodePlusTwo() {
         ViewGroup host = start().get().findViewById(R.id.fixtures);

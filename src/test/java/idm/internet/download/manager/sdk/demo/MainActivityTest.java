@@ -40,7 +40,7 @@ import unnamed.OneDmClient;
 import unnamed.OperationRecord;
 import unnamed.Result;
 
-/** The main screen (M1-M6) against the stand-in host. */
+/** The main screen against the stand-in host. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final long READ = StandInHost.READ, CONTROL = StandInHost.CONTROL, ALL = StandInHost.ALL_DOWNLOADS;

@@ -22,7 +22,7 @@ import idm.internet.download.manager.host.StandInHost;
 
 import unnamed.OneDmScheduler;
 
-/** The settings screen (T1-T4) against the stand-in host. */
+/** The settings screen against the stand-in host. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     DemoApp app;
@@ -35,7 +35,7 @@ public class SettingsActivityTest {
         prefs = app.getSharedPreferences("demo", 0);
     }
 
-    /** T1: the chosen order is saved, read back at the next start and decides the host package. */
+    /** The chosen order is saved, read back at the next start and decides the host package. */
     @Test
     public void chosenOrderSurvivesRestartAndPicksTheHost() {
         StandInHost.install(StandInHost.PLUS, StandInHost.CURRENT);
@@ -54,7 +54,7 @@ public class SettingsActivityTest {
         assertEquals("Callback: OK (0)", lineAfter(activity, R.id.availability_ask));
     }
 
-    /** T2: ask and check now show the availability of the chosen order's host. */
+    /** Ask and check now show the availability of the chosen order's host. */
     @Test
     public void askAndCheckNowShowTheAvailability() {
         SettingsActivity activity = open().get();
@@ -65,7 +65,7 @@ public class SettingsActivityTest {
         assertEquals("Check now: OK (0)", lineAfter(activity, R.id.availability_now));
     }
 
-    /** T3: prompt opens the host app of the chosen order. */
+    /** Prompt opens the host app of the chosen order. */
     @Test
     public void promptOpensTheHostApp() {
         StandInHost.install(StandInHost.PLUS, StandInHost.CURRENT);
@@ -77,7 +77,7 @@ public class SettingsActivityTest {
         assertEquals(StandInHost.ONE, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
-    /** T4: with the log on, operations add time-stamped lines newest first; clear and off. */
+    /** With the log on, operations add time-stamped lines newest first; clear and off. */
     @Test
     public void logShowsOperationsNewestFirst() {
         SettingsActivity activity = open().get();
