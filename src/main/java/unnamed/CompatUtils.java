@@ -49,8 +49,10 @@ import android.view.animation.PathInterpolator;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.TintTypedArray;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.KeyEventDispatcher;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -118,7 +120,7 @@ public abstract class CompatUtils {
         TypedValue typedValue = resolveAttribute(themeContext, attribute);
         if (typedValue != null) {
             int resourceId = typedValue.resourceId;
-            return resourceId != 0 ? FloatProperty.getColor(context, resourceId) : typedValue.data;
+            return resourceId != 0 ? ContextCompat.getColor(context, resourceId) : typedValue.data;
         }
         String format = String.format(
                 "%1$s requires a value for the %2$s attribute to be set in your app theme. You can either set the attribute in your theme or update your theme to inherit from Theme.MaterialComponents (or a descendant).",
@@ -159,7 +161,7 @@ public abstract class CompatUtils {
     }
 
     /**
-     * Prefers looking up the resource id through FloatProperty, falling back to the array's own
+     * Prefers looking up the resource id through AppCompatResources, falling back to the array's own
      * value when there is no id or the lookup returns null.
      */
     public static ColorStateList getWrappedColorStateList(Context context, TintTypedArray typedArrayWrapper,
@@ -169,7 +171,7 @@ public abstract class CompatUtils {
         if (!typedArray.hasValue(index) || (resourceId = typedArray.getResourceId(index, 0)) == 0) {
             return typedArrayWrapper.getColorStateList(index);
         }
-        ColorStateList colorStateList = FloatProperty.getColorStateList(context, resourceId);
+        ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
         return colorStateList == null ? typedArrayWrapper.getColorStateList(index) : colorStateList;
     }
 
@@ -203,7 +205,7 @@ public abstract class CompatUtils {
         if (!typedArray.hasValue(index) || (resourceId = typedArray.getResourceId(index, 0)) == 0) {
             return typedArray.getColorStateList(index);
         }
-        ColorStateList colorStateList = FloatProperty.getColorStateList(context, resourceId);
+        ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
         return colorStateList == null ? typedArray.getColorStateList(index) : colorStateList;
     }
 
@@ -290,7 +292,7 @@ public abstract class CompatUtils {
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                Drawable drawable = FloatProperty.getDrawable(context, resourceId);
+                Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
                 if (drawable != null) {
                     return drawable;
                 }
@@ -1850,7 +1852,7 @@ public abstract class CompatUtils {
         if (typedValue != null) {
             int resourceId = typedValue.resourceId;
             if (resourceId != 0) {
-                color = Integer.valueOf(FloatProperty.getColor(context, resourceId));
+                color = Integer.valueOf(ContextCompat.getColor(context, resourceId));
             } else {
                 color = Integer.valueOf(typedValue.data);
             }
