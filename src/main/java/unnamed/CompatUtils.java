@@ -53,6 +53,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.TintTypedArray;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.KeyEventDispatcher;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -760,8 +761,8 @@ public abstract class CompatUtils {
      * composited over the background.
      */
     public static int blendWithAlpha(int background, int foreground, float alphaFraction) {
-        return ColorMath.compositeColors(
-                ColorMath.setAlphaComponent(foreground, Math.round(((float) Color.alpha(foreground)) * alphaFraction)),
+        return ColorUtils.compositeColors(
+                ColorUtils.setAlphaComponent(foreground, Math.round(((float) Color.alpha(foreground)) * alphaFraction)),
                 background);
     }
 
@@ -1149,7 +1150,7 @@ public abstract class CompatUtils {
      * 128 gives 100.
      */
     public static int scaleAlpha(int color, int alpha) {
-        return ColorMath.setAlphaComponent(color, Color.alpha(color) * alpha / 255);
+        return ColorUtils.setAlphaComponent(color, Color.alpha(color) * alpha / 255);
     }
 
     /**
