@@ -78,7 +78,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 public abstract class CompatUtils {
 
@@ -1510,11 +1509,9 @@ public abstract class CompatUtils {
      * when such a capture exists. On API 28 and above it always returns false.
      */
     public static boolean dispatchUnhandledKeyEventPre(View view, KeyEvent event) {
-        WeakHashMap keyListenerViews = KeyEventHelper.keyListenerViews;
         if (Build.VERSION.SDK_INT >= 28) {
             return false;
         }
-        ArrayList trackedViews = UnhandledKeyTag.trackedViews;
         UnhandledKeyTag unhandledKeyTag = (UnhandledKeyTag) view.getTag(R.id.tag_unhandled_key_event_manager);
         if (unhandledKeyTag == null) {
             unhandledKeyTag = new UnhandledKeyTag();

@@ -11,12 +11,9 @@ import idm.internet.download.manager.sdk.demo.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 /** Offers keys nobody handled to the unhandled-key listeners tagged on views. */
 public final class KeyEventHelper {
-    public static final WeakHashMap keyListenerViews = new WeakHashMap();
-
     /**
      * Offers the key to the listeners below root, deepest and last views first; true when one
      * consumed it. On a key down the consuming view is remembered for the key's up.

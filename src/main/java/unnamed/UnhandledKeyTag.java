@@ -3,7 +3,6 @@ package unnamed;
 import android.util.SparseArray;
 
 import java.lang.ref.Reference;
-import java.util.ArrayList;
 import java.util.WeakHashMap;
 
 /**
@@ -11,7 +10,6 @@ import java.util.WeakHashMap;
  * consumed each pressed key, and the last event seen.
  */
 public final class UnhandledKeyTag {
-    public static final ArrayList<Reference> trackedViews = new ArrayList<>();
     public WeakHashMap viewsWithListeners;
     public SparseArray capturedKeys;
     public Reference lastDispatchedEvent;
