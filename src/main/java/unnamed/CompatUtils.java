@@ -782,7 +782,7 @@ public abstract class CompatUtils {
         viewIteratorSource.iterator = viewIterator;
         viewIterator.source = viewIteratorSource;
         while (viewIterator.hasNext()) {
-            View child = (View) viewIterator.next();
+            View child = viewIterator.next();
             ListenerHolder listenerHolder = (ListenerHolder) child
                     .getTag(R.id.pooling_container_listener_holder_tag);
             if (listenerHolder == null) {
@@ -1133,7 +1133,7 @@ public abstract class CompatUtils {
                         metadataTable.buffer = duplicate;
                         metadataTable.bufferPosition = rootPosition;
                         metadataTable.vtableStart = rootPosition - duplicate.getInt(rootPosition);
-                        metadataTable.vtableSize = ((ByteBuffer) metadataTable.buffer).getShort(metadataTable.vtableStart);
+                        metadataTable.vtableSize = metadataTable.buffer.getShort(metadataTable.vtableStart);
                         return metadataTable;
                     }
                     entryIndex++;
