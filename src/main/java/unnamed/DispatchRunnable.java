@@ -284,7 +284,6 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 9: {
                 DemoApp app = (DemoApp) payload;
-                int mode = DemoApp.classInit;
                 File[] files = new File(app.getNoBackupFilesDir(), "torrents").listFiles();
                 // listFiles returns null when the directory is missing or cannot be read.
                 if (files != null) {
@@ -411,7 +410,6 @@ public final class DispatchRunnable implements Runnable {
             case 16: {
                 // Sync the controls with the stored settings without triggering their listeners.
                 SettingsActivity settingsActivity = (SettingsActivity) payload;
-                int[] orderIds = SettingsActivity.ORDER_IDS;
                 if (settingsActivity.isDestroyed()) return;
 
                 settingsActivity.orderGroup.setOnCheckedChangeListener(null);

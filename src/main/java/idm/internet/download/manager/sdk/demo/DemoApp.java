@@ -21,8 +21,6 @@ import unnamed.SubmissionState;
  * readiness.
  */
 public final class DemoApp extends Application {
-    public static final int classInit = 0;
-
     public final DebugLog store = new DebugLog();
     public final DownloadOperations downloadClient = new DownloadOperations(store);
     /**
