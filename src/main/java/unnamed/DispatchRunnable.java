@@ -343,8 +343,7 @@ public final class DispatchRunnable implements Runnable {
                     try {
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                         
-                        FontsContractCompat.FontInfo[] fetchResults = {fetchResult};
-                        typeface = TypefaceCompat.createFromFontInfo(fetcher.context, null, fetchResults, 0);
+                        typeface = TypefaceCompat.createFromFontInfo(fetcher.context, null, new FontsContractCompat.FontInfo[] {fetchResult}, 0);
                         
                         ByteBuffer buffer = TypefaceCompatUtil.mmap(fetcher.context, null, fetchResult.getUri());
                         // Both the mapped buffer and the typeface are required. If either is null,
@@ -448,8 +447,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 18:
-                SwipeRefreshLayout layout = (SwipeRefreshLayout) payload;
-                layout.setRefreshing(false);
+                ((SwipeRefreshLayout) payload).setRefreshing(false);
                 return;
             default:
                 ((TextInputLayout) payload).getEditText().requestLayout();
