@@ -339,7 +339,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     
                     Typeface typeface;
-                    MetadataRepo builtConfig;
+                    MetadataRepo metadataRepo;
                     try {
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                         
@@ -351,7 +351,7 @@ public final class DispatchRunnable implements Runnable {
                         if (buffer != null && typeface != null) {
                             try {
                                 Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                                builtConfig = MetadataRepo.create(typeface, buffer);
+                                metadataRepo = MetadataRepo.create(typeface, buffer);
                             } finally {
                                 Trace.endSection();
                             }
@@ -366,7 +366,7 @@ public final class DispatchRunnable implements Runnable {
                         // The callback is read again under the lock rather than relying on the
                         // check made before the fetch.
                         if (fetcher.loaderCallback != null) {
-                            fetcher.loaderCallback.onLoaded(builtConfig);
+                            fetcher.loaderCallback.onLoaded(metadataRepo);
                         }
                     }
                     fetcher.cleanUp();
