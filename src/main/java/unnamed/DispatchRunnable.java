@@ -441,7 +441,7 @@ public final class DispatchRunnable implements Runnable {
                 ViewDragHelper dragHelper = null; // the behavior's drag helper is private
                 if (dragHelper != null && dragHelper.continueSettling(true)) {
                     pendingExpansion.continueSettling(pendingExpansion.targetState);
-                } else if (behavior.getState() == 2) {
+                } else if (behavior.getState() == SideSheetBehavior.STATE_SETTLING) {
                     behavior.setState(pendingExpansion.targetState);
                 }
                 return;
