@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -298,7 +299,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                 }
                 // Load saved settings from the app's SharedPreferences
-                SharedPreferences prefs = app.getSharedPreferences("demo", 0);
+                SharedPreferences prefs = app.getSharedPreferences("demo", Context.MODE_PRIVATE);
                 String order = prefs.getString("order", "default");
                 boolean log = prefs.getBoolean("log", false);
                 app.mainHandler.post(new SettingsApplyTask(0, app, order, log));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.widget.RadioGroup;
 
 import idm.internet.download.manager.sdk.demo.SettingsActivity;
@@ -22,7 +23,7 @@ public final class OrderChangeListener implements RadioGroup.OnCheckedChangeList
             if (SettingsActivity.ORDER_IDS[i] == checkedId) {
                 String order = SettingsActivity.ORDER_VALUES[i];
                 activity.app.preferredOrder = order;
-                activity.app.getSharedPreferences("demo", 0).edit().putString("order", order).apply();
+                activity.app.getSharedPreferences("demo", Context.MODE_PRIVATE).edit().putString("order", order).apply();
                 return;
             }
         }

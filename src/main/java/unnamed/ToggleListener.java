@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.widget.CompoundButton;
 
 import idm.internet.download.manager.sdk.demo.SettingsActivity;
@@ -22,7 +23,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
         if (kind == 1) {
             SettingsActivity activity = this.activity;
             activity.app.store.enabled = isChecked;
-            activity.app.getSharedPreferences("demo", 0).edit().putBoolean("log", isChecked).apply();
+            activity.app.getSharedPreferences("demo", Context.MODE_PRIVATE).edit().putBoolean("log", isChecked).apply();
             activity.refreshLog();
         }
     }

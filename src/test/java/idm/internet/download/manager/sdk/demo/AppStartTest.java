@@ -3,6 +3,8 @@ package idm.internet.download.manager.sdk.demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import idm.internet.download.manager.host.StandInHost;
 
 import org.junit.Test;
@@ -18,7 +20,7 @@ public class AppStartTest {
     public void savedSettingsAreAppliedAndTheMainScreenConnects() {
         Screens.install();
         DemoApp app = (DemoApp) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("demo", 0).edit().putString("order", "1dm").putBoolean("log", true).commit();
+        app.getSharedPreferences("demo", Context.MODE_PRIVATE).edit().putString("order", "1dm").putBoolean("log", true).commit();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.waitFor(() -> Screens.text(activity, R.id.status_title).equals(activity.getString(R.string.status_ready))

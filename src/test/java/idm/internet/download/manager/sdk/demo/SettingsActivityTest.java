@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -32,7 +33,7 @@ public class SettingsActivityTest {
     public void setUp() {
         OneDmScheduler.instance = null;
         app = (DemoApp) RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("demo", 0);
+        prefs = app.getSharedPreferences("demo", Context.MODE_PRIVATE);
     }
 
     /** The chosen order is saved, read back at the next start and decides the host package. */
