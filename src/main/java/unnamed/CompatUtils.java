@@ -799,24 +799,24 @@ public abstract class CompatUtils {
     }
 
     /**
-     * Item states 0, 1 and 2 count as done, and the count is omitted when there are no items.
+     * Item codes 0, 1 and 2 count as done, and the count is omitted when there are no items.
      * Example: retryAfterMs 2500 appends "retry after 2.5 s". The busy reason is described only
      * for code 112.
      */
     public static String describeResult(Result result) {
         StringBuilder sb = new StringBuilder(OneDmClient.describeCode(result.code));
-        int[] itemStates = result.itemCodes;
-        if (itemStates.length > 0) {
+        int[] itemCodes = result.itemCodes;
+        if (itemCodes.length > 0) {
             int doneCount = 0;
-            for (int itemState : itemStates) {
-                if (itemState == 0 || itemState == 1 || itemState == 2) {
+            for (int itemCode : itemCodes) {
+                if (itemCode == 0 || itemCode == 1 || itemCode == 2) {
                     doneCount++;
                 }
             }
             sb.append(" · ");
             sb.append(doneCount);
             sb.append(" of ");
-            sb.append(itemStates.length);
+            sb.append(itemCodes.length);
             sb.append(" items done");
         }
         if (result.missingScopes != 0) {
