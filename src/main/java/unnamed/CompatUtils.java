@@ -257,7 +257,7 @@ public abstract class CompatUtils {
         TypedValue typedValue = new TypedValue();
         // Type 2 is TYPE_ATTRIBUTE: the value names another theme attribute, which the array can't
         // turn into a dimension itself, so it is resolved through the current theme.
-        if (!typedArray.getValue(index, typedValue) || typedValue.type != 2) {
+        if (!typedArray.getValue(index, typedValue) || typedValue.type != TypedValue.TYPE_ATTRIBUTE) {
             return typedArray.getDimensionPixelSize(index, defaultValue);
         }
         TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});
@@ -1784,7 +1784,7 @@ public abstract class CompatUtils {
         TypedValue typedValue = resolveAttribute(context, attribute);
         // Type 18 is TYPE_INT_BOOLEAN. Any other type, or an unresolved attribute, returns the
         // default.
-        if (typedValue == null || typedValue.type != 18) {
+        if (typedValue == null || typedValue.type != TypedValue.TYPE_INT_BOOLEAN) {
             return defaultValue;
         }
         if (typedValue.data != 0) {
@@ -1837,7 +1837,7 @@ public abstract class CompatUtils {
     public static int resolveInteger(Context context, int attribute, int defaultValue) {
         TypedValue typedValue = resolveAttribute(context, attribute);
         // Type 16 is TYPE_INT_DEC. Hex integers and other types fall back to the default.
-        return (typedValue == null || typedValue.type != 16) ? defaultValue : typedValue.data;
+        return (typedValue == null || typedValue.type != TypedValue.TYPE_INT_DEC) ? defaultValue : typedValue.data;
     }
 
     /**
@@ -1871,7 +1871,7 @@ public abstract class CompatUtils {
         }
         // Type 3 is TypedValue.TYPE_STRING. Other types report an error and return null, not the
         // fallback.
-        if (typedValue.type != 3) {
+        if (typedValue.type != TypedValue.TYPE_STRING) {
             Diagnostics.reportError("Motion easing theme attribute must be an @interpolator resource for ?attr/motionEasing*Interpolator attributes or a string for ?attr/motionEasing* attributes.");
             return null;
         }
