@@ -1532,7 +1532,7 @@ public abstract class CompatUtils {
             Reference targetReference = null;
             // Action 1 is key-up. The capture for that key code is removed so the next press
             // starts fresh, but this up event still goes to the captured target.
-            if (event.getAction() == 1) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 int indexOfKey = capturedKeys.indexOfKey(event.getKeyCode());
                 if (indexOfKey >= 0) {
                     targetReference = (WeakReference) capturedKeys.valueAt(indexOfKey);
@@ -1597,9 +1597,9 @@ public abstract class CompatUtils {
                 Window window = activity.getWindow();
                 // Feature 8 is the action bar feature and key code 82 is the menu key. The action
                 // bar gets the menu key first, through a method looked up once by reflection.
-                if (window.hasFeature(8)) {
+                if (window.hasFeature(Window.FEATURE_ACTION_BAR)) {
                     ActionBar actionBar = activity.getActionBar();
-                    if (event.getKeyCode() == 82 && actionBar != null) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && actionBar != null) {
                         if (!menuKeyEventChecked) {
                             try {
                                 onMenuKeyEventMethod = actionBar.getClass().getMethod("onMenuKeyEvent",
