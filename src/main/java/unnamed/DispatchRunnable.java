@@ -152,7 +152,7 @@ public final class DispatchRunnable implements Runnable {
                     // Elapsed time is divided by the animator duration scale, so 16 ms at scale
                     // 2.0 gives a deltaT of 8. A scale of 0 gives Integer.MAX_VALUE ms instead of
                     // dividing by zero, which makes the step effectively unbounded.
-                    long deltaT = scale == 0.0F ? 2147483647L : (long) ((frameTime - lastFrameTime) / scale);
+                    long deltaT = scale == 0.0F ? Integer.MAX_VALUE : (long) ((frameTime - lastFrameTime) / scale);
                     boolean skipToEnd = motion.skipToEnd;
                     float pending = motion.pendingPosition;
                     boolean finished;
