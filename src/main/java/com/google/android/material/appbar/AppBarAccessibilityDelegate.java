@@ -6,6 +6,7 @@ import android.widget.ScrollView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 
@@ -13,16 +14,16 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.Accessibilit
  * Accessibility delegate for the app bar. Which scroll actions it offers and handles depends on
  * the behavior's offset for the scrolling sibling compared with 0 and with the negated total scroll range.
  */
-public final class b extends AccessibilityDelegateCompat {
-    public final AppBarLayout d;
-    public final AppBarLayout.BaseBehavior f;
-    public final CoordinatorLayout e;
+public final class AppBarAccessibilityDelegate extends AccessibilityDelegateCompat {
+    public final AppBarLayout appBarLayout;
+    public final AppBarLayout.BaseBehavior behavior;
+    public final CoordinatorLayout coordinatorLayout;
 
-    public b(CoordinatorLayout coordinatorLayout, AppBarLayout.BaseBehavior behavior, AppBarLayout appBarLayout) {
+    public AppBarAccessibilityDelegate(CoordinatorLayout coordinatorLayout, AppBarLayout.BaseBehavior behavior, AppBarLayout appBarLayout) {
         super();
-        this.f = behavior;
-        this.d = appBarLayout;
-        this.e = coordinatorLayout;
+        this.behavior = behavior;
+        this.appBarLayout = appBarLayout;
+        this.coordinatorLayout = coordinatorLayout;
     }
 
     @Override
@@ -30,33 +31,33 @@ public final class b extends AccessibilityDelegateCompat {
         super.onInitializeAccessibilityNodeInfo(host, info);
         info.setClassName(ScrollView.class.getName());
         // A bar with no scroll range gets only the ScrollView class name and no actions.
-        if(this.d.getTotalScrollRange() != 0) {
-            View scrollingChild = scrollingChild(this.e);
+        if(this.appBarLayout.getTotalScrollRange() != 0) {
+            View scrollingChild = scrollingChild(this.coordinatorLayout);
             if(scrollingChild == null) {
                 return;
             }
 
-            int childCount = this.d.getChildCount();
+            int childCount = this.appBarLayout.getChildCount();
             // Scroll actions are offered only when a child has scroll flags.
             for(int i = 0; i < childCount; ++i) {
                 // Only the first child with non-zero flags is examined, since every branch below
                 // returns.
-                if(((AppBarLayout.LayoutParams)this.d.getChildAt(i).getLayoutParams()).getScrollFlags() != 0) {
+                if(((AppBarLayout.LayoutParams)this.appBarLayout.getChildAt(i).getLayoutParams()).getScrollFlags() != 0) {
                     // The forward action is offered unless that offset already equals the negated total
                     // scroll range.
-                    if(this.f.getTopBottomOffsetForScrollingSibling() != -this.d.getTotalScrollRange()) {
+                    if(this.behavior.getTopBottomOffsetForScrollingSibling() != -this.appBarLayout.getTotalScrollRange()) {
                         info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
                         info.setScrollable(true);
                     }
 
-                    if(this.f.getTopBottomOffsetForScrollingSibling() == 0) {
+                    if(this.behavior.getTopBottomOffsetForScrollingSibling() == 0) {
                         return;
                     }
 
                     // If the scrolling child can still scroll up, the backward action needs a
                     // non-zero down pre-scroll range.
                     if(scrollingChild.canScrollVertically(-1)) {
-                        if(-this.d.getDownNestedPreScrollRange() != 0) {
+                        if(-this.appBarLayout.getDownNestedPreScrollRange() != 0) {
                             info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
                             info.setScrollable(true);
                         }
@@ -73,28 +74,27 @@ public final class b extends AccessibilityDelegateCompat {
 
     @Override
     public final boolean performAccessibilityAction(View host, int action, Bundle args) {
-        // 4096: scroll forward, 8192: scroll backward.
-        if(action == 4096) {
-            this.d.setExpanded(false);
+        if(action == AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD) {
+            this.appBarLayout.setExpanded(false);
             return true;
         }
 
-        if(action != 8192) {
+        if(action != AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD) {
             return super.performAccessibilityAction(host, action, args);
         }
 
         // When that offset is 0 the backward action does nothing and returns false.
-        if(this.f.getTopBottomOffsetForScrollingSibling() != 0) {
-            View scrollingChild = scrollingChild(this.e);
+        if(this.behavior.getTopBottomOffsetForScrollingSibling() != 0) {
+            View scrollingChild = scrollingChild(this.coordinatorLayout);
             if(!scrollingChild.canScrollVertically(-1)) {
-                this.d.setExpanded(true);
+                this.appBarLayout.setExpanded(true);
                 return true;
             }
 
             // Negated so that a down pre-scroll range of 120 is passed as -120.
-            int scrollBy = -this.d.getDownNestedPreScrollRange();
+            int scrollBy = -this.appBarLayout.getDownNestedPreScrollRange();
             if(scrollBy != 0) {
-                this.f.onNestedPreScroll(this.e, this.d, scrollingChild, 0, scrollBy, new int[]{0, 0}, 1);
+                this.behavior.onNestedPreScroll(this.coordinatorLayout, this.appBarLayout, scrollingChild, 0, scrollBy, new int[]{0, 0}, ViewCompat.TYPE_NON_TOUCH);
                 return true;
             }
         }
