@@ -25,11 +25,11 @@ public final class EndIconClickListener implements View.OnClickListener {
             return;
         }
         int selection = editText.getSelectionEnd();
-        // k() is true while the text is shown.
-        editText.setTransformationMethod(toggle.k() ? PasswordTransformationMethod.getInstance() : null);
+        // isIconChecked() is true while the text is shown.
+        editText.setTransformationMethod(toggle.isIconChecked() ? PasswordTransformationMethod.getInstance() : null);
         if (selection >= 0) {
             editText.setSelection(selection);
         }
-        toggle.p();
+        toggle.refreshIconState();
     }
 }

@@ -11,45 +11,45 @@ public abstract class EndIconDelegate {
         this.endLayout = endLayout;
     }
 
-    /** Called after the field's text changed. */
-    public void b() {}
+    /** Called before the field's text changes. */
+    public void beforeEditTextChanged() {}
 
     /** The icon's content description resource, or 0. */
-    public int c() {
+    public int getIconContentDescriptionResId() {
         return 0;
     }
 
     /** The icon's drawable resource, or 0. */
-    public int d() {
+    public int getIconDrawableResId() {
         return 0;
     }
 
     /** What a click on the icon does, or null. */
-    public View.OnClickListener f() {
+    public View.OnClickListener getOnIconClickListener() {
         return null;
     }
 
     /** Whether the icon can be checked. */
-    public boolean j() {
+    public boolean isIconCheckable() {
         return false;
     }
 
     /** Whether the icon is checked. */
-    public boolean k() {
+    public boolean isIconChecked() {
         return false;
     }
 
     /** Called when an edit text is attached to the field. */
-    public void l(EditText editText) {}
+    public void onEditTextAttached(EditText editText) {}
 
     /** Called when the delegate is set up. */
-    public void q() {}
+    public void setUp() {}
 
     /** Called when the delegate is torn down. */
-    public void r() {}
+    public void tearDown() {}
 
     /** Redraws the icon for its current checked state. */
-    public final void p() {
+    public final void refreshIconState() {
         endLayout.textInputLayout.refreshEndIconDrawableState();
     }
 }

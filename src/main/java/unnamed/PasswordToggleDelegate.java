@@ -24,46 +24,46 @@ public final class PasswordToggleDelegate extends EndIconDelegate {
     }
 
     @Override
-    public final void b() {
-        p();
+    public final void beforeEditTextChanged() {
+        refreshIconState();
     }
 
     @Override
-    public final int c() {
+    public final int getIconContentDescriptionResId() {
         return R.string.password_toggle_content_description;
     }
 
     @Override
-    public final int d() {
+    public final int getIconDrawableResId() {
         return iconResId;
     }
 
     @Override
-    public final View.OnClickListener f() {
+    public final View.OnClickListener getOnIconClickListener() {
         return clickListener;
     }
 
     @Override
-    public final boolean j() {
+    public final boolean isIconCheckable() {
         return true;
     }
 
     @Override
-    public final boolean k() {
+    public final boolean isIconChecked() {
         // True unless an attached field masks its text with a password transformation. No field
         // also counts as true.
         return !(editText != null && editText.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Override
-    public final void l(EditText editText) {
-        // Stores the field first so p() sees it.
+    public final void onEditTextAttached(EditText editText) {
+        // Stores the field first so refreshIconState() sees it.
         this.editText = editText;
-        p();
+        refreshIconState();
     }
 
     @Override
-    public final void q() {
+    public final void setUp() {
         // Masks only when the input type equals one of these four variations exactly.
         if (editText != null && (editText.getInputType() == InputType.TYPE_NUMBER_VARIATION_PASSWORD
                 || editText.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -74,7 +74,7 @@ public final class PasswordToggleDelegate extends EndIconDelegate {
     }
 
     @Override
-    public final void r() {
+    public final void tearDown() {
         // Masks whenever a field is attached, whatever its input type.
         if (editText != null) {
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
