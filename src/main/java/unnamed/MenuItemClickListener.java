@@ -4,19 +4,21 @@ import android.content.Context;
 import android.view.View;
 import android.view.Window;
 
+import androidx.appcompat.view.menu.ActionMenuItem;
+
 /**
  * Forwards a click as a menu selection with feature id 0, only when a callback exists and the host
- * is enabled.
+ * has its menu prepared.
  */
 public final class MenuItemClickListener implements View.OnClickListener {
-    public final StubMenuItem menuItem;
+    public final ActionMenuItem menuItem;
     public final AlertHost source;
 
     @Override
     public final void onClick(View view) {
         AlertHost host= source;
         Window.Callback callback= host.callback;
-        if (callback != null && host.enabled) {
+        if (callback != null && host.menuPrepared) {
             callback.onMenuItemSelected(0, menuItem);
         }
     }
@@ -26,16 +28,6 @@ public final class MenuItemClickListener implements View.OnClickListener {
         CharSequence charSequence = alertHost.title;
         Context context = alertHost.view.getContext();
         // Built once from the title at construction, so later title changes are not reflected.
-        StubMenuItem item = new StubMenuItem();
-        item.flags = 4096;
-        item.numericModifiers = 4096;
-        item.icon = null;
-        item.iconTint = null;
-        item.tinted = false;
-        item.checkable = false;
-        item.itemFlags = 16;
-        item.context = context;
-        item.title = charSequence;
-        this.menuItem = item;
+        this.menuItem = new ActionMenuItem(context, 0, android.R.id.home, 0, 0, charSequence);
     }
 }
