@@ -30,7 +30,7 @@ public final class MultiTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ViewUtilsHelper.attach(((ViewUtilsHelper)third).anchor, (View) first, (View) second);
+                com.google.android.material.badge.BadgeUtils.attachBadgeDrawable(((BadgeHolder)third).badge, (View) first, (android.widget.FrameLayout) second);
                 break;
             }
             case 1: {
