@@ -16,7 +16,7 @@ public abstract class BackInvokedCompat {
 
   public static OnBackInvokedCallback registerCallback(Object dispatcher, MaterialBackHandler handler) {
      final var callback = new BackCallback(0, handler);
-     ((OnBackInvokedDispatcher) dispatcher).registerOnBackInvokedCallback(1000000, callback);
+     ((OnBackInvokedDispatcher) dispatcher).registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
      // The returned callback is what unregisterCallback needs in order to remove it.
      return callback;
    }

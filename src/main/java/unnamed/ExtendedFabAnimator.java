@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.PropertyValuesHolder;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -92,7 +93,7 @@ public final class ExtendedFabAnimator extends AnimatorBuilder {
             // Restoring the original text colour needs the button's protected state, so it is left as is.
         } else if (b.getText() != null && b.getText() != "") {
             // Collapsing hides existing text by setting its color to fully transparent.
-            b.setTextColor(ColorStateList.valueOf(0));
+            b.setTextColor(ColorStateList.valueOf(Color.TRANSPARENT));
         }
         b.setPaddingRelative(this.sizes.getStartPadding(), b.getPaddingTop(), this.sizes.getEndPadding(), b.getPaddingBottom());
         b.requestLayout();

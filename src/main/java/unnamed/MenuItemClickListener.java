@@ -19,7 +19,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
         AlertHost host= source;
         Window.Callback callback= host.callback;
         if (callback != null && host.menuPrepared) {
-            callback.onMenuItemSelected(0, menuItem);
+            callback.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menuItem);
         }
     }
 

@@ -34,8 +34,7 @@ public final class TextMeasurer {
     }
 
     public TextMeasurer(TextDrawableHelper.TextDrawableDelegate measureOwner) {
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        paint = new TextPaint(1);
+        paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         fontCallback = new MeasureCallback(1, this);
         dirty = true;
         owner = new WeakReference(null);

@@ -17,7 +17,7 @@ public final class TextViewContentReceiver implements OnReceiveContentListener {
   public ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload) {
     if (Log.isLoggable("ReceiveContent", Log.DEBUG)) Log.d("ReceiveContent", "onReceive: " + payload);
     // Content from the input method is left to the default handling.
-    if (payload.getSource() == 2) return payload;
+    if (payload.getSource() == ContentInfoCompat.SOURCE_INPUT_METHOD) return payload;
 
     final ClipData clip = payload.getClip();
     final int flags = payload.getFlags();
@@ -29,7 +29,7 @@ public final class TextViewContentReceiver implements OnReceiveContentListener {
     // Items that yield no text are skipped and do not count as handled.
     for (var i = 0; i < clip.getItemCount(); i++) {
       CharSequence text;
-      if ((flags & 1) != 0) {
+      if ((flags & ContentInfoCompat.FLAG_CONVERT_TO_PLAIN_TEXT) != 0) {
         // Plain text requested: drop any styling.
         text = clip.getItemAt(i).coerceToText(context);
         if (text instanceof Spanned) {
