@@ -39,16 +39,14 @@ public final class BackCallbackAdapter implements OnBackAnimationCallback {
     @Override
     public final void onBackProgressed(BackEvent backEvent) {
         if (host.callback != null) {
-            BackEventCompat wrapper = new BackEventCompat(backEvent);
-            handler.updateBackProgress(wrapper);
+            handler.updateBackProgress(new BackEventCompat(backEvent));
         }
     }
 
     @Override
     public final void onBackStarted(BackEvent backEvent) {
         if (host.callback != null) {
-            BackEventCompat wrapper = new BackEventCompat(backEvent);
-            handler.startBackProgress(wrapper);
+            handler.startBackProgress(new BackEventCompat(backEvent));
         }
     }
 }
