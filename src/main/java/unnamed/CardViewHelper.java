@@ -125,10 +125,10 @@ public final class CardViewHelper {
      * - cos 45°) × size, so 16 gives about 4.69. Cut corners give half, so 16 gives 8. Any other
      * treatment gives 0.
      */
-    public static float getShapeEdgeSize(CornerTreatment edgeTreatment, float cornerSize) {
-        if (edgeTreatment instanceof RoundedCornerTreatment) {
+    public static float getShapeEdgeSize(CornerTreatment cornerTreatment, float cornerSize) {
+        if (cornerTreatment instanceof RoundedCornerTreatment) {
             return (float) ((1 - COS_45_DEGREES) * cornerSize);
-        } else if (edgeTreatment instanceof CutCornerTreatment) {
+        } else if (cornerTreatment instanceof CutCornerTreatment) {
             return cornerSize / 2;
         }
         return 0;

@@ -29,9 +29,9 @@ public final class ComponentValueProperty extends FloatProperty {
                 MaterialButton mb = (MaterialButton) h.button;
                 // The value is 0.11 times the radius, truncated, so 20.0 gives 2. The button is
                 // updated and redrawn only when this integer changes.
-                int radius = (int) (0.11f * r);
-                if (h.opticalCenterShift != radius) {
-                    h.opticalCenterShift = radius;
+                int shift = (int) (0.11f * r);
+                if (h.opticalCenterShift != shift) {
+                    h.opticalCenterShift = shift;
                     mb.requestLayout();
                     mb.invalidate();
                 }
