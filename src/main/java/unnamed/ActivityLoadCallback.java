@@ -49,7 +49,7 @@ public final class ActivityLoadCallback implements CompletionCallback {
         // delay, and the callback.
         DownloadTask originalTask = this.task;
         DownloadScheduler manager = originalTask.manager;
-        Message2 message = new Message2(10, originalTask.headers);
+        DownloadTaskParams message = new DownloadTaskParams(10, originalTask.headers);
 
         message.offset = flags;
         message.listenerRef = activity;
@@ -223,7 +223,7 @@ public final class ActivityLoadCallback implements CompletionCallback {
             ResultCallback callback = new ResultCallback(this, 4, request);
             DownloadTask originalTask = this.task;
             DownloadScheduler manager = originalTask.manager;
-            Message2 message = new Message2(9, originalTask.headers);
+            DownloadTaskParams message = new DownloadTaskParams(9, originalTask.headers);
             message.url = tag;
             message.listenerRef = activity;
             message.notifier = callback;

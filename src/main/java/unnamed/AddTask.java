@@ -82,9 +82,9 @@ public final class AddTask implements Runnable {
         if (!client.acquireSlot(callback, null)) {
             return;
         }
-        Message2 message;
+        DownloadTaskParams message;
         if (kind == 3) {
-            message = new Message2(2, client.packageNames);
+            message = new DownloadTaskParams(2, client.packageNames);
             message.request = requests[0];
             message.uri = Uri.fromFile(new File(submission.torrent));
         } else if (kind == 0 && guide == null) {
@@ -92,7 +92,7 @@ public final class AddTask implements Runnable {
         } else {
             // The guided steps run on a group, so a guided single link goes as a group of one.
             DownloadGroup group = new DownloadGroup(requests, kind == 0, kind == 2);
-            message = new Message2(17, client.packageNames);
+            message = new DownloadTaskParams(17, client.packageNames);
             message.group = group;
             message.partCount = group.partCount;
         }

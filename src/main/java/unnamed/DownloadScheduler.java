@@ -614,7 +614,7 @@ public final class DownloadScheduler {
                 tasks.remove(task);
                 detach(task);
                 if (spawnReplacement) {
-                    Message2 request = new Message2(10, task.headers);
+                    DownloadTaskParams request = new DownloadTaskParams(10, task.headers);
                     request.notifier = DEFAULT_FLAGS;
                     DownloadTask replacement = new DownloadTask(request);
                     replacementTask = replacement;
@@ -765,7 +765,7 @@ public final class DownloadScheduler {
     }
 
     public final DownloadTask newStartTask(int startType) {
-        Message2 request = new Message2(startType, new String[] { key });
+        DownloadTaskParams request = new DownloadTaskParams(startType, new String[] { key });
         request.notifier = DEFAULT_FLAGS;
         DownloadTask start = new DownloadTask(request);
         start.listenerStub = eventQueue;

@@ -93,7 +93,7 @@ public final class DownloadTask {
     public long suspendedAt;
     public Iterator releaseIterator;
 
-    public DownloadTask(Message2 params) {
+    public DownloadTask(DownloadTaskParams params) {
         this.lastStatus = 0;
         this.type = params.type;
         this.headers = params.headers;

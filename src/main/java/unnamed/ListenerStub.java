@@ -622,7 +622,7 @@ public final class ListenerStub extends Binder implements IInterface {
         reported = true;
         int gen = generation;
         DownloadScheduler ds = service;
-        Message2 msg = new Message2(10, new String[] { ds.key });
+        DownloadTaskParams msg = new DownloadTaskParams(10, new String[] { ds.key });
         // The completion carries the generation at the moment of reporting.
         msg.notifier = new Completion(gen, ds);
         ds.submit(new DownloadTask(msg));

@@ -214,20 +214,20 @@ public final class OneDmClient {
      * Otherwise it goes as type 1, keyed by the normalized id, which is null when the id is
      * invalid.
      */
-    public final Message2 buildRequest(DownloadRequest request, int size, boolean isBatch) {
+    public final DownloadTaskParams buildRequest(DownloadRequest request, int size, boolean isBatch) {
         String[] types = packageNames;
         DownloadGroup r;
         if (size > 61440) {
             r =
                     new DownloadGroup(
                             new DownloadRequest[] {request}, true, isBatch);
-            Message2 task = new Message2(17, types);
+            DownloadTaskParams task = new DownloadTaskParams(17, types);
             task.group = r;
             task.partCount = r.partCount;
             return task;
         }
 
-        Message2 task = new Message2(1, types);
+        DownloadTaskParams task = new DownloadTaskParams(1, types);
         task.request = request;
         task.setKey(normalizeKey(request.id));
         return task;
@@ -267,7 +267,7 @@ public final class OneDmClient {
         if (!acquireSlot(null, listener)) return;
 
         String[] types = packageNames;
-        Message2 task = new Message2(11, types);
+        DownloadTaskParams task = new DownloadTaskParams(11, types);
         task.offset = id;
         task.progressReporter = listener;
 
@@ -281,7 +281,7 @@ public final class OneDmClient {
         if (!hasEnoughSpace) return;
 
         String[] types = packageNames;
-        Message2 task = new Message2(requestType, types);
+        DownloadTaskParams task = new DownloadTaskParams(requestType, types);
         task.fileName = value;
         task.keepPartial = clearData;
         task.setKey(normalizeKey(value));
@@ -305,7 +305,7 @@ public final class OneDmClient {
         }
 
         String[] types = packageNames;
-        Message2 task = new Message2(requestType, types);
+        DownloadTaskParams task = new DownloadTaskParams(requestType, types);
 
         task.keepPartial = isBatch;
         task.sequence = chunks;
@@ -338,9 +338,9 @@ public final class OneDmClient {
         schedulerSdk.intakeExecutor.execute(task);
     }
 
-    public final void dispatch(Message2 message) {
+    public final void dispatch(DownloadTaskParams message) {
         OneDmScheduler schedulerSdk = sdk;
-        Message2 task = message;
+        DownloadTaskParams task = message;
 
         task.statusSource = this;
         DownloadTask standardTask = new DownloadTask(task);
@@ -363,7 +363,7 @@ public final class OneDmClient {
         DownloadRequest body;
         ArrayList<String> headerKeys = request.headerNames;
         String address;
-        Message2 r;
+        DownloadTaskParams r;
 
         checkCallback(callback);
 
@@ -397,7 +397,7 @@ public final class OneDmClient {
             if (!canAppend) {
                 String[] packages = packageNames;
 
-                r = new Message2(6, packages);
+                r = new DownloadTaskParams(6, packages);
                 r.fileName = url;
                 r.request = body;
                 r.keepPartial = isBatch;
@@ -415,7 +415,7 @@ public final class OneDmClient {
         boolean hasEnoughSlot = acquireSlot(callback, null);
 
         if (hasEnoughSlot) {
-            Message2 message = new Message2(10, packageNames);
+            DownloadTaskParams message = new DownloadTaskParams(10, packageNames);
 
             message.offset = id;
             message.listenerRef = activity;
@@ -429,7 +429,7 @@ public final class OneDmClient {
         boolean hasEnoughSlot = acquireSlot(callback, null);
 
         if (hasEnoughSlot) {
-            Message2 action = new Message2(9, packageNames);
+            DownloadTaskParams action = new DownloadTaskParams(9, packageNames);
             action.url = value;
             action.listenerRef = proxy;
             action.notifier = callback;

@@ -35,7 +35,7 @@ public final class ResultCallbackReceiver extends ResultReceiver {
         DownloadScheduler owner = this.owner;
         // Result code 3 re-submits a copy of the request once.
         if (resultCode == 3 && !request.waiting) {
-            Message2 message = new Message2(request.type, request.headers);
+            DownloadTaskParams message = new DownloadTaskParams(request.type, request.headers);
             message.tags = request.tags;
             message.request = request.request;
             message.fileName = request.fileName;

@@ -51,7 +51,7 @@ public final class SheetClickListener implements View.OnClickListener {
                 ResultCallback callback = new ResultCallback(operations, 5, record);
                 // The message goes out only if the group grants a slot.
                 if (group.acquireSlot(callback, null)) {
-                    Message2 message = new Message2(8, group.packageNames);
+                    DownloadTaskParams message = new DownloadTaskParams(8, group.packageNames);
                     message.url = text;
                     message.notifier = callback;
                     group.dispatch(message);

@@ -46,7 +46,7 @@ public final class TorrentCheckTask implements Runnable, FrameTimeListener, Comp
             return;
         }
         if (client.acquireSlot(this, null)) {
-            Message2 message = new Message2(8, client.packageNames);
+            DownloadTaskParams message = new DownloadTaskParams(8, client.packageNames);
             message.url = folder;
             message.notifier = this;
             client.dispatch(message);

@@ -35,7 +35,7 @@ public class RequestsTest {
         return new TestHost().install(OneDmClientTest.ONE, 20300);
     }
 
-    Result send(Message2 message) {
+    Result send(DownloadTaskParams message) {
         AtomicReference<Result> answer = new AtomicReference<>();
         message.notifier = answer::set;
         assertTrue(client.acquireSlot(message.notifier, null));
@@ -69,14 +69,14 @@ public class RequestsTest {
         torrent.deleteOnExit();
         DownloadRequest request = new DownloadRequest("");
         request.id = "T-1";
-        Message2 add = new Message2(2, client.packageNames);
+        DownloadTaskParams add = new DownloadTaskParams(2, client.packageNames);
         add.request = request;
         add.uri = android.net.Uri.fromFile(torrent);
         assertEquals(2, send(add).code);
         // The host takes an add without a url only with its file.
         assertEquals(4, host.find("T-1").state);
 
-        Message2 missing = new Message2(2, client.packageNames);
+        DownloadTaskParams missing = new DownloadTaskParams(2, client.packageNames);
         missing.request = request;
         missing.uri = android.net.Uri.fromFile(new java.io.File(torrent.getPath() + ".gone"));
         assertEquals(109, send(missing).code);
@@ -139,7 +139,7 @@ public class RequestsTest {
         host.add("D2", "paused.bin", 4);
         // The host answers a read only to a subscribed listener, and sends its items after the
         // client acked the full sync that the subscription started.
-        Result answer = send(new Message2(12, client.packageNames));
+        Result answer = send(new DownloadTaskParams(12, client.packageNames));
         assertEquals(0, answer.code);
         assertEquals(1, answer.entries.size());
         assertEquals("D1", answer.entries.get(0).id);
@@ -149,7 +149,7 @@ public class RequestsTest {
     @Test
     public void aPinnedTaskOnMoreThan256KeysIsSent() {
         host.grant(StandInHost.READ);
-        Message2 check = new Message2(11, client.packageNames);
+        DownloadTaskParams check = new DownloadTaskParams(11, client.packageNames);
         check.offset = StandInHost.READ;
         HashSet<String> keys = new HashSet<>();
         for (int i = 0; i < 300; i++) keys.add("k" + i);

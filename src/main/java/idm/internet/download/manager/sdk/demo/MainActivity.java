@@ -40,7 +40,7 @@ import unnamed.OneDmScheduler;
 import unnamed.OperationRecord;
 import unnamed.OperationListener;
 import unnamed.DownloadOperations;
-import unnamed.Message2;
+import unnamed.DownloadTaskParams;
 import unnamed.ResumeTask;
 import unnamed.CompatUtils;
 import unnamed.TaskActionListener;
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements OperationListener
                 // If acquireSlot refuses, nothing is sent and the list stays loading with the
                 // spinner on until the next load or stop.
                 if (source.acquireSlot(callback, null)) {
-                    Message2 read = new Message2(12, source.packageNames);
+                    DownloadTaskParams read = new DownloadTaskParams(12, source.packageNames);
                     read.notifier = callback;
                     source.dispatch(read);
                     return;
@@ -510,7 +510,7 @@ public class MainActivity extends AppCompatActivity implements OperationListener
                 ResultCallback callback = new ResultCallback(client, 5, operation);
                 if (source.acquireSlot(callback, null)) {
                     // Unlike message 12, message 13 carries the filter value.
-                    Message2 read = new Message2(13, source.packageNames);
+                    DownloadTaskParams read = new DownloadTaskParams(13, source.packageNames);
                     read.offset = filter;
                     read.notifier = callback;
                     source.dispatch(read);

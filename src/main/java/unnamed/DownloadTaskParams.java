@@ -7,7 +7,7 @@ import java.util.Set;
  * The parameters of one SDK request; DownloadTask copies them. type is the call (see
  * DownloadTask.execute), headers the host package names to try.
  */
-public final class Message2 {
+public final class DownloadTaskParams {
     public final int type;
     public final String[] headers;
     /** Ordering keys: requests on the same id run one after another. */
@@ -32,7 +32,7 @@ public final class Message2 {
     public ActivityLoadCallback sink;
     public int partCount = 1;
 
-    public Message2(int type, String[] headers) {
+    public DownloadTaskParams(int type, String[] headers) {
         this.type = type;
         this.headers = headers;
     }
