@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Dispatches on kind fixed at construction; the query is always read from the owner at send time.
  */
-public final class RequestVisitor implements RequestVisitor2 {
+public final class RequestVisitor implements IdCommand {
     public final int kind;
     public final RequestOwner owner;
 

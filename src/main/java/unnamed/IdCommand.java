@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Sends one per-id command for a download through the client. */
-public interface RequestVisitor2 {
+public interface IdCommand {
     void accept(OneDmClient client, ResultCallback callback);
 }
