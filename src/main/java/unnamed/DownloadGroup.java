@@ -36,7 +36,7 @@ public final class DownloadGroup {
     /** Largest granted mask seen in the replies. */
     public long frameCount;
     /** Permissions missing for items answered 101. */
-    public long hardTimeout;
+    public long missingScopes;
     public Result finalResult;
     public Result defaultResult;
     public Result pendingResult;
@@ -131,7 +131,7 @@ public final class DownloadGroup {
         result.itemNames = new String[requests.length];
         for (int i = 0; i < requests.length; i++) result.itemNames[i] = requests[i].id;
         result.value = frameCount;
-        result.missingScopes = hardTimeout;
+        result.missingScopes = missingScopes;
         finalResult = result;
         return result;
     }

@@ -674,7 +674,7 @@ public final class DownloadTask {
                 if (responseRef.code == 101) {
                     // For code 101, the missing scopes accumulate by OR and are never cleared
                     // here.
-                    partState.hardTimeout |= responseRef.missingScopes;
+                    partState.missingScopes |= responseRef.missingScopes;
                 }
 
                 partState.frameCount = Math.max(partState.frameCount, responseRef.value);
