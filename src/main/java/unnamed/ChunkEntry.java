@@ -3,10 +3,10 @@ package unnamed;
 /** Items of a DownloadGroup answered together, and that answer. */
 public final class ChunkEntry {
     public final int[] indices;
-    public final Result chunk;
+    public final Result result;
 
-    public ChunkEntry(int[] indices, Result chunk) {
+    public ChunkEntry(int[] indices, Result result) {
         this.indices = indices;
-        this.chunk = chunk;
+        this.result = result;
     }
 }

@@ -650,7 +650,7 @@ public final class DownloadTask {
                     if (partState.isDone(group.indices)) {
                         partState.frameCount = Math.max(
                                 partState.frameCount,
-                                group.chunk.value);
+                                group.result.value);
                     }
                 }
 
