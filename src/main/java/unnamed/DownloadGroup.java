@@ -25,7 +25,7 @@ public final class DownloadGroup {
     public int payloadSize;
     // Per-request outcome: code (MIN_VALUE while unset) and detail.
     public final int[] resetTarget;
-    public final ResultCodec[] bypassed;
+    public final ResultCodec[] itemDetails;
     public final int[] snapshot;
     public Result left;
     public Result right;
@@ -72,7 +72,7 @@ public final class DownloadGroup {
         partCount = Math.max(1, (size + 61439) / 61440);
         resetTarget = new int[n];
         Arrays.fill(resetTarget, Integer.MIN_VALUE);
-        bypassed = new ResultCodec[n];
+        itemDetails = new ResultCodec[n];
         snapshot = new int[n];
     }
 

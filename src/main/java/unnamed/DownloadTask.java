@@ -667,7 +667,7 @@ public final class DownloadTask {
                     // detail.
                     if (partState.resetTarget[flags] == Integer.MIN_VALUE) {
                         partState.resetTarget[flags] = result;
-                        partState.bypassed[flags] = responseRef.detail;
+                        partState.itemDetails[flags] = responseRef.detail;
                     }
                 }
 
