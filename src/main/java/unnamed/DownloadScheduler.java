@@ -62,7 +62,7 @@ public final class DownloadScheduler {
     public SessionJob scheduledCheck;
     public DownloadTask pendingHead;
 
-    public static final Flags DEFAULT_FLAGS = new Flags(12);
+    public static final Flags IGNORE_RESULT = new Flags(12);
     public static final Result CANCEL_RESULT = Result.fromCode(117);
 
     public DownloadScheduler(OneDmScheduler env, String key) {
@@ -615,7 +615,7 @@ public final class DownloadScheduler {
                 detach(task);
                 if (spawnReplacement) {
                     DownloadTaskParams request = new DownloadTaskParams(10, task.headers);
-                    request.notifier = DEFAULT_FLAGS;
+                    request.notifier = IGNORE_RESULT;
                     DownloadTask replacement = new DownloadTask(request);
                     replacementTask = replacement;
                     replacement.manager = this;
@@ -766,7 +766,7 @@ public final class DownloadScheduler {
 
     public final DownloadTask newStartTask(int startType) {
         DownloadTaskParams request = new DownloadTaskParams(startType, new String[] { key });
-        request.notifier = DEFAULT_FLAGS;
+        request.notifier = IGNORE_RESULT;
         DownloadTask start = new DownloadTask(request);
         start.listenerStub = eventQueue;
         start.manager = this;
