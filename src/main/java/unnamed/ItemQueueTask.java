@@ -26,7 +26,7 @@ break;
 case 0:
 // Applied only while the item is still in items, meaning no removal has run for it yet.
 if (queue.items.contains(pendingItem)) {
-GuidanceTable.apply(pendingItem.owner.listState, pendingItem.id);
+GuidanceTable.apply(pendingItem.owner.view, pendingItem.state);
 }
 break;
 }

@@ -2,18 +2,18 @@ package unnamed;
 
 import android.view.View;
 
-/** A pending change: the state {@code id} to apply to the owner's view. */
+/** A pending change: the state {@code state} to apply to the owner's view. */
 public class PendingItem {
     public final Owner owner;
-    public final int id;
+    public final int state;
 
-    public PendingItem(Owner owner, int id) {
+    public PendingItem(Owner owner, int state) {
         this.owner = owner;
-        this.id = id;
+        this.state = state;
     }
 
     /** Holds the view that the state is applied to. */
     public static class Owner {
-        public View listState;
+        public View view;
     }
 }
