@@ -219,12 +219,12 @@ public final class ActivityLoadCallback implements CompletionCallback {
         }
         if (request != null) {
             this.requested = true;
-            String tag = request.tag;
+            String folder = request.folder;
             ResultCallback callback = new ResultCallback(this, 4, request);
             DownloadTask originalTask = this.task;
             DownloadScheduler manager = originalTask.manager;
             DownloadTaskParams message = new DownloadTaskParams(9, originalTask.headers);
-            message.url = tag;
+            message.url = folder;
             message.listenerRef = activity;
             message.notifier = callback;
             manager.addPinned(new DownloadTask(message));

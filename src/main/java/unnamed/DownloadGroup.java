@@ -153,7 +153,7 @@ public final class DownloadGroup {
         for (int i = 0; i < requests.length; i++) {
             if (resetTarget[i] == 107) {
                 PendingRequest request = new PendingRequest(null, i, 0L);
-                request.tag = requests[i].path;
+                request.folder = requests[i].path;
                 return request;
             }
         }

@@ -10,7 +10,7 @@ public final class PendingRequest {
     public final ArrayList items = new ArrayList();
     public int count;
     /** Folder of a guided add's folder step. */
-    public String tag;
+    public String folder;
 
     public PendingRequest(DownloadTask task, long id, long baseVersion) {
         this.task = task;

@@ -28,7 +28,7 @@ public final class ResultCallback implements CompletionCallback {
                     callback.resolveNextStep();
                     break;
                 }
-                int[] items = kind == 3 ? (int[]) arg : group.refusedFor(((PendingRequest) arg).tag);
+                int[] items = kind == 3 ? (int[]) arg : group.refusedFor(((PendingRequest) arg).folder);
                 if (kind == 4) for (int item : items) group.requests[item].path = result.folder;
                 group.acknowledge(items, result);
                 callback.restartTask();
