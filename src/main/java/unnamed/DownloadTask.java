@@ -120,8 +120,7 @@ public final class DownloadTask {
      * type 10, 107 for type 9. No other type is ever retryable.
      */
     public final boolean isRetryableError(Result response) {
-        int n = response.resolutionIntent != null ? 1 : 0;
-        return n != 0 && (this.type == 10 && response.code == 101 || this.type == 9 && response.code == 107);
+        return response.resolutionIntent != null && (this.type == 10 && response.code == 101 || this.type == 9 && response.code == 107);
     }
 
     /**
