@@ -151,7 +151,7 @@ public final class DownloadScheduler {
         if (type == 13) return "L" + task.offset;
         if (type == 14) {
             if (tags.isEmpty()) return "D";
-            return "D" + (String) tags.iterator().next();
+            return "D" + tags.iterator().next();
         }
         return "A";
     }
