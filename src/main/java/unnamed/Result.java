@@ -6,8 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The host's answer to one call (ParcelableCreator case 18 reads it). DownloadResponse is this
- * class under another name.
+ * The host's answer to one call (ParcelableCreator case 18 reads it).
  */
 public final class Result {
     public static final ParcelableCreator CREATOR = new ParcelableCreator(18);
