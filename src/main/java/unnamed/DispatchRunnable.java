@@ -386,7 +386,7 @@ public final class DispatchRunnable implements Runnable {
                 ((MaterialButton) payload).invalidate();
                 return;
             case 13:
-                ((FrameTimeListener) payload).onFrame(0L);
+                ((LongResultListener) payload).onResult(0L);
                 return;
             case 14:
                 DownloadScheduler.drainDeferred((DownloadScheduler) payload);

@@ -60,7 +60,7 @@ public final class DownloadTask {
     public final Set tags;
     public final WeakReference listenerRef;
     public final CompletionCallback notifier;
-    public final FrameTimeListener progressReporter;
+    public final LongResultListener progressReporter;
     public final OneDmClient statusSource;
     public DownloadScheduler manager;
     public final DownloadGroup group;
@@ -128,7 +128,7 @@ public final class DownloadTask {
      * only the value, or 0 when the response has none.
      */
     public final void notifyResult(Result response) {
-        FrameTimeListener reporter = this.progressReporter;
+        LongResultListener reporter = this.progressReporter;
         if (reporter != null) {
             long value;
             if (response.hasValue()) {
@@ -137,7 +137,7 @@ public final class DownloadTask {
                 value = 0L;
             }
 
-            reporter.onFrame(value);
+            reporter.onResult(value);
         } else {
             DownloadGroup downloadGroup = this.group;
             CompletionCallback target;

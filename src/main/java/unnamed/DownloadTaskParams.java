@@ -25,7 +25,7 @@ public final class DownloadTaskParams {
     /** The activity a request that may need the host's screen runs with. */
     public Object listenerRef;
     public CompletionCallback notifier;
-    public FrameTimeListener progressReporter;
+    public LongResultListener progressReporter;
     public OneDmClient statusSource;
     public DownloadGroup group;
     public ChunkSequence sequence;

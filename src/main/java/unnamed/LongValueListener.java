@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Each frame writes frameTime into the one shared holder and passes it on, so earlier values are
+ * Each result writes value into the one shared holder and passes it on, so earlier values are
  * overwritten.
  */
-public final class LongValueListener implements FrameTimeListener {
+public final class LongValueListener implements LongResultListener {
 
     public final DownloadOperations nextUpdateTarget;
     public final OperationRecord valueHolder;
@@ -17,10 +17,10 @@ public final class LongValueListener implements FrameTimeListener {
     }
 
     @Override
-    public final void onFrame(long frameTime) {
+    public final void onResult(long value) {
         DownloadOperations target = this.nextUpdateTarget;
         OperationRecord holder = this.valueHolder;
-        holder.code = frameTime;
+        holder.code = value;
         target.update(holder);
     }
 }

@@ -262,7 +262,7 @@ public final class OneDmClient {
         schedulerSdk.intakeExecutor.execute(task);
     }
 
-    public final void requestStatus(long id, FrameTimeListener listener) {
+    public final void requestStatus(long id, LongResultListener listener) {
         // When no slot is free, the failure goes to the listener and nothing is sent.
         if (!acquireSlot(null, listener)) return;
 
@@ -442,7 +442,7 @@ public final class OneDmClient {
      * At most 128 requests may be outstanding, and every true must later be balanced by
      * decrementPending. When full, a callback receives 112 and otherwise the listener receives 0.
      */
-    public final boolean acquireSlot(CompletionCallback callback, FrameTimeListener listener) {
+    public final boolean acquireSlot(CompletionCallback callback, LongResultListener listener) {
         int value;
         OneDmScheduler scheduler = sdk;
 

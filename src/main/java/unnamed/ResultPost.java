@@ -43,6 +43,6 @@ public final class ResultPost implements Runnable {
         }
         ArrayList listeners = (ArrayList) payload;
         if (listeners == null) return;
-        for (Object listener : listeners) ((FrameTimeListener) listener).onFrame(code);
+        for (Object listener : listeners) ((LongResultListener) listener).onResult(code);
     }
 }

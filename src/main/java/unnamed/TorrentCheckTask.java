@@ -9,7 +9,7 @@ import java.io.File;
  * granted permissions (flags; adding needs bit 2), and the folder when one is given (result, else
  * null). Then the check record is updated.
  */
-public final class TorrentCheckTask implements Runnable, FrameTimeListener, CompletionCallback {
+public final class TorrentCheckTask implements Runnable, LongResultListener, CompletionCallback {
     public final File source;
     public final DemoApp app;
     public final DownloadOperations operations;
@@ -39,7 +39,7 @@ public final class TorrentCheckTask implements Runnable, FrameTimeListener, Comp
 
     /** The granted mask. */
     @Override
-    public final void onFrame(long granted) {
+    public final void onResult(long granted) {
         check.flags = granted;
         if (!OneDmClient.hasFlags(granted, 2L) || folder == null || folder.isEmpty()) {
             operations.update(check);
