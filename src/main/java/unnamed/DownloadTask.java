@@ -716,6 +716,6 @@ public final class DownloadTask {
             return 1;
         }
         int totalBytes = this.request.estimatedSize();
-        return Math.max(1, (totalBytes + '\uefff') / '\uf000');
+        return Math.max(1, (totalBytes + 61439) / 61440);
     }
 }

@@ -83,11 +83,11 @@ public final class ListenerStub extends Binder implements IInterface {
             throws RemoteException {
         // Only the call-transaction range carries the interface token; system codes skip the
         // check.
-        if (code >= 1 && code <= 0xffffff) {
+        if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface("idm.internet.download.manager.sdk.IOneDmProgressListener");
         }
         // interface descriptor query
-        if (code == 1598968902) {
+        if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString("idm.internet.download.manager.sdk.IOneDmProgressListener");
             return true;
         }

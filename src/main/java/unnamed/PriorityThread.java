@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class PriorityThread extends Thread {
-    public final int priority = 10;
+    public final int priority = android.os.Process.THREAD_PRIORITY_BACKGROUND;
 
     @Override
     public final void run() {

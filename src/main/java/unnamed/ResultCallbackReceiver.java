@@ -66,7 +66,7 @@ public final class ResultCallbackReceiver extends ResultReceiver {
         }
         boolean hasData = resultCode == 1 && data != null;
         // Success needs code 1, a bundle, and an inner resultCode of -1 (Activity.RESULT_OK).
-        boolean hasFolder = hasData && data.getInt("resultCode", 0) == -1;
+        boolean hasFolder = hasData && data.getInt("resultCode", 0) == Activity.RESULT_OK;
         Result outcome;
         if (resultCode == 2) {
             outcome = Result.fromCode(116);

@@ -121,7 +121,7 @@ public final class OneDmProxyActivity extends Activity {
         // resultCode 0, so the receiver always hears back.
         if(this.isFinishing() && !this.resultSent) {
             Bundle result = new Bundle();
-            result.putInt("resultCode", 0);
+            result.putInt("resultCode", RESULT_CANCELED);
             this.sendResult(1, result);
         }
 
