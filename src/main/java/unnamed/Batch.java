@@ -6,15 +6,15 @@ import java.util.ArrayList;
 public final class Batch {
     public final long id;
     public final long sequence;
-    public final boolean resumable;
+    public final boolean fullSync;
     public final ArrayList chunks;
     public final int totalLength;
     public ArrayList commands;
 
-    public Batch(long id, long sequence, boolean resumable, ArrayList chunks, int totalLength) {
+    public Batch(long id, long sequence, boolean fullSync, ArrayList chunks, int totalLength) {
         this.id = id;
         this.sequence = sequence;
-        this.resumable = resumable;
+        this.fullSync = fullSync;
         this.chunks = chunks;
         this.totalLength = totalLength;
     }

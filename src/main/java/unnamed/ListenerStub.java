@@ -31,7 +31,7 @@ public final class ListenerStub extends Binder implements IInterface {
     public long lastVersion;
     public long sequence;
     public int chunkCount;
-    public boolean resumable2;
+    public boolean fullSync;
     public int chunkBytes;
     public long activeId;
     public long activeSeq;
@@ -118,8 +118,8 @@ public final class ListenerStub extends Binder implements IInterface {
                     || (update.chunkIndex == chunkCount && update.chunkId == currentId)) {
                 if (update.chunkIndex == 0) {
                     currentId = update.chunkId;
-                    // Only the first chunk's bit 2 decides the resumable flag for the whole batch.
-                    resumable2 = (update.flags & 2) != 0;
+                    // Only the first chunk's bit 2 decides the full-sync flag for the whole batch.
+                    fullSync = (update.flags & 2) != 0;
                 }
                 chunkBuffer.add(update.data);
                 chunkBytes += update.data.length;
@@ -131,7 +131,7 @@ public final class ListenerStub extends Binder implements IInterface {
                     activeSeq = update.sequence;
                     notifyVisited = true;
                 } else {
-                    Batch b = new Batch(update.batchId, update.sequence, resumable2, chunkBuffer, chunkBytes);
+                    Batch b = new Batch(update.batchId, update.sequence, fullSync, chunkBuffer, chunkBytes);
                     // The new batch holds this very list, so the buffer must be replaced before it
                     // is cleared; clearing first would empty the batch's chunks.
                     chunkBuffer = new ArrayList();
@@ -194,7 +194,7 @@ public final class ListenerStub extends Binder implements IInterface {
         disp.needsRepost = true;
         int keyCount = service.getKeyedCount();
         // a full-sync batch starts a new snapshot at its first non-control command
-        boolean resetPending = batch.resumable;
+        boolean resetPending = batch.fullSync;
         ArrayList commands = batch.commands;
         for (int i = 0, n = commands.size(); i < n; i++) {
             Command cmd = (Command) commands.get(i);
