@@ -61,10 +61,10 @@ public final class RequestCompletionTask implements Runnable {
         }
     }
 
-    public RequestCompletionTask(ListenerStub ls, boolean bl, DownloadTask bt, long l) {
-        this.session = ls;
-        this.cancelled = bl;
-        this.task = bt;
-        this.id = l;
+    public RequestCompletionTask(ListenerStub session, boolean cancelled, DownloadTask task, long id) {
+        this.session = session;
+        this.cancelled = cancelled;
+        this.task = task;
+        this.id = id;
     }
 }
