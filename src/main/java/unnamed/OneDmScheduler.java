@@ -144,9 +144,9 @@ public final class OneDmScheduler {
         String str = null;
 
         // The first installed package wins; builds whose version (mod 10000) is below 267 get code 201
-        for (String str2 : strArr) {
+        for (String name : strArr) {
             try {
-                PackageInfo packageInfo = packageManager.getPackageInfo(str2, 0);
+                PackageInfo packageInfo = packageManager.getPackageInfo(name, 0);
                 // On API 28+ the long version code is cast to int.
                 int versionCode = Build.VERSION.SDK_INT >= 28 ? (int) packageInfo.getLongVersionCode() : packageInfo.versionCode;
                 int code= 0;
@@ -154,13 +154,13 @@ public final class OneDmScheduler {
                 if (versionCode % 10000 < 267) {
                     code= 201;
                 }
-                return new ResolvedPackage(str2, code);
+                return new ResolvedPackage(name, code);
             } catch (PackageManager.NameNotFoundException ignored) {
             }
         }
         // Nothing installed: prefer the main app package if listed, else the first name
-        for (String str3 : strArr) {
-            if ("idm.internet.download.manager".equals(str3)) {
+        for (String name : strArr) {
+            if ("idm.internet.download.manager".equals(name)) {
                 str = "idm.internet.download.manager";
             }
         }
