@@ -22,13 +22,13 @@ public final class AccessStateUpdater {
         if (dbg.enabled) {
             dbg.log("access: " + CompatUtils.describeScopes(mask) + (everything ? "" : ", other apps off"));
         }
-        AccessState redox = activity.listState;
+        AccessState listState = activity.listState;
         // Only the access bit and the other-apps bit are kept, and only while other apps are on.
         long newMask = everything ? mask & 0x100000001L : 0L;
         // -1 marks an unknown previous mask. The masking above never yields -1, so the first call
         // always counts as a change.
-        long oldMask = redox.accessMask;
-        redox.accessMask = newMask;
+        long oldMask = listState.accessMask;
+        listState.accessMask = newMask;
         if (oldMask != newMask) {
             // Gained bits are set in newMask but not in oldMask; an unknown old mask counts as
             // nothing gained.
@@ -38,14 +38,14 @@ public final class AccessStateUpdater {
             if (oldMask == -1L || (~newMask & oldMask) != 0L) {
                 // A running read is discarded only when access is really lost, not on the
                 // first update.
-                if (redox.loading && oldMask != -1L) {
-                    redox.generation++;
-                    redox.loading = false;
-                    redox.pending.clear();
-                    redox.filtered = false;
+                if (listState.loading && oldMask != -1L) {
+                    listState.generation++;
+                    listState.loading = false;
+                    listState.pending.clear();
+                    listState.filtered = false;
                     reset = true;
                 }
-                Iterator it = redox.items.values().iterator();
+                Iterator it = listState.items.values().iterator();
                 boolean removed = false;
                 while (it.hasNext()) {
                     AppEntry entry = (AppEntry) it.next();
@@ -58,13 +58,13 @@ public final class AccessStateUpdater {
                     removed = true;
                 }
                 if (removed) {
-                    redox.notifyChanged();
+                    listState.notifyChanged();
                 }
             }
             // Reloads only when access was added or a read was reset, and only while the
             // access bit is set.
             if ((gained || reset) && (newMask & 1L) != 0L) {
-                redox.listener.activity.loadDownloads(false);
+                listState.listener.activity.loadDownloads(false);
             }
         }
         // These run on every call, even when the mask did not change.
@@ -80,38 +80,38 @@ public final class AccessStateUpdater {
         if (dbg.enabled) {
             dbg.log("snapshot: " + entries.size() + " active");
         }
-        AccessState redox = activity.listState;
+        AccessState listState = activity.listState;
         // The first snapshot only merges entries; nothing is removed.
-        boolean first = redox.awaitingSnapshot;
-        redox.awaitingSnapshot = false;
+        boolean first = listState.awaitingSnapshot;
+        listState.awaitingSnapshot = false;
         boolean dirty = false;
         for (AppEntry e : entries) {
-            dirty |= redox.update(e);
+            dirty |= listState.update(e);
         }
         if (!first) {
             // Outside filter 78, a snapshot only merges and always triggers a reload.
-            if (redox.filter != 78) {
+            if (listState.filter != 78) {
                 if (dirty) {
-                    redox.notifyChanged();
+                    listState.notifyChanged();
                 }
-                redox.listener.activity.loadDownloads(false);
+                listState.listener.activity.loadDownloads(false);
                 return;
             }
-            if (redox.loading) {
-                redox.filtered = true;
+            if (listState.loading) {
+                listState.filtered = true;
             }
             // Entries missing from this snapshot are removed.
             java.util.Set<String> seen = new HashSet<>(Math.max(4, entries.size() * 2));
             for (AppEntry e : entries) {
                 seen.add(e.id);
             }
-            Iterator it = redox.items.keySet().iterator();
+            Iterator it = listState.items.keySet().iterator();
             while (it.hasNext()) {
                 String key = (String) it.next();
                 if (!seen.contains(key)) {
                     it.remove();
-                    if (redox.loading) {
-                        AbstractMap tombstones = redox.pending;
+                    if (listState.loading) {
+                        AbstractMap tombstones = listState.pending;
                         // Removing before putting re-inserts the key, which moves it to the end of
                         // an insertion-ordered map.
                         tombstones.remove(key);
@@ -122,7 +122,7 @@ public final class AccessStateUpdater {
             }
         }
         if (dirty) {
-            redox.notifyChanged();
+            listState.notifyChanged();
         }
     }
 
