@@ -18,8 +18,7 @@ this.action = action;
 }
 
 @Override
-public void onClick(View __) {
-final int action = this.action;
+public void onClick(View view) {
 final SettingsActivity activity = this.activity;
 // Actions 0 to 3 are handled explicitly. Any other value clears the log.
 switch (action) {
