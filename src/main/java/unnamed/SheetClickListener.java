@@ -73,9 +73,9 @@ public final class SheetClickListener implements View.OnClickListener {
                 } else if (checkedRadioButtonId == R.id.kind_pair) {
                     kind = 1;
                 }
-                String textOf = kind == 2 ? AddTaskFragment.textOf(host.linksInput) : kind == 3 ? "" : AddTaskFragment.textOf(host.linkInput);
+                String links = kind == 2 ? AddTaskFragment.textOf(host.linksInput) : kind == 3 ? "" : AddTaskFragment.textOf(host.linkInput);
                 // Torrents need no link text; other kinds need non-empty input.
-                if (kind == 3 || !textOf.isEmpty()) {
+                if (kind == 3 || !links.isEmpty()) {
                     if (kind == 3) {
                         File file = host.torrentFile;
                         long j = host.copyOperation;
@@ -102,10 +102,10 @@ public final class SheetClickListener implements View.OnClickListener {
                     options.name = AddTaskFragment.textOf(host.nameInput);
                     options.folder = AddTaskFragment.textOf(host.folderInput);
                     options.subfolder = AddTaskFragment.textOf(host.subfolderInput);
-                    String textOf2 = AddTaskFragment.textOf(host.connectionsInput);
+                    String connections = AddTaskFragment.textOf(host.connectionsInput);
                     try {
                         // Empty, non-numeric or overflowing input becomes 0.
-                        options.connections = textOf2.isEmpty() ? 0 : Integer.parseInt(textOf2);
+                        options.connections = connections.isEmpty() ? 0 : Integer.parseInt(connections);
                     } catch (NumberFormatException ignored) {
                         options.connections = 0;
                     }
@@ -120,7 +120,7 @@ public final class SheetClickListener implements View.OnClickListener {
                     }
                     // Guided mode is off for torrents. The audio link is used only by kind 1, and
                     // the staged path only by kind 3.
-                    SubmissionState request = new SubmissionState(kind, host.app.preferredOrder, kind != 3 && host.guidedSwitch.isChecked(), UUID.randomUUID().toString().toUpperCase(Locale.ROOT), textOf, kind == 1 ? AddTaskFragment.textOf(host.audioInput) : "", options, kind == 3 ? host.torrentFile.getPath() : null);
+                    SubmissionState request = new SubmissionState(kind, host.app.preferredOrder, kind != 3 && host.guidedSwitch.isChecked(), UUID.randomUUID().toString().toUpperCase(Locale.ROOT), links, kind == 1 ? AddTaskFragment.textOf(host.audioInput) : "", options, kind == 3 ? host.torrentFile.getPath() : null);
                     if (kind == 3) {
                         // The staged file now belongs to the submission, so a second click cannot
                         // reuse it.
@@ -161,8 +161,7 @@ public final class SheetClickListener implements View.OnClickListener {
                     if (order != 2) {
                         if (order != 3) {
                             if (order == 4) {
-                                SubmissionState state2 = host.submission;
-                                AppActions.open(workHandle, state2 != null ? state2.order : host.app.preferredOrder);
+                                AppActions.open(workHandle, state != null ? state.order : host.app.preferredOrder);
                             }
                         } else {
                             oneDmClient.bindActivity(workHandle);
@@ -176,12 +175,12 @@ public final class SheetClickListener implements View.OnClickListener {
                         host.pickFolder(host.guidanceFolder, example, example != null && host.guidanceEffective);
                     }
                 } else if (host.guideOperation == 0) {
-                    DownloadOperations operations2 = host.app.downloadClient;
-                    OperationRecord record2 = operations2.createOperation(host.getString(R.string.op_grant), oneDmClient);
-                    host.guideOperation = record2.id;
+                    DownloadOperations downloadClient = host.app.downloadClient;
+                    OperationRecord grant = downloadClient.createOperation(host.getString(R.string.op_grant), oneDmClient);
+                    host.guideOperation = grant.id;
                     host.updateUi();
-                    operations2.attach(record2, host);
-                    oneDmClient.sendActivityRequest(workHandle, host.guidanceMask, new ResultCallback(operations2, 5, record2));
+                    downloadClient.attach(grant, host);
+                    oneDmClient.sendActivityRequest(workHandle, host.guidanceMask, new ResultCallback(downloadClient, 5, grant));
                 }
         }
     }
