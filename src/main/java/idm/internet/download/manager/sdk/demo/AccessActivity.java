@@ -245,8 +245,8 @@ public class AccessActivity extends AppCompatActivity implements OperationListen
             if (text.length() > 0) {
                 text.append('\n');
             }
-            boolean granted2 = OneDmClient.hasFlags(granted, permission);
-            text.append(getString(granted2 ? R.string.granted_line : R.string.not_granted_line,
+            boolean isGranted = OneDmClient.hasFlags(granted, permission);
+            text.append(getString(isGranted ? R.string.granted_line : R.string.not_granted_line,
                     CompatUtils.describeScopes(permission)));
         }
         return text.toString();
