@@ -96,10 +96,10 @@ public final class ChangeDispatcher implements Runnable {
 
     if (callbacks != null) {
       for (int i = 0, count = callbacks.size(); i < count; i++) {
-        final var unpack = callbacks.get(i);
+        final var pair = callbacks.get(i);
         // Callbacks run only after every subscriber has been served. Each entry is a
         // {DownloadTask, Result} pair.
-        owner.service.completeSuspended((DownloadTask) unpack[0], (Result) unpack[1]);
+        owner.service.completeSuspended((DownloadTask) pair[0], (Result) pair[1]);
       }
     }
 
@@ -143,15 +143,15 @@ public final class ChangeDispatcher implements Runnable {
     // Only the last entry can be merged into. If the last entry is a Deletion, a new batch starts,
     // which keeps deletions and changes in order.
     final var last = changes.isEmpty() ? null : changes.get(changes.size() - 1);
-    final LinkedHashMap<String, AppEntry> last2 = last instanceof LinkedHashMap ?
+    final LinkedHashMap<String, AppEntry> batch = last instanceof LinkedHashMap ?
             (LinkedHashMap<String, AppEntry>) last : new LinkedHashMap<>();
-    if (last != last2) changes.add(last2);
+    if (last != batch) changes.add(batch);
 
     final String key = appEntry.id;
     // Removing before putting moves the key to the end of insertion order. For example, {a, b}
     // followed by addChange(a) becomes {b, a}.
-    last2.remove(key);
-    last2.put(key, appEntry);
+    batch.remove(key);
+    batch.put(key, appEntry);
   }
 
   /** Applies deletions and change batches to the subscriber's list; returns false once the subscriber is no longer current. */
@@ -223,18 +223,18 @@ public final class ChangeDispatcher implements Runnable {
    * skipped while the stored version matches the current one.
    */
   public boolean isCurrent(AccessStateUpdater subscriber, int[] version) {
-    final var allSubscribers = this.owner.executors.staleCount;
+    final var staleCount = this.owner.executors.staleCount;
     final var expected = version[0];
     // When staleCount is unchanged since the last check, the lock and the lookup are skipped.
-    if (expected == allSubscribers) return true;
+    if (expected == staleCount) return true;
 
     // The version is stored before the lookup. A later call with the same staleCount therefore
     // returns true even if this call returns false.
-    version[0] = allSubscribers;
-    final var allSubscribers2 = this.owner.executors;
+    version[0] = staleCount;
+    final var executors = this.owner.executors;
     final var currentStore = this.owner.service;
-    synchronized (allSubscribers2.lock) {
-      final ArrayList<?> list = (ArrayList<?>) allSubscribers2.ownersByKey.get(subscriber);
+    synchronized (executors.lock) {
+      final ArrayList<?> list = (ArrayList<?>) executors.ownersByKey.get(subscriber);
       if (list == null) return false;
       for (int i = 0, count = list.size(); i < count; i++) {
         // The subscriber counts as current only if one of its registrations has the identical
