@@ -280,11 +280,11 @@ public class MainActivity extends AppCompatActivity implements OperationListener
         adapter = new DownloadAdapter(this);
         list.setAdapter(adapter);
 
-        ExtendedFloatingActionButton a = findViewById(R.id.add);
-        a.setOnClickListener(new ButtonClickListener(this, 2));
+        ExtendedFloatingActionButton addButton = findViewById(R.id.add);
+        addButton.setOnClickListener(new ButtonClickListener(this, 2));
 
         View root = findViewById(R.id.root);
-        LayoutListener layoutListener = new LayoutListener(this, list, a);
+        LayoutListener layoutListener = new LayoutListener(this, list, addButton);
         ViewCompat.setOnApplyWindowInsetsListener(root, layoutListener);
 
         listState = new AccessState(new StateCallback(this));
