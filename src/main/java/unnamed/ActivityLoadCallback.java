@@ -239,9 +239,8 @@ public final class ActivityLoadCallback implements CompletionCallback {
      * headers re-added by index. headerValues must be at least as long as headerNames.
      */
     public static DownloadRequest copyWithTitle(DownloadRequest source, String title) {
-        String versionName = source.url;
         ArrayList headerNames = source.headerNames;
-        DownloadRequest result = new DownloadRequest(versionName);
+        DownloadRequest result = new DownloadRequest(source.url);
         result.path = source.path;
         result.flags = source.flags;
         result.name = title == null ? "" : title;
