@@ -138,8 +138,7 @@ public class SettingsActivity extends AppCompatActivity implements OperationList
         // new id is kept.
         client.cancel(pendingRequestId);
         String label = getString(R.string.op_availability);
-        DemoApp current = this.app;
-        OperationRecord operation = client.createOperation(label, current.resolveAppTarget(current.preferredOrder));
+        OperationRecord operation = client.createOperation(label, app.resolveAppTarget(app.preferredOrder));
         pendingRequestId = operation.id;
         availabilityView.setText(R.string.availability_asking);
         client.attach(operation, this);
