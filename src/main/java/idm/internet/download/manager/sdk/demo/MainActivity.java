@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements OperationListener
             ActionMode current = actionMode;
             if (current != null) {
                 current.setTitle(getResources().getQuantityString(
-                    R.plurals.selected, selectedCount, Integer.valueOf(selectedCount)));
+                    R.plurals.selected, selectedCount, selectedCount));
             }
         }
     }
