@@ -5,10 +5,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.OverScroller;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.util.Consumer;
+
+import com.google.android.material.badge.BadgeUtils;
 
 import idm.internet.download.manager.sdk.OneDmProxyActivity;
 
@@ -30,7 +33,7 @@ public final class MultiTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                com.google.android.material.badge.BadgeUtils.attachBadgeDrawable(((BadgeHolder)third).badge, (View) first, (android.widget.FrameLayout) second);
+                BadgeUtils.attachBadgeDrawable(((BadgeHolder)third).badge, (View) first, (FrameLayout) second);
                 break;
             }
             case 1: {
