@@ -32,11 +32,11 @@ public final class ActivityLoadCallback implements CompletionCallback {
     public boolean waitingOnTimer;
     public int reason;
 
-    public ActivityLoadCallback(OneDmScheduler executors, Activity workHandle, CompletionCallback delegate) {
+    public ActivityLoadCallback(OneDmScheduler executors, Activity activity, CompletionCallback delegate) {
         super();
         this.executors = executors;
         // Held weakly, so later get() may return null, and then the activity steps are skipped.
-        activityRef = new WeakReference<>(workHandle);
+        activityRef = new WeakReference<>(activity);
         this.delegate = delegate;
     }
 

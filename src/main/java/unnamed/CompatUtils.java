@@ -467,26 +467,26 @@ public abstract class CompatUtils {
 
     /**
      * If the parent has a parent of its own, a plain component intent is built; otherwise
-     * makeMainActivity is used. A missing activity for the handle throws IllegalArgumentException,
+     * makeMainActivity is used. A missing activity for the activity throws IllegalArgumentException,
      * while a missing parent logs and returns null.
      */
-    public static Intent getParentActivityIntent(Activity workHandle) {
-        Intent parentActivityIntent = workHandle.getParentActivityIntent();
+    public static Intent getParentActivityIntent(Activity activity) {
+        Intent parentActivityIntent = activity.getParentActivityIntent();
         if (parentActivityIntent != null) {
             return parentActivityIntent;
         }
         String parentName;
         try {
-            parentName = getParentActivityName(workHandle, workHandle.getComponentName());
+            parentName = getParentActivityName(activity, activity.getComponentName());
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
         if (parentName == null) {
             return null;
         }
-        ComponentName componentName = new ComponentName(workHandle, parentName);
+        ComponentName componentName = new ComponentName(activity, parentName);
         try {
-            if (getParentActivityName(workHandle, componentName) == null) {
+            if (getParentActivityName(activity, componentName) == null) {
                 return Intent.makeMainActivity(componentName);
             }
             return new Intent().setComponent(componentName);
@@ -508,14 +508,14 @@ public abstract class CompatUtils {
      * Like getParentActivityIntent, but builds the parent in componentName's package and lets
      * NameNotFoundException propagate.
      */
-    public static Intent getParentIntentFor(Activity workHandle, ComponentName componentName)
+    public static Intent getParentIntentFor(Activity activity, ComponentName componentName)
             throws PackageManager.NameNotFoundException {
-        String parentName = getParentActivityName(workHandle, componentName);
+        String parentName = getParentActivityName(activity, componentName);
         if (parentName == null) {
             return null;
         }
         ComponentName parentComponent = new ComponentName(componentName.getPackageName(), parentName);
-        if (getParentActivityName(workHandle, parentComponent) == null) {
+        if (getParentActivityName(activity, parentComponent) == null) {
             return Intent.makeMainActivity(parentComponent);
         }
         return new Intent().setComponent(parentComponent);

@@ -151,7 +151,7 @@ public final class SheetClickListener implements View.OnClickListener {
                 if (!host.app.ready) {
                     return;
                 }
-                Activity workHandle = host.requireActivity();
+                Activity activity = host.requireActivity();
                 OneDmClient oneDmClient;
                 SubmissionState state = host.submission;
                 oneDmClient = state != null ? host.app.resolveAppTarget(state.order) : host.app.resolveAppTarget(host.app.preferredOrder);
@@ -161,10 +161,10 @@ public final class SheetClickListener implements View.OnClickListener {
                     if (order != 2) {
                         if (order != 3) {
                             if (order == 4) {
-                                AppActions.open(workHandle, state != null ? state.order : host.app.preferredOrder);
+                                AppActions.open(activity, state != null ? state.order : host.app.preferredOrder);
                             }
                         } else {
-                            oneDmClient.bindActivity(workHandle);
+                            oneDmClient.bindActivity(activity);
                         }
                     } else {
                         SubmissionState example = host.submission;
@@ -180,7 +180,7 @@ public final class SheetClickListener implements View.OnClickListener {
                     host.guideOperation = grant.id;
                     host.updateUi();
                     downloadClient.attach(grant, host);
-                    oneDmClient.sendActivityRequest(workHandle, host.guidanceMask, new ResultCallback(downloadClient, 5, grant));
+                    oneDmClient.sendActivityRequest(activity, host.guidanceMask, new ResultCallback(downloadClient, 5, grant));
                 }
         }
     }
