@@ -5,13 +5,13 @@ import android.text.Editable;
 public final class ClassedEditableFactory extends Editable.Factory {
     public static final Object LOCK = new Object();
     public static volatile ClassedEditableFactory INSTANCE;
-    public static Class<?> CLASS2;
+    public static Class<?> watcherClass;
 
     @Override
     public final Editable newEditable(CharSequence source) {
-        // CLASS2 is read once into a local; while it is unset, the platform default Editable is
+        // watcherClass is read once into a local; while it is unset, the platform default Editable is
         // returned.
-        Class<?> cls = CLASS2;
+        Class<?> cls = watcherClass;
         if (cls != null) {
             return new ClassEditable(cls, source);
         }
