@@ -69,7 +69,7 @@ public final class AccessStateUpdater {
         }
         // These run on every call, even when the mask did not change.
         activity.refreshLayout.setRefreshing(activity.listState.loading);
-        activity.accessTime = mask;
+        activity.accessMask = mask;
         activity.accessSwitchOn = everything;
         activity.updateStatus();
     }

@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements OperationListener
     public OneDmClient fallbackTask;
     public int customFilter = 144;
     public int statusCode = -1;
-    public long accessTime = -1L;
+    public long accessMask = -1L;
     public boolean accessSwitchOn = true;
     public final AccessStateUpdater observer = new AccessStateUpdater(this);
     public final StateCallback changeListener = new StateCallback(this);
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements OperationListener
 
     /**
      * Rebuilds the title, the detail line and the single action button from statusCode, the failed
-     * read and accessTime. The first matching case sets the button; with no match it is hidden.
+     * read and accessMask. The first matching case sets the button; with no match it is hidden.
      */
     public final void updateStatus() {
         String title;
@@ -546,8 +546,8 @@ public class MainActivity extends AppCompatActivity implements OperationListener
         // A failed read takes priority over the access time in the detail line.
         if (selectedDownload != null) {
             detail = CompatUtils.describeResult(selectedDownload);
-        } else if (accessTime != -1L) {
-            detail = getString(R.string.status_access, CompatUtils.describeScopes(accessTime))
+        } else if (accessMask != -1L) {
+            detail = getString(R.string.status_access, CompatUtils.describeScopes(accessMask))
                 + (accessSwitchOn ? "" : getString(R.string.status_switch_off));
         } else {
             detail = "";
@@ -563,11 +563,11 @@ public class MainActivity extends AppCompatActivity implements OperationListener
             statusAction.setText(
                 statusCode == 201 ? R.string.update : R.string.install);
             statusAction.setOnClickListener(new ButtonClickListener(this, 0));
-        } else if (accessTime != -1L && !accessSwitchOn) {
+        } else if (accessMask != -1L && !accessSwitchOn) {
             statusAction.setText(R.string.open_1dm);
             OneDmClient target = fallbackTask;
             statusAction.setOnClickListener(new ActionClickListener(this, 1, target));
-        } else if (accessTime != -1L && (accessTime & 1L) == 0L) {
+        } else if (accessMask != -1L && (accessMask & 1L) == 0L) {
             statusAction.setText(R.string.grant);
             statusAction.setOnClickListener(new ButtonClickListener(this, 1));
         } else if (state != 1 && state != 6) {
