@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-/** A pending change: the state {@code state} to apply to the owner's view. */
+/** A pending change: the {@code state} to apply to the owner's view. */
 public class PendingItem {
     public final Owner owner;
     public final int state;
